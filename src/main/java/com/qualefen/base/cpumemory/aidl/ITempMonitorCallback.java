@@ -1,0 +1,103 @@
+package com.qualefen.base.cpumemory.aidl;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Binder callback through which the service pushes temperature strings into this process.
+ */
+public interface ITempMonitorCallback extends android.os.IInterface {
+    void tempMonitor(String tempMonitoInfo) throws RemoteException;
+
+    abstract class Stub extends Binder implements com.qualefen.base.cpumemory.aidl.ITempMonitorCallback {
+
+        private static final String DESCRIPTOR = "com.qualefen.base.cpumemory.aidl.ITempMonitorCallback";
+        /**
+         * Code 1 identifies tempMonitor on both sides of the binder, so the proxy and the stub
+         * must agree on it.
+         */
+        static final int TRANSACTION_tempMonitor = 1;
+
+        public Stub() {
+            this.attachInterface(this, "com.qualefen.base.cpumemory.aidl.ITempMonitorCallback");
+        }
+
+        /**
+         * A null binder yields null. A binder in this process returns the local object, so calls
+         * skip parceling. Otherwise the binder is wrapped in a Proxy.
+         */
+        public static ITempMonitorCallback asInterface(IBinder iBinder) {
+            if (iBinder == null) {
+                return null;
+            }
+            android.os.IInterface anInterface = iBinder.queryLocalInterface("com.qualefen.base.cpumemory.aidl.ITempMonitorCallback");
+            if (anInterface != null && anInterface instanceof com.qualefen.base.cpumemory.aidl.ITempMonitorCallback) {
+                return ((ITempMonitorCallback) anInterface);
+            }
+            return new com.qualefen.base.cpumemory.aidl.ITempMonitorCallback.Stub.Proxy(iBinder);
+        }
+
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            switch (code) {
+                case TRANSACTION_tempMonitor:
+                    // A parcel whose interface token differs from this descriptor is rejected with
+                    // a SecurityException.
+                    data.enforceInterface("com.qualefen.base.cpumemory.aidl.ITempMonitorCallback");
+                    this.tempMonitor(data.readString());
+                    reply.writeNoException();
+                    return true;
+                // INTERFACE_TRANSACTION answers descriptor queries made through the binder.
+                case INTERFACE_TRANSACTION:
+                    reply.writeString("com.qualefen.base.cpumemory.aidl.ITempMonitorCallback");
+                    return true;
+                default:
+                    return super.onTransact(code, data, reply, flags);
+            }
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        private static class Proxy implements com.qualefen.base.cpumemory.aidl.ITempMonitorCallback {
+            private IBinder mRemote;
+
+            Proxy(IBinder iBinder) {
+                this.mRemote = iBinder;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return this.mRemote;
+            }
+
+            public String getInterfaceDescriptor() {
+                return "com.qualefen.base.cpumemory.aidl.ITempMonitorCallback";
+            }
+
+            @Override
+            public void tempMonitor(String tempMonitorInfo) throws RemoteException {
+                // Both parcels come from the pool and are recycled in finally, even if transact
+                // throws. The token is written before the string, in the order onTransact reads
+                // them.
+                Parcel parcel = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    parcel.writeInterfaceToken("com.qualefen.base.cpumemory.aidl.ITempMonitorCallback");
+                    parcel.writeString(tempMonitorInfo);
+                    // The literal 1 equals TRANSACTION_tempMonitor, so the two must change
+                    // together. Flags 0 make the call blocking.
+                    this.mRemote.transact(1, parcel, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    parcel.recycle();
+                }
+            }
+        }
+    }
+}

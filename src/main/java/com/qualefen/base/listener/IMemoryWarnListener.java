@@ -1,0 +1,13 @@
+package com.qualefen.base.listener;
+
+/**
+ * Both callbacks do nothing, so subclasses override only what they need.
+ */
+public class IMemoryWarnListener {
+
+    public void memoryWarn(int currentState, int cpuTime, double currentCpuRate) {
+    }
+
+    public void memoryWarn(String packageName, int currentState, int cpuTime, double currentCpuRate) {
+    }
+}

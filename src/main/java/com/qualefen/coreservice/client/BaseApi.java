@@ -1,0 +1,91 @@
+package com.qualefen.coreservice.client;
+
+import android.content.Context;
+
+import com.qualefen.coreservice.IRobotBinderPool;
+import com.qualefen.coreservice.client.messagedispatcher.MessageDispatcher;
+
+import java.util.ArrayList;
+import java.util.Vector;
+
+public abstract class BaseApi {
+
+    /**
+     * Vector makes each add, remove and elementAt synchronized, but the notify loops re-read
+     * size() on each pass rather than holding the lock.
+     */
+    public Vector<ApiListener> listeners = new Vector<>();
+    /**
+     * Volatile so isApiConnectedService() on any thread sees the latest flag.
+     */
+    public volatile boolean mIsServiceConnected = false;
+    protected Context ctx;
+    protected MessageDispatcher mMessageDispatcher = new MessageDispatcher();
+    protected ArrayList<BaseSubApi> mSubApiList = new ArrayList<>();
+    protected IRobotBinderPool mRobotBinderPool = null;
+
+    public BaseApi() {
+    }
+
+    public BaseApi(Context ctx) {
+        this.ctx = ctx;
+    }
+
+    public void addApiEventListener(ApiListener listener) {
+        listeners.addElement(listener);
+    }
+
+    public boolean removeApiEventListener(ApiListener listener) {
+        return listeners.removeElement(listener);
+    }
+
+    public void removeAllApiEventListeners() {
+        listeners.removeAllElements();
+    }
+
+    protected void notifyEventApiDisabled() {
+        for (int i = 0; i < listeners.size(); i++) {
+            listeners.elementAt(i).handleApiDisabled();
+        }
+    }
+
+    /**
+     * The flag is set and sub-APIs get onConnect before listeners hear of the connection, so
+     * listeners can use sub-APIs at once.
+     */
+    protected void notifyEventApiConnected() {
+        mIsServiceConnected = true;
+        for (BaseSubApi bSubApi : mSubApiList) {
+            bSubApi.onConnect(mRobotBinderPool, ctx);
+        }
+        for (int i = 0; i < listeners.size(); i++) {
+            listeners.elementAt(i).handleApiConnected();
+        }
+    }
+
+    /**
+     * Reverse order: listeners are told first, then sub-APIs are torn down.
+     */
+    protected void notifyEventApiDisconnected() {
+        mIsServiceConnected = false;
+        for (int i = 0; i < listeners.size(); i++) {
+            listeners.elementAt(i).handleApiDisconnected();
+        }
+        for (BaseSubApi bSubApi : mSubApiList) {
+            bSubApi.onDisconnect();
+        }
+    }
+
+    public boolean isApiConnectedService() {
+        return mIsServiceConnected;
+    }
+
+    /**
+     * Empty by default; subclasses override both connect and disconnect.
+     */
+    public void connectApi() {
+    }
+
+    public void disconnectApi() {
+    }
+}

@@ -1,0 +1,35 @@
+package com.qualefen.coreservice.client.messagedispatcher;
+
+import java.util.ArrayDeque;
+import java.util.concurrent.locks.ReentrantLock;
+
+class RecyclablePool<T extends IRecyclable> {
+    private ArrayDeque<T> mPool = new ArrayDeque<>();
+    private ReentrantLock mLock = new ReentrantLock();
+
+    /**
+     * Returns null when the pool is empty; callers then build a new instance.
+     */
+    T obtain() {
+        mLock.lock();
+        try {
+            return mPool.poll();
+        } finally {
+            mLock.unlock();
+        }
+    }
+
+    void recycle(T msg) {
+        msg.recycle();
+        mLock.lock();
+        try {
+            // An object that is already pooled is not added again, so obtain cannot hand the same
+            // instance to two callers.
+            if (!mPool.contains(msg)) {
+                mPool.add(msg);
+            }
+        } finally {
+            mLock.unlock();
+        }
+    }
+}

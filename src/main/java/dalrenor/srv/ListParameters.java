@@ -1,0 +1,32 @@
+package dalrenor.srv;
+
+import org.ros2.rcljava.common.JNIUtils;
+import org.ros2.rcljava.interfaces.ServiceDefinition;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Pairs the ListParameters request and response classes with the native service type support
+ * handle.
+ */
+public class ListParameters implements ServiceDefinition {
+
+  private static final Logger logger = LoggerFactory.getLogger(ListParameters.class);
+
+  static {
+    try {
+      // Runs at class initialization; a missing native library ends the process with status 1
+      // instead of throwing to the caller.
+      JNIUtils.loadTypesupport(ListParameters.class);
+    } catch (UnsatisfiedLinkError e) {
+      logger.error("Native code library failed to load.\n" + e);
+      System.exit(1);
+    }
+  }
+
+  public static final Class<ListParameters_Request> RequestType = ListParameters_Request.class;
+  public static final Class<ListParameters_Response> ResponseType = ListParameters_Response.class;
+
+  public static native long getServiceTypeSupport();
+
+}

@@ -1,0 +1,133 @@
+package std_msgs.msg;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+import org.ros2.rcljava.common.JNIUtils;
+import org.ros2.rcljava.interfaces.MessageDefinition;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Int64 array message whose data is described by a layout; both fields start non-null and empty.
+ */
+public final class Int64MultiArray implements MessageDefinition {
+
+  private static final Logger logger = LoggerFactory.getLogger(Int64MultiArray.class);
+
+  static {
+    try {
+      // Failure to load the native library terminates the process with status 1 before any
+      // instance can exist.
+      JNIUtils.loadTypesupport(Int64MultiArray.class);
+    } catch (UnsatisfiedLinkError e) {
+      logger.error("Native code library failed to load.\n" + e);
+      System.exit(1);
+    }
+  }
+
+  private MultiArrayLayout layout;
+  private List<java.lang.Long> data;
+
+  public Int64MultiArray() {
+    layout = new MultiArrayLayout();
+    data = new ArrayList<java.lang.Long>();
+  }
+
+  public static native long getDestructor();
+
+  @Override
+  public long getDestructorInstance() {
+    return getDestructor();
+  }
+
+  public static native long getFromJavaConverter();
+
+  @Override
+  public long getFromJavaConverterInstance() {
+    return getFromJavaConverter();
+  }
+
+  public static native long getToJavaConverter();
+
+  @Override
+  public long getToJavaConverterInstance() {
+    return getToJavaConverter();
+  }
+
+  public static native long getTypeSupport();
+
+  public long getTypeSupportInstance() {
+    return getTypeSupport();
+  }
+
+  /**
+   * Keeps the given layout object itself; null is accepted, and changes to it afterwards show in
+   * this message.
+   */
+  public Int64MultiArray setLayout(MultiArrayLayout _layout) {
+    layout = _layout;
+
+    return this;
+  }
+
+  public MultiArrayLayout getLayout() {
+    return layout;
+  }
+
+  /**
+   * Stores the given list itself, not a copy; the caller's later changes show through and null is
+   * accepted.
+   */
+  public final Int64MultiArray setData(final List<java.lang.Long> _data) {
+    data = _data;
+
+    return this;
+  }
+  
+  /**
+   * Boxes each long into a new list; a null array throws NullPointerException, an empty one yields
+   * an empty list.
+   */
+  public final Int64MultiArray setData(final long[] _data) {
+  	List<java.lang.Long> tmp = new ArrayList<>();
+  	for (long x : _data) {
+  		tmp.add(x);
+  	}
+    return setData(tmp);
+  }
+
+  /**
+   * Returns the live list, so edits by the caller change this message.
+   */
+  public final List<java.lang.Long> getData() {
+    return data;
+  }
+
+  @Override
+  public int hashCode() {
+    return new HashCodeBuilder(17, 37).append(layout).append(data).toHashCode();
+  }
+
+  @Override
+  public boolean equals(final Object obj) {
+    if (obj == null) {
+      return false;
+    }
+    if (obj == this) {
+      return true;
+    }
+    if (obj.getClass() != this.getClass()) {
+      return false;
+    }
+
+    final Int64MultiArray rhs = (Int64MultiArray) obj;
+
+    // Layout and data must both match; data is compared element by element, so order matters.
+    return new EqualsBuilder().append(this.layout, rhs.layout)
+                              .append(this.data, rhs.data)
+                              .isEquals();
+  }
+}
