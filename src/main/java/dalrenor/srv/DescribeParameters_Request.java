@@ -1,0 +1,51 @@
+package dalrenor.srv;
+
+import org.ros2.rcljava.common.JNIUtils;
+import org.ros2.rcljava.interfaces.MessageDefinition;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Request message of the DescribeParameters service. It carries no fields here; only its class is
+ * named, by DescribeParameters.RequestType.
+ */
+public final class DescribeParameters_Request implements MessageDefinition {
+
+  private static final Logger logger = LoggerFactory.getLogger(DescribeParameters_Request.class);
+
+  static {
+    try {
+      JNIUtils.loadTypesupport(DescribeParameters_Request.class);
+    } catch (UnsatisfiedLinkError e) {
+      logger.error("Native code library failed to load.\n" + e);
+      System.exit(1);
+    }
+  }
+
+  public static native long getDestructor();
+
+  @Override
+  public long getDestructorInstance() {
+    return getDestructor();
+  }
+
+  public static native long getFromJavaConverter();
+
+  @Override
+  public long getFromJavaConverterInstance() {
+    return getFromJavaConverter();
+  }
+
+  public static native long getToJavaConverter();
+
+  @Override
+  public long getToJavaConverterInstance() {
+    return getToJavaConverter();
+  }
+
+  public static native long getTypeSupport();
+
+  public long getTypeSupportInstance() {
+    return getTypeSupport();
+  }
+}
