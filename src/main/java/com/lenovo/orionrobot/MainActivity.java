@@ -2,6 +2,7 @@ package com.lenovo.orionrobot;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -64,8 +65,6 @@ public class MainActivity extends AppCompatActivity {
     private final int RMS_SERVER_PORT = 3232;
     private TextView battery_data;
     private TextView pose_data;
-    private Message batteryMsg;
-    private Message poseMsg;
     private String editTextIp;
     private WebSocketClient client;
     private String tempBatteryData ="{\"bmsTemp\":22, \"isCharging\":false, \"isLow”:false, \"level”:49}";
@@ -233,6 +232,7 @@ public class MainActivity extends AppCompatActivity {
         myStatusListener = new MyStatusListener();
         naviPoseStatusListener  = new NaviPoseStatusListener();
         connectSDKServer();
+        startService(new Intent(this, OrionStateService.class));
 
         handlerThread = new HandlerThread("orion_lenovo_robot");
         handlerThread.start();
@@ -240,8 +240,6 @@ public class MainActivity extends AppCompatActivity {
         // be delivered until onCreate returns.
         myHandler = new DataHandler(handlerThread.getLooper());
         mainUIHandler = new MainUIHandler(Looper.getMainLooper());
-        batteryMsg = new Message();
-        poseMsg = new Message();
 
     }
 
@@ -532,6 +530,7 @@ public class MainActivity extends AppCompatActivity {
                 Log.d(TAG,"getMapName message : " + message);
                 if (!TextUtils.isEmpty(message)) {
                     Log.d(TAG,"mapName : " + message);
+                    getMap(message);
                 }
 
             }
@@ -543,6 +542,7 @@ public class MainActivity extends AppCompatActivity {
         robotApi.registerStatusListener("navi_map", myStatusListener);
         robotApi.registerStatusListener("status_radar", myStatusListener);
         robotApi.registerStatusListener("status_line_data", myStatusListener);
+        robotApi.registerStatusListener("navi_pose", naviPoseStatusListener);
         //获取当前位于位置 判断isLocation message ：true 已定位， false 未定位
         robotApi.isRobotEstimate(reqId, new CommandListener() {
             @Override
@@ -619,10 +619,10 @@ public class MainActivity extends AppCompatActivity {
                 case 0:
                     // Runs on the main looper, since views may only be touched from the UI thread.
                     // Status callbacks arrive on other threads.
-                    pose_data.setText((String)poseMsg.obj);
+                    pose_data.setText((String)msg.obj);
                     break;
                 case 1:
-                    battery_data.setText((String)batteryMsg.obj);
+                    battery_data.setText((String)msg.obj);
                     break;
             }
 
@@ -638,21 +638,16 @@ public class MainActivity extends AppCompatActivity {
             Log.d(TAG, "onStatusUpdate type: " + data);
             if (data.equals("navi_pose")) {
                 Log.d(TAG,"pose data: " + info);
-                // MainUIHandler reads poseMsg.obj from the field, not from the delivered message.
-                // The text shown is therefore whatever info was stored last. what 0 means pose and
-                // 1 means battery.
-                poseMsg.what = 0;
-                poseMsg.obj = info;
-                mainUIHandler.sendMessage(poseMsg);
+                // A fresh message each time: the looper recycles a message once handled. what 0
+                // means pose and 1 means battery.
+                mainUIHandler.obtainMessage(0, info).sendToTarget();
                 // Status updates are always shown on screen, but they are forwarded to the server
                 // only while the socket is open.
                 if (websocketConnect)
                     sendNaviPositionData(info);
             } else if (data.equals("status_battery")) {
                 Log.d(TAG,"battery data: " + info);
-                batteryMsg.what = 1;
-                batteryMsg.obj = info;
-                mainUIHandler.sendMessage(batteryMsg);
+                mainUIHandler.obtainMessage(1, info).sendToTarget();
                 if (websocketConnect)
                     sendBattraryData(info);
             } else if (data.equals("navi_map")) {
@@ -764,5 +759,6 @@ public class MainActivity extends AppCompatActivity {
         super.onDestroy();
         // Stops status callbacks from reaching this destroyed activity and its handlers.
         robotApi.unregisterStatusListener(myStatusListener);
+        robotApi.unregisterStatusListener(naviPoseStatusListener);
     }
 }

@@ -3,11 +3,15 @@ package com.lenovo.orionrobot;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -16,16 +20,23 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+
+import com.qualefen.coreservice.IRobotBinderPool;
+import com.qualefen.coreservice.client.IntentUtil;
+import com.qualefen.coreservice.service.CoreService;
 
 import rms.RmsServer;
 
 /**
- * The start: Robolectric is the app's host. This does the host's part: starts the RMS stand-in,
- * starts the activity, types the address into edText_1, presses connect_btn_1, runs the loopers
- * for the given seconds and prints the screen's texts; the app's log goes to stdout.
- * Arguments: activity (MainActivity2), address (127.0.0.1), seconds (10), RMS stand-in (on|off).
+ * The start: Robolectric is the app's host. This does the host's part: starts the stand-ins of
+ * the robot's core service and of the RMS server, starts the activity and the services it asks
+ * for, types the address into edText_1, presses connect_btn_1, runs the loopers for the given
+ * seconds while the robot moves and its battery drains, and prints the screen's texts; the app's
+ * log goes to stdout.
+ * Arguments: activity (MainActivity), address (127.0.0.1), seconds (10), RMS stand-in (on|off).
  * Not a test: run by its main, not by the test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +58,7 @@ public class AppLauncher {
     @Test
     public void start() throws Exception {
         ShadowLog.stream = System.out;
-        String activity = arg(0, "MainActivity2");
+        String activity = arg(0, "MainActivity");
         String address = arg(1, "127.0.0.1");
         int seconds = Integer.parseInt(arg(2, "10"));
         RmsServer rms = null;
@@ -55,12 +66,22 @@ public class AppLauncher {
             rms = new RmsServer("127.0.0.1", 3232, 5000);
             rms.start();
         }
+        CoreService core = new CoreService(new File("stubs/robot-state.json"));
+        registerCoreService(core);
         Class<? extends Activity> cls = Class.forName("com.lenovo.orionrobot." + activity).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls).setup();
         Activity screen = controller.get();
+        startRequestedServices();
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("CoreService: module answers a request: " + core.sendRequest(1, "req_speech_wakeup", "{}"));
         ((TextView) screen.findViewById(R.id.edText_1)).setText(address);
         screen.findViewById(R.id.connect_btn_1).performClick();
         for (int i = 0; i < seconds * 10; i++) {
+            if (i % 10 == 9) {
+                double step = (i + 1) / 10.0;
+                core.setPose(Math.cos(step / 4), Math.sin(step / 4), step / 4 + Math.PI / 2);
+                core.setBatteryLevel(80 - (i + 1) / 10);
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
@@ -69,6 +90,27 @@ public class AppLauncher {
         controller.pause().stop().destroy();
         if (rms != null) {
             rms.shutdown();
+        }
+    }
+
+    /** bindService to the core service (as RobotApi binds it) reaches the stand-in's binder pool. */
+    static void registerCoreService(CoreService core) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = IntentUtil.createExplicitIntent("com.qualefen.coreservice.service.CoreService",
+                IRobotBinderPool.class.getName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), core.pool());
+    }
+
+    /** Creates each service of the app that was asked to start. */
+    static void startRequestedServices() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (!app.getPackageName().equals(intent.getComponent().getPackageName())) {
+                continue;
+            }
+            Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            Robolectric.buildService(cls, intent).create().startCommand(0, 1);
         }
     }
 

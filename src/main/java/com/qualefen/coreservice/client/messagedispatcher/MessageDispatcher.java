@@ -1,0 +1,26 @@
+package com.qualefen.coreservice.client.messagedispatcher;
+
+import android.os.Looper;
+
+import com.qualefen.coreservice.client.StatusListener;
+import com.qualefen.coreservice.client.listener.ActionListener;
+
+/**
+ * Hands out the binder-side dispatchers for client listeners; their callbacks run on the main
+ * thread.
+ */
+public class MessageDispatcher {
+    private final DispatchHandler mDispatchHandler = new DispatchHandler(Looper.getMainLooper());
+
+    public StatusDispatcher obtainStatusDispatcher(StatusListener listener) {
+        return StatusDispatcher.obtain(mDispatchHandler, listener);
+    }
+
+    public void unregisterStatusDispatcher(String id) {
+        StatusDispatcher.unregister(id);
+    }
+
+    public ActionDispatcher obtainActionDispatcher(ActionListener listener) {
+        return ActionDispatcher.obtain(mDispatchHandler, listener);
+    }
+}

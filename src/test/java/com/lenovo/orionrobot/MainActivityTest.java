@@ -1,0 +1,190 @@
+package com.lenovo.orionrobot;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.lenovo.orionrobot.maputils.RoverMap;
+import com.qualefen.coreservice.client.RobotApi;
+import com.qualefen.coreservice.service.CoreService;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private static final File STATE = new File("stubs/robot-state.json");
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private CoreService core;
+
+    @Before
+    public void startCoreService() throws Exception {
+        // A fresh client for each test's application.
+        ReflectionHelpers.setStaticField(RobotApi.class, "mRobotApi", null);
+        core = new CoreService(STATE);
+        AppLauncher.registerCoreService(core);
+    }
+
+    private static ActivityController<MainActivity> start() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        return controller;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<String> logs(String tag) {
+        return ShadowLog.getLogsForTag(tag).stream().map(l -> l.msg).collect(Collectors.toList());
+    }
+
+    @Test
+    public void startConnectsToTheRobotAndSubscribes() throws Exception {
+        start();
+
+        assertTrue(core.sendRequest(3, "req_test", "{}"));
+        List<String> log = logs("OrionLenovoRobot");
+        assertTrue(log.contains("mapName : office_floor1"));
+        assertTrue(log.contains("current is location  : "));
+        assertTrue(log.contains("placeName : reception placeX : 1.5 placeY : -0.5 placeArea : 0"));
+        assertTrue(log.contains("placeName : charging_pile placeX : -2.0 placeY : 3.25 placeArea : 1"));
+
+        core.setPose(1, 2, 0);
+        core.push("navi_map", "{\"map\":1}");
+        core.push("status_radar", "{\"radar\":1}");
+        core.setBatteryLevel(50);
+        idle();
+        log = logs("OrionLenovoRobot");
+        for (String type : Arrays.asList("navi_pose", "status_line_data", "navi_map", "status_radar", "status_battery")) {
+            assertTrue(type, log.contains("onStatusUpdate type: " + type));
+        }
+        // line data was switched on: the move came as a line
+        assertTrue(log.contains("STATUS_LINE_DATA data: {\"start\":{\"x\":0,\"y\":0},\"end\":{\"x\":1,\"y\":2}}"));
+    }
+
+    @Test
+    public void aPlaceMissingAKeyIsLoggedWithoutACrash() throws Exception {
+        JSONObject state = new JSONObject(new String(Files.readAllBytes(STATE.toPath()), StandardCharsets.UTF_8));
+        state.getJSONArray("places").getJSONObject(1).remove("status");
+        File stateFile = folder.newFile("state.json");
+        Files.write(stateFile.toPath(), state.toString().getBytes(StandardCharsets.UTF_8));
+        Files.copy(new File("stubs/map.pgm").toPath(), new File(folder.getRoot(), "map.pgm").toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        core = new CoreService(stateFile);
+        AppLauncher.registerCoreService(core);
+
+        ByteArrayOutputStream err = new ByteArrayOutputStream();
+        PrintStream systemErr = System.err;
+        System.setErr(new PrintStream(err, true));
+        ActivityController<MainActivity> controller;
+        try {
+            controller = start();
+        } finally {
+            System.setErr(systemErr);
+        }
+
+        assertTrue(err.toString(), err.toString().contains("JSONException"));
+        assertTrue(logs("OrionLenovoRobot").stream().anyMatch(m -> m.startsWith("placeName : reception")));
+        assertFalse(logs("OrionLenovoRobot").stream().anyMatch(m -> m.startsWith("placeName : charging_pile")));
+        assertFalse(controller.get().isFinishing());
+    }
+
+    @Test
+    public void poseAndBatteryShowAsTheyChange() throws Exception {
+        MainActivity activity = start().get();
+        TextView pose = activity.findViewById(R.id.pose_data);
+        TextView battery = activity.findViewById(R.id.battery_data);
+
+        core.setPose(1, 2, 0.5);
+        core.setBatteryLevel(60);
+        idle();
+        assertEquals(1, new JSONObject(pose.getText().toString()).getDouble("px"), 0);
+        assertEquals(60, new JSONObject(battery.getText().toString()).getInt("level"));
+
+        core.setPose(3, 4, 1);
+        core.setBatteryLevel(59);
+        idle();
+        assertEquals(3, new JSONObject(pose.getText().toString()).getDouble("px"), 0);
+        assertEquals(59, new JSONObject(battery.getText().toString()).getInt("level"));
+    }
+
+    @Test
+    public void theCurrentMapComesThroughSharedMemory() throws Exception {
+        MainActivity activity = start().get();
+
+        RoverMap map = ReflectionHelpers.getField(activity, "mRoverMap");
+        byte[] pgm = Files.readAllBytes(new File("stubs/map.pgm").toPath());
+        assertEquals(12, map.width);
+        assertEquals(8, map.height);
+        assertEquals(255, map.maxValue);
+        assertArrayEquals(Arrays.copyOfRange(pgm, pgm.length - 96, pgm.length), map.pixels);
+    }
+
+    @Test
+    public void theStateServiceItStartsLogsEachPose() throws Exception {
+        start();
+        Intent started;
+        do {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!started.getComponent().getClassName().equals(OrionStateService.class.getName()));
+
+        // created after the activity connected: it is told of the connection at once
+        Robolectric.buildService(OrionStateService.class, started).create();
+        core.setPose(5, 6, 0);
+        core.setPose(7, 8, 0);
+        idle();
+        List<String> poses = logs("OrionStateService").stream().filter(m -> m.startsWith("pose data: "))
+                .collect(Collectors.toList());
+        assertEquals(2, poses.size());
+        assertTrue(poses.get(1).contains("\"px\":7"));
+    }
+
+    @Test
+    public void noStatusReachesTheActivityOnceDestroyed() throws Exception {
+        ActivityController<MainActivity> controller = start();
+        TextView pose = controller.get().findViewById(R.id.pose_data);
+        core.setPose(1, 1, 0);
+        idle();
+        CharSequence shown = pose.getText();
+
+        controller.pause().stop().destroy();
+        int logged = logs("OrionLenovoRobot").size();
+        core.setPose(2, 2, 0);
+        core.setBatteryLevel(10);
+        core.push("navi_map", "{}");
+        idle();
+        assertEquals(logged, logs("OrionLenovoRobot").size());
+        assertEquals(shown, pose.getText());
+    }
+}

@@ -1,0 +1,258 @@
+/*
+ * Stand-in for the robot's core service (the app com.qualefen.coreservice on the robot: a
+ * device's service, not rebuilt here). It holds the robot's state, read from a file such as
+ * stubs/robot-state.json (map name and its PGM file, places, pose, battery, localized or not,
+ * line data on or off), and answers the client's binders from it: the binder pool, the RobotApi
+ * registry (commands, status listeners, module callback) and the map PGM as a
+ * ParcelFileDescriptor. The host (the launcher, or a test) registers pool() for bindService and
+ * moves the robot with setPose and setBatteryLevel; each change is pushed to the listeners of its
+ * type.
+ */
+package com.qualefen.coreservice.service;
+
+import android.os.IBinder;
+import android.os.ParcelFileDescriptor;
+import android.os.RemoteException;
+
+import com.qualefen.coreservice.IHWService;
+import com.qualefen.coreservice.IInspectCallBack;
+import com.qualefen.coreservice.IModuleCallback;
+import com.qualefen.coreservice.IRobotBinderPool;
+import com.qualefen.coreservice.IRobotRegistry;
+import com.qualefen.coreservice.IStatusListener;
+import com.qualefen.coreservice.bean.Command;
+import com.qualefen.coreservice.config.ServiceConfig;
+import com.qualefen.coreservice.listener.IActionListener;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CoreService {
+
+    private final JSONObject state;
+    private final File mapFile;
+    private final Map<String, String> listenerTypes = new ConcurrentHashMap<>();
+    private final Map<String, IStatusListener> listeners = new ConcurrentHashMap<>();
+    private final AtomicInteger lastListenerId = new AtomicInteger();
+    private volatile IModuleCallback moduleCallback;
+
+    public CoreService(File stateFile) throws IOException, JSONException {
+        state = new JSONObject(new String(Files.readAllBytes(stateFile.toPath()), StandardCharsets.UTF_8));
+        mapFile = new File(stateFile.getParentFile(), state.getString("mapFile"));
+    }
+
+    /** What the core service returns when bound with the action IRobotBinderPool. */
+    public IBinder pool() {
+        return pool;
+    }
+
+    public synchronized void setPose(double px, double py, double theta) throws JSONException {
+        JSONObject pose = state.getJSONObject("pose");
+        JSONObject line = new JSONObject()
+                .put("start", new JSONObject().put("x", pose.getDouble("px")).put("y", pose.getDouble("py")))
+                .put("end", new JSONObject().put("x", px).put("y", py));
+        pose.put("px", px).put("py", py).put("theta", theta);
+        push("navi_pose", pose.toString());
+        if (state.getBoolean("lineData")) {
+            push("status_line_data", line.toString());
+        }
+    }
+
+    public synchronized void setBatteryLevel(int level) throws JSONException {
+        push("status_battery", state.getJSONObject("battery").put("level", level).toString());
+    }
+
+    /** Sends a status update to every listener registered for its type. */
+    public void push(String type, String data) {
+        listenerTypes.forEach((id, listenerType) -> {
+            IStatusListener listener = listeners.get(id);
+            if (listenerType.equals(type) && listener != null) {
+                try {
+                    listener.onStatusUpdate(type, data);
+                } catch (RemoteException e) {
+                    unregister(id);
+                }
+            }
+        });
+    }
+
+    /** Hands a request to the module in control; false when no module took it. */
+    public boolean sendRequest(int reqId, String reqName, String reqContent) throws RemoteException {
+        IModuleCallback callback = moduleCallback;
+        return callback != null && callback.onSendRequest(reqId, reqName, reqContent, "core_service");
+    }
+
+    private boolean unregister(String id) {
+        listenerTypes.remove(id);
+        return listeners.remove(id) != null;
+    }
+
+    private final IRobotRegistry.Stub registry = new IRobotRegistry.Stub() {
+        @Override
+        public int startAction(int reqId, int actionId, String param, IActionListener listener) throws RemoteException {
+            String result;
+            try {
+                JSONObject command = new JSONObject(param);
+                synchronized (CoreService.this) {
+                    switch (command.getString("cmdType")) {
+                        case "cmd_navi_get_map_name":
+                            result = state.getString("mapName");
+                            break;
+                        case "cmd_navi_is_estimate":
+                            result = String.valueOf(state.getBoolean("localized"));
+                            break;
+                        case "cmd_navi_get_place_list":
+                            result = state.getJSONArray("places").toString();
+                            break;
+                        case "cmd_navi_set_line_data":
+                            state.put("lineData", new JSONObject(command.getString("params")).getBoolean("enable"));
+                            result = String.valueOf(state.getBoolean("lineData"));
+                            break;
+                        default:
+                            return -1;
+                    }
+                }
+            } catch (JSONException e) {
+                return -1;
+            }
+            if (listener != null) {
+                listener.onResult(1, result);
+            }
+            return 0;
+        }
+
+        @Override
+        public String registerStatusListener(String type, IStatusListener listener) {
+            String id = String.valueOf(lastListenerId.incrementAndGet());
+            listeners.put(id, listener);
+            listenerTypes.put(id, type);
+            return id;
+        }
+
+        @Override
+        public boolean unregisterStatusListener(String id) {
+            return id != null && unregister(id);
+        }
+
+        @Override
+        public boolean setCallback(IModuleCallback callback) {
+            moduleCallback = callback;
+            return true;
+        }
+    };
+
+    /** Shares the current map's PGM file under the key "map_pgm"; nothing else. */
+    private final IHWService.Stub shareMemory = new IHWService.Stub() {
+        @Override
+        public ParcelFileDescriptor getParcelFileDescriptor(String key, String name) throws RemoteException {
+            try {
+                synchronized (CoreService.this) {
+                    if ("map_pgm".equals(key) && state.getString("mapName").equals(name)) {
+                        return ParcelFileDescriptor.open(mapFile, ParcelFileDescriptor.MODE_READ_ONLY);
+                    }
+                }
+            } catch (JSONException | FileNotFoundException e) {
+                throw new RemoteException(e.toString());
+            }
+            return null;
+        }
+
+        @Override
+        public void releaseParcelFileDescriptor(String key) {
+        }
+
+        @Override
+        public boolean setParcelFileDescriptor(String key, ParcelFileDescriptor pfd, String name) {
+            return false;
+        }
+
+        @Override
+        public boolean closeStatusSocket(String type, int socketPort) {
+            return false;
+        }
+
+        @Override
+        public void exeAsyncCommand(String cmdType, String params, String language) {
+        }
+
+        @Override
+        public String exeSyncCommand(String cmdType, String params, String language) {
+            return null;
+        }
+
+        @Override
+        public String getBoardName() {
+            return null;
+        }
+
+        @Override
+        public int getHWStatus() {
+            return 0;
+        }
+
+        @Override
+        public String getVersion(String subsystem) {
+            return null;
+        }
+
+        @Override
+        public boolean isNeedUpgrade(String subsystem, String version) {
+            return false;
+        }
+
+        @Override
+        public List<Command> mount(String name, ServiceConfig serviceConfig) {
+            return null;
+        }
+
+        @Override
+        public void startInspect(IInspectCallBack callBack) {
+        }
+
+        @Override
+        public boolean startStatusSocket(String type, int socketPort) {
+            return false;
+        }
+
+        @Override
+        public void startUpgrade(String subsystem, String params) {
+        }
+
+        @Override
+        public void switchAppControl(String current, String next) {
+        }
+
+        @Override
+        public void reset() {
+        }
+
+        @Override
+        public void setLanguage(String language) {
+        }
+    };
+
+    private final IRobotBinderPool.Stub pool = new IRobotBinderPool.Stub() {
+        @Override
+        public IBinder queryBinder(int code, String pkgName) {
+            // the codes RobotApi (1) and ShareMemoryApi (2) ask for
+            switch (code) {
+                case 1:
+                    return registry;
+                case 2:
+                    return shareMemory;
+                default:
+                    return null;
+            }
+        }
+    };
+}
