@@ -178,7 +178,7 @@ public class MainActivity extends AppCompatActivity {
 
     private boolean websocketConnect = false;
 
-    private int batteryLevel =39;
+    private volatile int batteryLevel =39;
 
     private Timer timer = new Timer();
 
@@ -240,6 +240,7 @@ public class MainActivity extends AppCompatActivity {
         // be delivered until onCreate returns.
         myHandler = new DataHandler(handlerThread.getLooper());
         mainUIHandler = new MainUIHandler(Looper.getMainLooper());
+        checkPermissions(needPermissions);
 
     }
 
@@ -317,8 +318,8 @@ public class MainActivity extends AppCompatActivity {
             public void run() {
                 try {
                     // The template is parsed fresh on every tick, so testData itself is never
-                    // modified. Only battery_level is overwritten, with the batteryLevel field (39
-                    // unless changed).
+                    // modified. Only battery_level is overwritten, with the batteryLevel field (the
+                    // level of the last battery update, 39 until the first one).
                     JSONObject object = new JSONObject(testData);
                     JSONObject battery_state = object.getJSONObject("msg").getJSONObject("battery_state");
                     battery_state.put("battery_level",batteryLevel);
@@ -472,7 +473,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("提示");
-            builder.setMessage("当前应用缺少必要权限。\\n\\n请点击\\\"设置\\\"-\\\"权限\\\"-打开所需权限");
+            builder.setMessage("当前应用缺少必要权限。\n\n请点击\"设置\"-\"权限\"-打开所需权限");
             builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     try {
@@ -647,6 +648,11 @@ public class MainActivity extends AppCompatActivity {
                     sendNaviPositionData(info);
             } else if (data.equals("status_battery")) {
                 Log.d(TAG,"battery data: " + info);
+                try {
+                    batteryLevel = new JSONObject(info).getInt("level");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
                 mainUIHandler.obtainMessage(1, info).sendToTarget();
                 if (websocketConnect)
                     sendBattraryData(info);

@@ -3,6 +3,7 @@ package com.lenovo.orionrobot;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -22,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import com.qualefen.coreservice.IRobotBinderPool;
@@ -36,47 +40,61 @@ import rms.RmsServer;
  * for, types the address into edText_1, presses connect_btn_1, runs the loopers for the given
  * seconds while the robot moves and its battery drains, and prints the screen's texts; the app's
  * log goes to stdout.
- * Arguments: activity (MainActivity), address (127.0.0.1), seconds (10), RMS stand-in (on|off).
+ * Settings (system properties, set by the pom): app.activity (MainActivity), app.address
+ * (127.0.0.1; "-" types nothing), app.seconds (10), app.rms: the RMS stand-in (on, off, or late:
+ * started 3 s after Connect), app.permissions: the user's answer to the app's permission requests
+ * (grant or refuse).
  * Not a test: run by its main, not by the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
 
-    private static String[] args;
-
     public static void main(String[] arguments) {
-        args = arguments;
         Result result = new JUnitCore().run(AppLauncher.class);
         result.getFailures().forEach(f -> System.out.println(f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    private static String arg(int i, String fallback) {
-        return args != null && args.length > i && !args[i].isEmpty() ? args[i] : fallback;
-    }
-
     @Test
     public void start() throws Exception {
         ShadowLog.stream = System.out;
-        String activity = arg(0, "MainActivity");
-        String address = arg(1, "127.0.0.1");
-        int seconds = Integer.parseInt(arg(2, "10"));
-        RmsServer rms = null;
-        if (!"off".equals(arg(3, "on"))) {
-            rms = new RmsServer("127.0.0.1", 3232, 5000);
+        String activity = System.getProperty("app.activity", "MainActivity");
+        String address = System.getProperty("app.address", "127.0.0.1");
+        int seconds = Integer.parseInt(System.getProperty("app.seconds", "10"));
+        String rmsMode = System.getProperty("app.rms", "on");
+        RmsServer rms = "off".equals(rmsMode) ? null : new RmsServer("127.0.0.1", 3232, 5000);
+        if ("on".equals(rmsMode)) {
             rms.start();
+        }
+        boolean grant = "grant".equals(System.getProperty("app.permissions", "grant"));
+        if (grant) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                    "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE",
+                    "android.permission.MANAGE_EXTERNAL_STORAGE");
         }
         CoreService core = new CoreService(new File("stubs/robot-state.json"));
         registerCoreService(core);
         Class<? extends Activity> cls = Class.forName("com.lenovo.orionrobot." + activity).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls).setup();
         Activity screen = controller.get();
+        PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        if (request != null) {
+            // the user refuses them
+            int[] refused = new int[request.requestedPermissions.length];
+            Arrays.fill(refused, -1);
+            screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, refused);
+        }
         startRequestedServices();
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("CoreService: module answers a request: " + core.sendRequest(1, "req_speech_wakeup", "{}"));
-        ((TextView) screen.findViewById(R.id.edText_1)).setText(address);
+        if (!"-".equals(address)) {
+            ((TextView) screen.findViewById(R.id.edText_1)).setText(address);
+        }
         screen.findViewById(R.id.connect_btn_1).performClick();
         for (int i = 0; i < seconds * 10; i++) {
+            if (i == 30 && "late".equals(rmsMode)) {
+                rms.start();
+            }
             if (i % 10 == 9) {
                 double step = (i + 1) / 10.0;
                 core.setPose(Math.cos(step / 4), Math.sin(step / 4), step / 4 + Math.PI / 2);
@@ -87,6 +105,10 @@ public class AppLauncher {
         }
         System.out.println("== screen ==");
         printTexts(screen.getWindow().getDecorView());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("dialog: " + shadowOf(dialog).getTitle() + "\n" + shadowOf(dialog).getMessage());
+        }
         controller.pause().stop().destroy();
         if (rms != null) {
             rms.shutdown();

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lenovo.orionrobot.maputils.RoverMap;
@@ -20,8 +22,10 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.json.JSONObject;
@@ -34,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -186,5 +192,96 @@ public class MainActivityTest {
         idle();
         assertEquals(logged, logs("OrionLenovoRobot").size());
         assertEquals(shown, pose.getText());
+    }
+
+    private static void connect(MainActivity activity) {
+        ((EditText) activity.findViewById(R.id.edText_1)).setText("127.0.0.1");
+        activity.findViewById(R.id.connect_btn_1).performClick();
+    }
+
+    private static int batteryLevel(String publish) throws Exception {
+        return new JSONObject(publish).getJSONObject("msg").getJSONObject("battery_state").getInt("battery_level");
+    }
+
+    @Test
+    public void connectLinksTheRobotToTheRmsServer() throws Exception {
+        RmsPeer.Server rms = new RmsPeer.Server(3232);
+        rms.start();
+        try {
+            MainActivity activity = start().get();
+            core.setBatteryLevel(55);
+            idle();
+            connect(activity);
+
+            String publish = RmsPeer.next(rms.received);
+            assertEquals("publish", new JSONObject(publish).getString("op"));
+            assertEquals(55, batteryLevel(publish));
+            // while connected, a battery update is sent at once
+            core.setBatteryLevel(54);
+            idle();
+            assertEquals(54, batteryLevel(rms.received.poll(500, TimeUnit.MILLISECONDS)));
+
+            rms.broadcast("{\"op\":\"subscribe\"}");
+            rms.broadcast("{\"op\":\"ping\"}");
+            JSONObject reply;
+            do {
+                reply = new JSONObject(RmsPeer.next(rms.received));
+            } while ("publish".equals(reply.getString("op")));
+            assertEquals("pong", reply.getString("op"));
+            assertEquals(54, batteryLevel(RmsPeer.next(rms.received)));
+        } finally {
+            rms.stop(1000);
+        }
+    }
+
+    @Test
+    public void connectWithNothingTypedDoesNothing() {
+        MainActivity activity = start().get();
+        activity.findViewById(R.id.connect_btn_1).performClick();
+        idle();
+        assertFalse(logs("OrionLenovoRobot").stream().anyMatch(m -> m.startsWith("ipAddress")));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void theAppProbesUntilTheRmsServerComesUp() throws Exception {
+        MainActivity activity = start().get();
+        connect(activity);
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        RmsPeer.Server rms = new RmsPeer.Server(3232);
+        rms.start();
+        try {
+            String publish = null;
+            for (int i = 0; i < 20 && publish == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                publish = rms.received.poll(500, TimeUnit.MILLISECONDS);
+            }
+            assertEquals("publish", new JSONObject(publish).getString("op"));
+        } finally {
+            rms.stop(1000);
+        }
+    }
+
+    @Test
+    public void refusedPermissionsShowTheMissingPermissionDialog() {
+        MainActivity activity = start().get();
+        PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(activity.needPermissions, request.requestedPermissions);
+        int[] refused = {-1, -1, -1};
+
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, refused);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("当前应用缺少必要权限。\n\n请点击\"设置\"-\"权限\"-打开所需权限", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(dialog.isShowing());
+        assertFalse(activity.isFinishing());
+
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, refused);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(activity.isFinishing());
     }
 }
