@@ -61,7 +61,8 @@ public class MainActivity2Test {
         MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class).setup().get();
         activity.findViewById(R.id.connect_btn_1).performClick();
 
-        long deadline = System.nanoTime() + 10_000_000_000L;
+        // the name "null" must fail to resolve first, which a slow resolver may take a while for
+        long deadline = System.nanoTime() + 60_000_000_000L;
         while (ShadowLog.getLogsForTag("WebSocket").stream().noneMatch(l -> l.msg.equals("连接关闭"))) {
             assertTrue("no failure logged", System.nanoTime() < deadline);
             Thread.sleep(20);
