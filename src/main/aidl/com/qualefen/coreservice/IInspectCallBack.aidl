@@ -1,6 +1,5 @@
 package com.qualefen.coreservice;
 
-/** A hardware service reports the result of its self-check (IHWService.startInspect). */
-oneway interface IInspectCallBack {
-    void onInspectResult(boolean pass, String result);
+/** The callback a hardware service gets with IHWService.startInspect; nothing calls into it yet. */
+interface IInspectCallBack {
 }
