@@ -36,12 +36,9 @@ aapt package -f -m --auto-add-overlay --non-constant-id --min-sdk-version 24 --t
     -M src/main/AndroidManifest.xml -I $FRAMEWORK -S src/main/res "${res[@]}" \
     -J $T/generated-sources/r --extra-packages "$extra" -F $T/resources.ap_
 
-if [ -d src/main/aidl ]; then
-    find src/main/aidl -name '*.aidl' | while read -r f; do
-        # a one-line "parcelable X;" file only declares a type for the other .aidl files
-        grep -q '^parcelable ' "$f" || aidl --lang=java -I src/main/aidl -o $T/generated-sources/aidl "$f"
-    done
-fi
+find src/main/aidl -name '*.aidl' | while read -r f; do
+    aidl --lang=java -I src/main/aidl -o $T/generated-sources/aidl "$f"
+done
 
 mkdir -p $T/test-classes/com/android/tools
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
