@@ -128,9 +128,16 @@ public class DelayTask {
         mInstance.cancelTask(tag);
     }
 
-    private synchronized static void cancel(Object tag, Future future) {
-        if(future == null) {return;}
-        mInstance.cancelTask(tag, future);
+    /**
+     * Drops a one-shot task that has run from its tag list; its future is left as it is.
+     */
+    private synchronized static void remove(Object tag, Future future) {
+        List<Future> list = mInstance.mTasks.get(tag);
+        if(future == null || list == null) {return;}
+        list.remove(future);
+        if (list.isEmpty()) {
+            mInstance.mTasks.remove(tag);
+        }
     }
 
     private static class DelayRunnable implements Runnable {
@@ -161,7 +168,7 @@ public class DelayTask {
             }
             // Drops this one-shot task from its tag list once done; skipped while future is still
             // null.
-            cancel(tag, future);
+            remove(tag, future);
         }
 
         void setFuture(Future future) {

@@ -64,7 +64,7 @@ public class BaseBiReport {
     private void startBiReport(String type, int level, boolean notForce) {
         if (reportDatas.size() > 0) {
             Log.i(TAG, "start bi report: type=" + type + " level=" + level + " notForce=" + notForce + " " + tableName + "-" + reportDatas.toString());
-            BiReport.report(type, level, tableName, mapToStr(reportDatas));
+            BiReport.report(type, level, tableName, mapToStr(reportDatas), notForce);
         }
     }
 

@@ -317,6 +317,7 @@ public class CallChainReport extends BaseBiReport {
 
     public void reportV() {
         addData(CTIME, System.currentTimeMillis());
+        super.reportCallChainV();
     }
 
     /**
