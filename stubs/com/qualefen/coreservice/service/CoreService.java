@@ -3,10 +3,10 @@
  * device's service, not rebuilt here). It holds the robot's state, read from a file such as
  * stubs/robot-state.json (map name and its PGM file, places, pose, battery, localized or not,
  * line data on or off), and answers the client's binders from it: the binder pool, the RobotApi
- * registry (commands, status listeners, module callback) and the map PGM as a
- * ParcelFileDescriptor. The host (the launcher, or a test) registers pool() for bindService and
- * moves the robot with setPose and setBatteryLevel; each change is pushed to the listeners of its
- * type.
+ * registry (commands, status listeners, module callback), the map PGM as a ParcelFileDescriptor
+ * and the first-config registry (the same commands and listeners). The host (the launcher, or a
+ * test) registers pool() and firstConfig() for bindService and moves the robot with setPose and
+ * setBatteryLevel; each change is pushed to the listeners of its type.
  */
 package com.qualefen.coreservice.service;
 
@@ -14,6 +14,7 @@ import android.os.IBinder;
 import android.os.ParcelFileDescriptor;
 import android.os.RemoteException;
 
+import com.qualefen.coreservice.IFirstConfigRegistry;
 import com.qualefen.coreservice.IHWService;
 import com.qualefen.coreservice.IInspectCallBack;
 import com.qualefen.coreservice.IModuleCallback;
@@ -21,6 +22,7 @@ import com.qualefen.coreservice.IRobotBinderPool;
 import com.qualefen.coreservice.IRobotRegistry;
 import com.qualefen.coreservice.IStatusListener;
 import com.qualefen.coreservice.bean.Command;
+import com.qualefen.coreservice.client.actionbean.InspectionBean;
 import com.qualefen.coreservice.config.ServiceConfig;
 import com.qualefen.coreservice.listener.IActionListener;
 
@@ -34,6 +36,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -54,6 +57,11 @@ public class CoreService {
     /** What the core service returns when bound with the action IRobotBinderPool. */
     public IBinder pool() {
         return pool;
+    }
+
+    /** What the core service returns when bound with the action IFirstConfigRegistry. */
+    public IBinder firstConfig() {
+        return firstConfig;
     }
 
     public synchronized void setPose(double px, double py, double theta) throws JSONException {
@@ -101,10 +109,16 @@ public class CoreService {
         @Override
         public int startAction(int reqId, int actionId, String param, IActionListener listener) throws RemoteException {
             String result;
+            int status = 1;
             try {
                 JSONObject command = new JSONObject(param);
                 synchronized (CoreService.this) {
-                    switch (command.getString("cmdType")) {
+                    // action 20 is the inspection: every part passes, as nothing in the state fails
+                    if (actionId == 20) {
+                        InspectionBean inspection = new InspectionBean();
+                        inspection.setResultChecked();
+                        result = inspection.toJsonStr();
+                    } else switch (command.getString("cmdType")) {
                         case "cmd_navi_get_map_name":
                             result = state.getString("mapName");
                             break;
@@ -118,6 +132,53 @@ public class CoreService {
                             state.put("lineData", new JSONObject(command.getString("params")).getBoolean("enable"));
                             result = String.valueOf(state.getBoolean("lineData"));
                             break;
+                        case "cmd_navi_get_position":
+                            result = state.getJSONObject("pose").toString();
+                            break;
+                        case "cmd_navi_get_place_name":
+                            result = command.optString("params");
+                            JSONArray places = state.getJSONArray("places");
+                            status = 2;
+                            for (int i = 0; i < places.length() && status == 2; i++) {
+                                if (places.getJSONObject(i).getString("name").equals(result)) {
+                                    result = places.getJSONObject(i).toString();
+                                    status = 1;
+                                }
+                            }
+                            break;
+                        case "cmd_navi_move_direction":
+                            // along the heading, forward or backward
+                            JSONObject move = new JSONObject(command.getString("params"));
+                            JSONObject pose = state.getJSONObject("pose");
+                            result = move.getString("direction");
+                            int sign = "forward".equals(result) ? 1 : "backward".equals(result) ? -1 : 0;
+                            status = sign == 0 ? 2 : 1;
+                            if (sign != 0) {
+                                double distance = sign * move.getDouble("distance");
+                                double theta = pose.getDouble("theta");
+                                setPose(pose.getDouble("px") + distance * Math.cos(theta),
+                                        pose.getDouble("py") + distance * Math.sin(theta), theta);
+                                result = pose.toString();
+                            }
+                            break;
+                        case "cmd_can_auto_charge_start":
+                        case "cmd_can_auto_charge_end":
+                            JSONObject battery = state.getJSONObject("battery")
+                                    .put("isCharging", command.getString("cmdType").endsWith("start"));
+                            push("status_battery", battery.toString());
+                            result = String.valueOf(battery.getBoolean("isCharging"));
+                            break;
+                        case "cmd_can_get_charge_status":
+                            result = String.valueOf(state.getJSONObject("battery").getBoolean("isCharging"));
+                            break;
+                        case "cmd_remote_qrcode":
+                        case "cmd_remote_bind_status":
+                        case "cmd_remote_charge_pile":
+                        case "cmd_remote_first_charging":
+                        case "cmd_remote_post_set_place":
+                            // for the server side, which is not here: acknowledged with what was sent
+                            result = command.optString("params");
+                            break;
                         default:
                             return -1;
                     }
@@ -126,7 +187,7 @@ public class CoreService {
                 return -1;
             }
             if (listener != null) {
-                listener.onResult(1, result);
+                listener.onResult(status, result);
             }
             return 0;
         }
@@ -148,6 +209,45 @@ public class CoreService {
         public boolean setCallback(IModuleCallback callback) {
             moduleCallback = callback;
             return true;
+        }
+    };
+
+    /** First config: the same commands and status listeners as the RobotApi registry. */
+    private final IFirstConfigRegistry.Stub firstConfig = new IFirstConfigRegistry.Stub() {
+        @Override
+        public int sendFirstConfigRequest(String module, String param) {
+            return 0;
+        }
+
+        @Override
+        public int sendFirstConfigCommand(String action, String param) {
+            return 0;
+        }
+
+        @Override
+        public int startAction(int reqId, int actionId, String param, IActionListener listener) throws RemoteException {
+            return registry.startAction(reqId, actionId, param, listener);
+        }
+
+        @Override
+        public int stopAction(int reqId, int force, boolean reset) {
+            // every action ends when it is answered
+            return 0;
+        }
+
+        @Override
+        public String registerStatusListener(String type, IStatusListener listener) throws RemoteException {
+            return registry.registerStatusListener(type, listener);
+        }
+
+        @Override
+        public boolean unregisterStatusListener(String id) throws RemoteException {
+            return registry.unregisterStatusListener(id);
+        }
+
+        @Override
+        public void startInspection(int reqId, IActionListener listener) throws RemoteException {
+            startAction(reqId, 20, "{}", listener);
         }
     };
 

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import com.qualefen.coreservice.IFirstConfigRegistry;
 import com.qualefen.coreservice.IRobotBinderPool;
 import com.qualefen.coreservice.client.IntentUtil;
 import com.qualefen.coreservice.service.CoreService;
@@ -115,12 +116,18 @@ public class AppLauncher {
         }
     }
 
-    /** bindService to the core service (as RobotApi binds it) reaches the stand-in's binder pool. */
-    static void registerCoreService(CoreService core) {
+    /**
+     * bindService to the core service reaches the stand-in's binder pool (as RobotApi binds it) or
+     * its first-config registry (as FirstConfigApi binds it).
+     */
+    public static void registerCoreService(CoreService core) {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = IntentUtil.createExplicitIntent("com.qualefen.coreservice.service.CoreService",
                 IRobotBinderPool.class.getName());
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), core.pool());
+        intent = IntentUtil.createExplicitIntent("com.qualefen.coreservice.service.CoreService",
+                IFirstConfigRegistry.class.getName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), core.firstConfig());
     }
 
     /** Creates each service of the app that was asked to start. */
