@@ -20,7 +20,7 @@ public class DelayTask {
     private ScheduledExecutorService mExecutor = Executors.newScheduledThreadPool(5);
     /**
      * Plain HashMap; it is touched from submitting threads and worker threads, and only the static
-     * cancel methods hold a lock.
+     * cancel and remove methods hold a lock.
      */
     private HashMap<Object, List<Future>> mTasks = new HashMap<>();
 
