@@ -118,6 +118,14 @@ public class CoreService {
                         InspectionBean inspection = new InspectionBean();
                         inspection.setResultChecked();
                         result = inspection.toJsonStr();
+                    } else if (actionId == 21) {
+                        // goes to the charge pile and charges
+                        JSONObject battery = state.getJSONObject("battery").put("isCharging", true);
+                        push("status_battery", battery.toString());
+                        result = battery.toString();
+                    } else if (actionId == 22) {
+                        // the robot's pose becomes the charge pose
+                        result = state.put("chargePose", state.getJSONObject("pose")).getJSONObject("pose").toString();
                     } else switch (command.getString("cmdType")) {
                         case "cmd_navi_get_map_name":
                             result = state.getString("mapName");
@@ -167,6 +175,9 @@ public class CoreService {
                                     .put("isCharging", command.getString("cmdType").endsWith("start"));
                             push("status_battery", battery.toString());
                             result = String.valueOf(battery.getBoolean("isCharging"));
+                            break;
+                        case "cmd_navi_switch_auto_charge_mode":
+                            result = String.valueOf(state.put("autoChargeMode", true).getBoolean("autoChargeMode"));
                             break;
                         case "cmd_can_get_charge_status":
                             result = String.valueOf(state.getJSONObject("battery").getBoolean("isCharging"));
