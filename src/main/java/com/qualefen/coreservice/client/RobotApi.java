@@ -7,6 +7,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.RemoteException;
 
+import com.qualefen.coreservice.ApplicationWrapper;
 import com.qualefen.coreservice.IRobotBinderPool;
 import com.qualefen.coreservice.IRobotRegistry;
 import com.qualefen.coreservice.client.actionbean.CommandBean;
@@ -16,6 +17,7 @@ import com.qualefen.coreservice.client.listener.CommandListener;
 import com.qualefen.coreservice.client.messagedispatcher.ActionDispatcher;
 import com.qualefen.coreservice.client.messagedispatcher.StatusDispatcher;
 import com.qualefen.coreservice.client.module.ModuleCallbackApi;
+import com.qualefen.coreservice.utils.SettingDataHelper;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -80,6 +82,8 @@ public class RobotApi extends BaseApi {
             listener.handleApiConnected();
         } else if (ctx == null) {
             ctx = context;
+            ApplicationWrapper.setContext(context.getApplicationContext());
+            SettingDataHelper.getInstance().setContext(context.getApplicationContext());
             Intent intent = IntentUtil.createExplicitIntent("com.qualefen.coreservice.service.CoreService",
                     IRobotBinderPool.class.getName());
             ctx.bindService(intent, apiConnection, Context.BIND_AUTO_CREATE);
