@@ -24,13 +24,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ContentProviderController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import com.qualefen.coreservice.IRobotBinderPool;
 import com.qualefen.coreservice.client.IntentUtil;
+import com.qualefen.coreservice.service.AuthProvider;
 import com.qualefen.coreservice.service.CoreService;
+import com.qualefen.coreservice.service.RobotSettingProvider;
 
 import rms.RmsServer;
 
@@ -39,7 +42,7 @@ import rms.RmsServer;
  * the robot's core service and of the RMS server, starts the activity and the services it asks
  * for, types the address into edText_1, presses connect_btn_1, runs the loopers for the given
  * seconds while the robot moves and its battery drains, and prints the screen's texts; the app's
- * log goes to stdout.
+ * log goes to stdout. The core service's robot-setting and auth providers are registered too.
  * Settings (system properties, set by the pom): app.activity (MainActivity), app.address
  * (127.0.0.1; "-" types nothing), app.seconds (10), app.rms: the RMS stand-in (on, off, or late:
  * started 3 s after Connect), app.permissions: the user's answer to the app's permission requests
@@ -74,6 +77,7 @@ public class AppLauncher {
         }
         CoreService core = new CoreService(new File("stubs/robot-state.json"));
         registerCoreService(core);
+        registerSettingProviders(new File("stubs/robot-settings.properties"));
         Class<? extends Activity> cls = Class.forName("com.lenovo.orionrobot." + activity).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls).setup();
         Activity screen = controller.get();
@@ -116,11 +120,17 @@ public class AppLauncher {
     }
 
     /** bindService to the core service (as RobotApi binds it) reaches the stand-in's binder pool. */
-    static void registerCoreService(CoreService core) {
+    public static void registerCoreService(CoreService core) {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = IntentUtil.createExplicitIntent("com.qualefen.coreservice.service.CoreService",
                 IRobotBinderPool.class.getName());
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), core.pool());
+    }
+
+    /** The core service's robot-setting and auth content providers, for the SDK's resolver calls. */
+    public static void registerSettingProviders(File settings) {
+        ContentProviderController.of(new RobotSettingProvider(settings)).create(RobotSettingProvider.AUTHORITY);
+        Robolectric.setupContentProvider(AuthProvider.class, AuthProvider.AUTHORITY);
     }
 
     /** Creates each service of the app that was asked to start. */
