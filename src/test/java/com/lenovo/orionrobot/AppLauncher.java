@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ContentProviderController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -31,7 +32,9 @@ import org.robolectric.shadows.ShadowLog;
 import com.qualefen.coreservice.IFirstConfigRegistry;
 import com.qualefen.coreservice.IRobotBinderPool;
 import com.qualefen.coreservice.client.IntentUtil;
+import com.qualefen.coreservice.service.AuthProvider;
 import com.qualefen.coreservice.service.CoreService;
+import com.qualefen.coreservice.service.RobotSettingProvider;
 
 import rms.RmsServer;
 
@@ -40,7 +43,7 @@ import rms.RmsServer;
  * the robot's core service and of the RMS server, starts the activity and the services it asks
  * for, types the address into edText_1, presses connect_btn_1, runs the loopers for the given
  * seconds while the robot moves and its battery drains, and prints the screen's texts; the app's
- * log goes to stdout.
+ * log goes to stdout. The core service's robot-setting and auth providers are registered too.
  * Settings (system properties, set by the pom): app.activity (MainActivity), app.address
  * (127.0.0.1; "-" types nothing), app.seconds (10), app.rms: the RMS stand-in (on, off, or late:
  * started 3 s after Connect), app.permissions: the user's answer to the app's permission requests
@@ -75,6 +78,7 @@ public class AppLauncher {
         }
         CoreService core = new CoreService(new File("stubs/robot-state.json"));
         registerCoreService(core);
+        registerSettingProviders(new File("stubs/robot-settings.properties"));
         Class<? extends Activity> cls = Class.forName("com.lenovo.orionrobot." + activity).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls).setup();
         Activity screen = controller.get();
@@ -128,6 +132,12 @@ public class AppLauncher {
         intent = IntentUtil.createExplicitIntent("com.qualefen.coreservice.service.CoreService",
                 IFirstConfigRegistry.class.getName());
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), core.firstConfig());
+    }
+
+    /** The core service's robot-setting and auth content providers, for the SDK's resolver calls. */
+    public static void registerSettingProviders(File settings) {
+        ContentProviderController.of(new RobotSettingProvider(settings)).create(RobotSettingProvider.AUTHORITY);
+        Robolectric.setupContentProvider(AuthProvider.class, AuthProvider.AUTHORITY);
     }
 
     /** Creates each service of the app that was asked to start. */
