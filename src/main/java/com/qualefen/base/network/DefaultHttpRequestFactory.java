@@ -1,5 +1,7 @@
 package com.qualefen.base.network;
 
+import com.github.kevinsawicki.http.HttpRequest;
+
 import java.util.Collections;
 import java.util.Locale;
 import java.util.Map;

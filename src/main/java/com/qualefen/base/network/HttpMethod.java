@@ -1,0 +1,5 @@
+package com.qualefen.base.network;
+
+public enum HttpMethod {
+    GET, POST, PUT, DELETE
+}

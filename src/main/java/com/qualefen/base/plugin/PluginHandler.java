@@ -1,0 +1,8 @@
+package com.qualefen.base.plugin;
+
+/**
+ * Takes the data a plugin collects.
+ */
+public interface PluginHandler<T> {
+    void handleData(T data);
+}

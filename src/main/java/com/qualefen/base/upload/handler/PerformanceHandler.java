@@ -1,0 +1,83 @@
+package com.qualefen.base.upload.handler;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.qualefen.base.network.HttpRequestFactory;
+import com.qualefen.base.upload.CrashlyticsController;
+import com.qualefen.base.upload.writer.EventWriterFactory;
+import com.qualefen.base.util.BackgroundWorker;
+import com.qualefen.base.util.FileUtils;
+import com.qualefen.base.util.Logger;
+
+import org.json.JSONObject;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * Keeps the performance data per type until a report of that type is to be uploaded, then
+ * writes them all to one ".perf" file and sends it.
+ */
+public class PerformanceHandler extends AHandler {
+    /** Only the background worker's one thread touches it. */
+    private final Map<Integer, List<JSONObject>> mPending = new HashMap<>();
+
+    public PerformanceHandler(Context context, BackgroundWorker backgroundWorker, File file, HttpRequestFactory httpRequestFactory, CrashlyticsController controller) {
+        super(context, backgroundWorker, file, httpRequestFactory, controller);
+    }
+
+    public void handle(final String json, final int type, final boolean uploadNow, final Bundle extras) {
+        final long timestamp = System.currentTimeMillis();
+        mBackgroundWorker.submit(new Callable<Void>() {
+            public Void call() throws Exception {
+                List<JSONObject> records = mPending.get(type);
+                if (records == null) {
+                    records = new ArrayList<>();
+                    mPending.put(type, records);
+                }
+                records.add(new JSONObject().put("type", type).put("t", timestamp).put("data", json));
+                if (uploadNow) {
+                    mPending.remove(type);
+                    writePerformance(records, extras);
+                    sendSessionReport();
+                }
+                return null;
+            }
+        });
+    }
+
+    private void writePerformance(final List<JSONObject> records, final Bundle extras) {
+        try {
+            doOpenSession();
+            final String sessionId = getCurrentSessionId();
+            writeFile(sessionId, ".perf_temp",
+                    fos -> EventWriterFactory.createPerformanceWriter(sessionId, records, extras).write(fos));
+            File target = new File(mFilesDir, sessionId + ".perf");
+            FileUtils.renameTempFile(new File(mFilesDir, sessionId + ".perf_temp"), target);
+            mFile = target;
+        } catch (Exception e) {
+            Logger.e("CrashlyticsCore", "An error occurred in the performance logger", e);
+        }
+    }
+
+    @Override
+    public boolean acceptFile(String filename) {
+        // A 35-character id plus ".perf".
+        return filename.length() == 40 && filename.endsWith(".perf");
+    }
+
+    @Override
+    public boolean acceptCacheFile(String filename) {
+        return filename.length() == 46 && filename.endsWith(".perf_cache");
+    }
+
+    @Override
+    protected int maxSessionCount() {
+        return 20;
+    }
+}
