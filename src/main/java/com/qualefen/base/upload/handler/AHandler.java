@@ -47,8 +47,8 @@ public abstract class AHandler {
      */
     protected String sessionId = null;
     /**
-     * Holds the last file written by writeFile and drives sendSessionReport, so the two must run
-     * in order on the same handler.
+     * Holds the last file written by writeFile, under its final name once renamed, and drives
+     * sendSessionReport, so the two must run in order on the same handler.
      */
     protected File mFile;
     private final FilenameFilter SESSION_FILE_FILTER = new FilenameFilter() {

@@ -95,6 +95,7 @@ public class ApiHandler extends AHandler {
                                 // Written under a temp name and renamed to ".api" only when
                                 // complete, so the filter never picks up a partial file.
                                 FileUtils.renameTempFile(temp, target);
+                                mFile = target;
                                 // Removes only the written records and restarts the time window.
                                 clear(jsonObjectList);
                             }

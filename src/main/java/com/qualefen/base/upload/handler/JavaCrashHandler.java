@@ -58,6 +58,7 @@ public class JavaCrashHandler extends AHandler {
             // A failed rename is only logged; the temp file stays and the next trim counts neither
             // name.
             boolean hasSuccess = FileUtils.renameTempFile(temp, target);
+            mFile = target;
             Logger.d("CrashlyticsCore", "rename temp file is " + hasSuccess);
         } catch (Exception e) {
             Logger.e("CrashlyticsCore", "An error occurred in the fatal exception logger", e);
