@@ -28,10 +28,13 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import com.qualefen.base.contentprovider.ErrorInfoResolver;
 import com.qualefen.coreservice.IRobotBinderPool;
 import com.qualefen.coreservice.client.IntentUtil;
 import com.qualefen.coreservice.service.CoreService;
 
+import errorinfo.ErrorInfoProvider;
+import reports.ReportServer;
 import rms.RmsServer;
 
 /**
@@ -74,6 +77,13 @@ public class AppLauncher {
         }
         CoreService core = new CoreService(new File("stubs/robot-state.json"));
         registerCoreService(core);
+        // the monitoring SDK's report server (its URLs reach it through the JVM's HTTP proxy) and
+        // the robot system's error-info provider
+        ReportServer reports = new ReportServer(0);
+        reports.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(reports.getPort()));
+        Robolectric.setupContentProvider(ErrorInfoProvider.class, ErrorInfoResolver.AUTHORITY);
         Class<? extends Activity> cls = Class.forName("com.lenovo.orionrobot." + activity).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls).setup();
         Activity screen = controller.get();
@@ -113,6 +123,7 @@ public class AppLauncher {
         if (rms != null) {
             rms.shutdown();
         }
+        reports.stop();
     }
 
     /** bindService to the core service (as RobotApi binds it) reaches the stand-in's binder pool. */
