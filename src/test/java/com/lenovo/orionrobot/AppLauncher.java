@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import com.qualefen.base.contentprovider.ErrorInfoResolver;
 import com.qualefen.coreservice.IFirstConfigRegistry;
 import com.qualefen.coreservice.IRobotBinderPool;
 import com.qualefen.coreservice.client.IntentUtil;
@@ -36,6 +37,8 @@ import com.qualefen.coreservice.service.AuthProvider;
 import com.qualefen.coreservice.service.CoreService;
 import com.qualefen.coreservice.service.RobotSettingProvider;
 
+import errorinfo.ErrorInfoProvider;
+import reports.ReportServer;
 import rms.RmsServer;
 
 /**
@@ -79,6 +82,13 @@ public class AppLauncher {
         CoreService core = new CoreService(new File("stubs/robot-state.json"));
         registerCoreService(core);
         registerSettingProviders(new File("stubs/robot-settings.properties"));
+        // the monitoring SDK's report server (its URLs reach it through the JVM's HTTP proxy) and
+        // the robot system's error-info provider
+        ReportServer reports = new ReportServer(0);
+        reports.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(reports.getPort()));
+        Robolectric.setupContentProvider(ErrorInfoProvider.class, ErrorInfoResolver.AUTHORITY);
         Class<? extends Activity> cls = Class.forName("com.lenovo.orionrobot." + activity).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls).setup();
         Activity screen = controller.get();
@@ -118,6 +128,7 @@ public class AppLauncher {
         if (rms != null) {
             rms.shutdown();
         }
+        reports.stop();
     }
 
     /**
