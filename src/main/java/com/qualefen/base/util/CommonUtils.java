@@ -30,6 +30,13 @@ public class CommonUtils {
         return info != null && info.isConnectedOrConnecting();
     }
 
+    /** The type of the active network (ConnectivityManager.TYPE_WIFI, ...), or -1 with none. */
+    public static int getNetworkState(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager.getActiveNetworkInfo();
+        return info != null && info.isConnected() ? info.getType() : -1;
+    }
+
     /**
      * Deletes the files of dir that filter accepts, first in sortComparator's order, until
      * maxAllowed are left.

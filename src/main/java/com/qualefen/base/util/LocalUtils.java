@@ -11,6 +11,7 @@ import android.provider.Settings;
 public class LocalUtils {
     private static final String SETTINGS_GLOBAL_CORP_UUID = "corp_uuid";
     private static final String SETTINGS_GLOBAL_ROBOT_UUID = "robot_uuid";
+    private static final String SETTINGS_GLOBAL_VOICE_CORP_ID = "voice_corp_id";
     /** "0" turns crash and ANR uploads off; unset leaves them on. */
     private static final String SETTINGS_GLOBAL_AUTO_COLLECT_CRASH_LOG = "auto_collect_crash_log";
 
@@ -24,6 +25,18 @@ public class LocalUtils {
 
     public static String getRobotUUID(Context context) {
         return getGlobalSettings(context, SETTINGS_GLOBAL_ROBOT_UUID);
+    }
+
+    public static String getVoiceCorpId(Context context) {
+        return getGlobalSettings(context, SETTINGS_GLOBAL_VOICE_CORP_ID);
+    }
+
+    public static String getPackageName(Context context) {
+        return context.getPackageName();
+    }
+
+    public static String getAppName(Context context) {
+        return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
     }
 
     public static String getVersionCode(Context context) {
