@@ -99,8 +99,8 @@ final class AnalyticsReportManager {
     }
 
     /**
-     * An event that cannot be sent, whether because there is no network or the request throws,
-     * falls back to the cache so the timer can resend it.
+     * An event that cannot be sent, whether because there is no network, the request throws or
+     * the collector rejects it, falls back to the cache so the timer can resend it.
      */
     private boolean forceReport(Event event) {
 
@@ -138,8 +138,8 @@ final class AnalyticsReportManager {
         Log.i(TAG, "reportBatchFile ！！！ ");
         boolean isSuccess = true;
 
-        // Files are deleted only after the request returns without throwing, even if the server
-        // code is not 200, so rejected batches are not resent.
+        // Files are deleted only after the collector took the batch (code 200), so rejected
+        // batches are resent.
         if (!doReport(dataString)) {
             isSuccess = false;
         } else {
@@ -154,7 +154,7 @@ final class AnalyticsReportManager {
      * 将数据上报到服务器，并把结果回调给监听者
      *
      * @param postData 待上报的数据，为空时视为成功
-     * @return 请求未抛出异常时返回true
+     * @return 服务器返回code 200时返回true
      */
     private boolean doReport(final String postData) {
 
@@ -176,13 +176,13 @@ final class AnalyticsReportManager {
                 mOnReportResultListener.onReportSuccess(postData, result);
                 if (Logger.debuggable())
                     Logger.d("OBAnalytics", "onReportSuccess........");
+                return true;
             } else {
                 mOnReportResultListener.onReportFail(postData, result);
                 if (Logger.debuggable())
                     Logger.d("OBAnalytics", "onReportFail........");
+                return false;
             }
-            // A non-200 code still returns true; only exceptions mean failure.
-            return true;
         } catch (Exception e) {
             if (Logger.debuggable())
                 Logger.d("OBAnalytics", "Upload failed!!! ........");
