@@ -1,7 +1,9 @@
 /*
  * Stand-in for the monitoring SDK's report server (outside: crash, ANR, API-log and performance
- * uploads, and the app-version call). A plain HTTP server on 127.0.0.1: it prints each request
- * (method, path, and the multipart part and file names, or the form), keeps it, and answers 200.
+ * uploads, and the app-version call) and its analytics collector. A plain HTTP server on
+ * 127.0.0.1: it prints each request (method, path, and the multipart part and file names, or the
+ * form or body), keeps it, and answers 200; on the collector's path with {"code":<collector code>},
+ * 200 unless a run sets another.
  * The SDK's URLs are fixed domains, so a run points the JVM's http.proxyHost/http.proxyPort here;
  * the proxied request names the full URL, whose path is what counts.
  */
@@ -24,6 +26,8 @@ import java.util.regex.Pattern;
 public class ReportServer {
     private static final Pattern BOUNDARY = Pattern.compile("multipart/.*boundary=\"?([^\";]+)");
     private static final Pattern DISPOSITION = Pattern.compile("name=\"([^\"]*)\"(?:; filename=\"([^\"]*)\")?");
+    /** The analytics collector's path (AnalyticsConfig.getReportUrl). */
+    public static final String COLLECTOR_PATH = "/post/json/last/zip";
 
     /** One part of a multipart request; fileName is null for a plain field. */
     public static class Part {
@@ -65,6 +69,7 @@ public class ReportServer {
 
     private final HttpServer server;
     private final List<Request> requests = new CopyOnWriteArrayList<>();
+    private volatile int collectorCode = 200;
 
     /** Port 0 takes a free port. */
     public ReportServer(int port) throws IOException {
@@ -86,6 +91,11 @@ public class ReportServer {
         return requests;
     }
 
+    /** The code the collector answers from now on; 200 takes the batch. */
+    public void setCollectorCode(int code) {
+        collectorCode = code;
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -97,7 +107,13 @@ public class ReportServer {
                 parts(exchange.getRequestHeaders().getFirst("Content-Type"), body));
         requests.add(request);
         System.out.println("Report server <- " + request);
-        exchange.sendResponseHeaders(200, -1);
+        if (COLLECTOR_PATH.equals(request.path)) {
+            byte[] answer = ("{\"code\":" + collectorCode + "}").getBytes(UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+        } else {
+            exchange.sendResponseHeaders(200, -1);
+        }
         exchange.close();
     }
 
