@@ -26,7 +26,11 @@ public class LocalUtils {
         return getGlobalSettings(context, SETTINGS_GLOBAL_ROBOT_UUID);
     }
 
+    /** The version set by setAppVersion, else the package's versionCode. */
     public static String getVersionCode(Context context) {
+        if (sAppVersion != null) {
+            return sAppVersion;
+        }
         try {
             return String.valueOf(context.getPackageManager()
                     .getPackageInfo(context.getPackageName(), 0).versionCode);
@@ -38,5 +42,76 @@ public class LocalUtils {
     private static String getGlobalSettings(Context context, String key) {
         String value = Settings.Global.getString(context.getContentResolver(), key);
         return value == null ? "" : value;
+    }
+
+    // The app's metadata as the host sets it through OrionBase; null where it sets none.
+    private static String sJsRole;
+    private static String sJsScene;
+    private static String sPackageName;
+    private static String sAppName;
+    private static String sAppVersion;
+    private static String sOptJson;
+    private static String sModel;
+    private static String sChannelNumber;
+    private static String sRobotPlatform;
+
+    public static void setJsRole(String jsRole) {
+        sJsRole = jsRole;
+    }
+
+    public static String getJsRole() {
+        return sJsRole;
+    }
+
+    public static void setJsScene(String jsScene) {
+        sJsScene = jsScene;
+    }
+
+    public static String getJsScene() {
+        return sJsScene;
+    }
+
+    public static void setPackageName(String packageName) {
+        sPackageName = packageName;
+    }
+
+    /** The name set by setPackageName, else the app's package. */
+    public static String getPackageName(Context context) {
+        return sPackageName != null ? sPackageName : context.getPackageName();
+    }
+
+    public static void setAppName(String appName) {
+        sAppName = appName;
+    }
+
+    /** The name set by setAppName, else the app's label. */
+    public static String getAppName(Context context) {
+        return sAppName != null ? sAppName
+                : context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+    }
+
+    public static void setAppVersion(String appVersion) {
+        sAppVersion = appVersion;
+    }
+
+    public static void setOptJson(String optJson) {
+        sOptJson = optJson;
+    }
+
+    public static String getOptJson() {
+        return sOptJson;
+    }
+
+    public static void setModel(String model) {
+        sModel = model;
+    }
+
+    public static void setChannelNumber(String channelNumber) {
+        sChannelNumber = channelNumber;
+    }
+
+    /** The robot's platform (the global setting robot_setting_platform_name). */
+    public static void setRobotPlatform(String robotPlatform) {
+        sRobotPlatform = robotPlatform;
     }
 }
