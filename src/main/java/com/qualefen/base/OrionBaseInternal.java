@@ -109,10 +109,8 @@ class OrionBaseInternal {
         CPUFreTempMonitorClient.getInstance().setTempMonitorListener(listener);
     }
 
-    /**
-     * Intentionally has no effect; every argument is ignored.
-     */
     static void logApi(int priority, String tag, String msg, Bundle extras) {
+        UploadManager.logApi(priority, tag, msg, extras);
     }
 
     /**
@@ -308,10 +306,6 @@ class OrionBaseInternal {
     }
 
     static void logCrash(Throwable e, Bundle logOrigin) {
-        if (e == null) {
-            return;
-        }
-
         UploadManager.logCrash(e, logOrigin);
     }
 

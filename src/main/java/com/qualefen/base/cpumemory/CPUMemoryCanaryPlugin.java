@@ -67,6 +67,7 @@ public class CPUMemoryCanaryPlugin extends Plugin<ReportData> {
                     if (mPluginHandler != null) {
                         CPUMemoryReportCanaryCore.getInstance().setPluginHandler(mPluginHandler);
                         CPUMemoryReportCanaryCore.getInstance().start();
+                        mReportCore = CPUMemoryReportCanaryCore.getInstance();
                     }
                 }
             }.start();
