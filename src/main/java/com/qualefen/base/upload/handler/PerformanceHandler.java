@@ -14,18 +14,16 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * Keeps the performance data per type until a report of that type is to be uploaded, then
- * writes them all to one ".perf" file and sends it.
+ * Keeps the performance data until a report is to be uploaded, then writes all that it holds,
+ * of every type, to one ".perf" file and sends it.
  */
 public class PerformanceHandler extends AHandler {
     /** Only the background worker's one thread touches it. */
-    private final Map<Integer, List<JSONObject>> mPending = new HashMap<>();
+    private List<JSONObject> mPending = new ArrayList<>();
 
     public PerformanceHandler(Context context, BackgroundWorker backgroundWorker, File file, HttpRequestFactory httpRequestFactory, CrashlyticsController controller) {
         super(context, backgroundWorker, file, httpRequestFactory, controller);
@@ -35,14 +33,10 @@ public class PerformanceHandler extends AHandler {
         final long timestamp = System.currentTimeMillis();
         mBackgroundWorker.submit(new Callable<Void>() {
             public Void call() throws Exception {
-                List<JSONObject> records = mPending.get(type);
-                if (records == null) {
-                    records = new ArrayList<>();
-                    mPending.put(type, records);
-                }
-                records.add(new JSONObject().put("type", type).put("t", timestamp).put("data", json));
+                mPending.add(new JSONObject().put("type", type).put("t", timestamp).put("data", json));
                 if (uploadNow) {
-                    mPending.remove(type);
+                    List<JSONObject> records = mPending;
+                    mPending = new ArrayList<>();
                     writePerformance(records, extras);
                     sendSessionReport();
                 }
