@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -34,6 +35,7 @@ import com.qualefen.coreservice.IFirstConfigRegistry;
 import com.qualefen.coreservice.IRobotBinderPool;
 import com.qualefen.coreservice.client.IntentUtil;
 import com.qualefen.coreservice.service.AuthProvider;
+import com.qualefen.coreservice.service.CPUFreTempMonitorService;
 import com.qualefen.coreservice.service.CoreService;
 import com.qualefen.coreservice.service.RobotSettingProvider;
 
@@ -46,7 +48,8 @@ import rms.RmsServer;
  * the robot's core service and of the RMS server, starts the activity and the services it asks
  * for, types the address into edText_1, presses connect_btn_1, runs the loopers for the given
  * seconds while the robot moves and its battery drains, and prints the screen's texts; the app's
- * log goes to stdout. The core service's robot-setting and auth providers are registered too.
+ * log goes to stdout. The core service's robot-setting and auth providers and the robot's CPU
+ * frequency/temperature monitor are registered too.
  * Settings (system properties, set by the pom): app.activity (MainActivity), app.address
  * (127.0.0.1; "-" types nothing), app.seconds (10), app.rms: the RMS stand-in (on, off, or late:
  * started 3 s after Connect), app.permissions: the user's answer to the app's permission requests
@@ -82,6 +85,7 @@ public class AppLauncher {
         CoreService core = new CoreService(new File("stubs/robot-state.json"));
         registerCoreService(core);
         registerSettingProviders(new File("stubs/robot-settings.properties"));
+        registerMonitorService();
         // the monitoring SDK's report server (its URLs reach it through the JVM's HTTP proxy) and
         // the robot system's error-info provider
         ReportServer reports = new ReportServer(0);
@@ -143,6 +147,14 @@ public class AppLauncher {
         intent = IntentUtil.createExplicitIntent("com.qualefen.coreservice.service.CoreService",
                 IFirstConfigRegistry.class.getName());
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), core.firstConfig());
+    }
+
+    /** bindService to the robot's CPU frequency/temperature monitor reaches its stand-in. */
+    public static void registerMonitorService() {
+        Intent intent = new Intent(CPUFreTempMonitorService.ACTION).setPackage(CPUFreTempMonitorService.PACKAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(CPUFreTempMonitorService.PACKAGE, CPUFreTempMonitorService.class.getName()),
+                new CPUFreTempMonitorService().binder());
     }
 
     /** The core service's robot-setting and auth content providers, for the SDK's resolver calls. */
