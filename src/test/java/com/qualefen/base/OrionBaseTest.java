@@ -336,13 +336,13 @@ public class OrionBaseTest {
         assertEquals(1, performances.length());
         assertEquals(5, performances.getJSONObject(0).getInt("type"));
         JSONObject block = new JSONObject(performances.getJSONObject(0).getString("data"));
-        assertTrue(block.toString(), block.getLong("cost") >= 1500);
+        assertTrue(block.toString(), block.getLong("cost") >= 2000);
         assertTrue(block.getString("stack"), block.getString("stack").contains("at android.os.Handler:dispatchMessage"));
     }
 
     private static void slowWork() {
         try {
-            Thread.sleep(1500);
+            Thread.sleep(2000);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
