@@ -37,7 +37,7 @@ aapt package -f -m --auto-add-overlay --non-constant-id --min-sdk-version 24 --t
     -J $T/generated-sources/r --extra-packages "$extra" -F $T/resources.ap_
 
 find src/main/aidl -name '*.aidl' | while read -r f; do
-    aidl --lang=java -I src/main/aidl -o $T/generated-sources/aidl "$f"
+    aidl --lang=java -I src/main/aidl -p build/declared-types.aidl -o $T/generated-sources/aidl "$f"
 done
 
 mkdir -p $T/test-classes/com/android/tools

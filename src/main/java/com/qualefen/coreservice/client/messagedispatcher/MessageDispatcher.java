@@ -4,10 +4,11 @@ import android.os.Looper;
 
 import com.qualefen.coreservice.client.StatusListener;
 import com.qualefen.coreservice.client.listener.ActionListener;
+import com.qualefen.coreservice.client.robotsetting.RobotSettingListener;
 
 /**
  * Hands out the binder-side dispatchers for client listeners; their callbacks run on the main
- * thread.
+ * thread, or on the looper given.
  */
 public class MessageDispatcher {
     private final DispatchHandler mDispatchHandler = new DispatchHandler(Looper.getMainLooper());
@@ -22,5 +23,17 @@ public class MessageDispatcher {
 
     public ActionDispatcher obtainActionDispatcher(ActionListener listener) {
         return ActionDispatcher.obtain(mDispatchHandler, listener);
+    }
+
+    public RobotSettingDispatcher obtainRobotSettingDispatcher(RobotSettingListener listener) {
+        return RobotSettingDispatcher.obtain(mDispatchHandler, listener);
+    }
+
+    /**
+     * The listener hears its changes on the given looper's thread.
+     */
+    public RobotSettingDispatcher obtainRobotSettingDispatcher(Looper looper,
+                                                               RobotSettingListener listener) {
+        return RobotSettingDispatcher.obtain(new DispatchHandler(looper), listener);
     }
 }

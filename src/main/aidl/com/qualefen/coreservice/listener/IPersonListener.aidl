@@ -1,0 +1,6 @@
+package com.qualefen.coreservice.listener;
+
+/** The people the robot sees changed. */
+oneway interface IPersonListener {
+    void personChanged();
+}
