@@ -9,6 +9,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.qualefen.coreservice.ApplicationWrapper;
 import com.qualefen.coreservice.IRobotBinderPool;
 import com.qualefen.coreservice.IRobotCore;
 import com.qualefen.coreservice.client.BaseSubApi;
@@ -23,6 +24,7 @@ import com.qualefen.coreservice.client.permission.PermissionApi;
 import com.qualefen.coreservice.client.person.PersonApi;
 import com.qualefen.coreservice.client.robotsetting.RobotSettingApi;
 import com.qualefen.coreservice.listener.IActionListener;
+import com.qualefen.coreservice.utils.SettingDataHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,6 +69,8 @@ public class RobotCore {
     public static void init(Context context, InitListener listener) {
         // Only the application context is kept, so no Activity is held by this static field.
         sContext = context.getApplicationContext();
+        ApplicationWrapper.setContext(sContext);
+        SettingDataHelper.getInstance().setContext(sContext);
         sInitListener = listener;
         // Cleared so that the listener's onFinish fires on the first connection after this init.
         isReconnect = false;
