@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import com.qualefen.base.contentprovider.ErrorInfoResolver;
+import com.qualefen.coreservice.IDumpRegistry;
 import com.qualefen.coreservice.IFirstConfigRegistry;
 import com.qualefen.coreservice.IRobotBinderPool;
 import com.qualefen.coreservice.client.IntentUtil;
@@ -110,6 +111,7 @@ public class AppLauncher {
             ((TextView) screen.findViewById(R.id.edText_1)).setText(address);
         }
         screen.findViewById(R.id.connect_btn_1).performClick();
+        int batteryLevel = core.batteryLevel();
         for (int i = 0; i < seconds * 10; i++) {
             if (i == 30 && "late".equals(rmsMode)) {
                 rms.start();
@@ -117,7 +119,7 @@ public class AppLauncher {
             if (i % 10 == 9) {
                 double step = (i + 1) / 10.0;
                 core.setPose(Math.cos(step / 4), Math.sin(step / 4), step / 4 + Math.PI / 2);
-                core.setBatteryLevel(80 - (i + 1) / 10);
+                core.setBatteryLevel(batteryLevel - (i + 1) / 10);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
@@ -136,8 +138,9 @@ public class AppLauncher {
     }
 
     /**
-     * bindService to the core service reaches the stand-in's binder pool (as RobotApi binds it) or
-     * its first-config registry (as FirstConfigApi binds it).
+     * bindService to the core service reaches the stand-in's binder pool (as RobotApi, RobotCore and
+     * OtaApi bind it), its first-config registry (as FirstConfigApi binds it) or its dump registry
+     * (as DumpApi binds it).
      */
     public static void registerCoreService(CoreService core) {
         Application app = RuntimeEnvironment.getApplication();
@@ -147,6 +150,9 @@ public class AppLauncher {
         intent = IntentUtil.createExplicitIntent("com.qualefen.coreservice.service.CoreService",
                 IFirstConfigRegistry.class.getName());
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), core.firstConfig());
+        intent = IntentUtil.createExplicitIntent("com.qualefen.coreservice.service.CoreService",
+                IDumpRegistry.class.getName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), core.dump());
     }
 
     /** bindService to the robot's CPU frequency/temperature monitor reaches its stand-in. */

@@ -107,6 +107,8 @@ public class MainActivityTest {
         Files.write(stateFile.toPath(), state.toString().getBytes(StandardCharsets.UTF_8));
         Files.copy(new File("stubs/map.pgm").toPath(), new File(folder.getRoot(), "map.pgm").toPath(),
                 StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(new File("stubs/robot-settings.properties").toPath(),
+                new File(folder.getRoot(), "robot-settings.properties").toPath(), StandardCopyOption.REPLACE_EXISTING);
         core = new CoreService(stateFile);
         AppLauncher.registerCoreService(core);
 
