@@ -3,3 +3,5 @@
 // file to aidl with -p).
 parcelable android.os.Bundle;
 interface com.qualefen.coreservice.IHWService;
+interface com.qualefen.coreservice.listener.ITextListener;
+interface com.qualefen.coreservice.listener.IToneListener;

@@ -4,6 +4,8 @@ import android.os.Looper;
 
 import com.qualefen.coreservice.client.StatusListener;
 import com.qualefen.coreservice.client.listener.ActionListener;
+import com.qualefen.coreservice.client.listener.TextListener;
+import com.qualefen.coreservice.client.listener.ToneListener;
 import com.qualefen.coreservice.client.robotsetting.RobotSettingListener;
 
 /**
@@ -35,5 +37,13 @@ public class MessageDispatcher {
     public RobotSettingDispatcher obtainRobotSettingDispatcher(Looper looper,
                                                                RobotSettingListener listener) {
         return RobotSettingDispatcher.obtain(new DispatchHandler(looper), listener);
+    }
+
+    public TextDispatcher obtainTextDispatcher(TextListener listener) {
+        return TextDispatcher.obtain(mDispatchHandler, listener);
+    }
+
+    public ToneDispatcher obtainToneDispatcher(ToneListener listener) {
+        return ToneDispatcher.obtain(mDispatchHandler, listener);
     }
 }

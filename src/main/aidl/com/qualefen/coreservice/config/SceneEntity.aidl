@@ -1,0 +1,3 @@
+package com.qualefen.coreservice.config;
+
+parcelable SceneEntity;
