@@ -39,6 +39,7 @@ import com.qualefen.coreservice.service.AuthProvider;
 import com.qualefen.coreservice.service.CPUFreTempMonitorService;
 import com.qualefen.coreservice.service.CoreService;
 import com.qualefen.coreservice.service.RobotSettingProvider;
+import com.qualefen.speechasrservice.SpeechService;
 
 import errorinfo.ErrorInfoProvider;
 import reports.ReportServer;
@@ -49,8 +50,8 @@ import rms.RmsServer;
  * the robot's core service and of the RMS server, starts the activity and the services it asks
  * for, types the address into edText_1, presses connect_btn_1, runs the loopers for the given
  * seconds while the robot moves and its battery drains, and prints the screen's texts; the app's
- * log goes to stdout. The core service's robot-setting and auth providers and the robot's CPU
- * frequency/temperature monitor are registered too.
+ * log goes to stdout. The core service's robot-setting and auth providers, the robot's CPU
+ * frequency/temperature monitor and its speech service are registered too.
  * Settings (system properties, set by the pom): app.activity (MainActivity), app.address
  * (127.0.0.1; "-" types nothing), app.seconds (10), app.rms: the RMS stand-in (on, off, or late:
  * started 3 s after Connect), app.permissions: the user's answer to the app's permission requests
@@ -87,6 +88,7 @@ public class AppLauncher {
         registerCoreService(core);
         registerSettingProviders(new File("stubs/robot-settings.properties"));
         registerMonitorService();
+        registerSpeechService(new SpeechService());
         // the monitoring SDK's report server (its URLs reach it through the JVM's HTTP proxy) and
         // the robot system's error-info provider
         ReportServer reports = new ReportServer(0);
@@ -161,6 +163,14 @@ public class AppLauncher {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(CPUFreTempMonitorService.PACKAGE, CPUFreTempMonitorService.class.getName()),
                 new CPUFreTempMonitorService().binder());
+    }
+
+    /** bindService to the robot's speech service, with the app's package name as the action (as SkillApi binds it). */
+    public static void registerSpeechService(SpeechService speech) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = IntentUtil.createExplicitIntent(SpeechService.PACKAGE, SpeechService.class.getName(),
+                app.getPackageName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), speech.binder());
     }
 
     /** The core service's robot-setting and auth content providers, for the SDK's resolver calls. */
