@@ -1,7 +1,11 @@
 package com.qualefen.base;
 
+import static com.qualefen.base.ReportServerRequests.filesOf;
+import static com.qualefen.base.ReportServerRequests.idleUploads;
+import static com.qualefen.base.ReportServerRequests.onlyFile;
+import static com.qualefen.base.ReportServerRequests.proxyTo;
+import static com.qualefen.base.ReportServerRequests.requests;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +36,6 @@ import com.qualefen.base.listener.ITempMonitorListener;
 import com.qualefen.base.plugin.Plugin;
 import com.qualefen.base.trace.TracePlugin;
 import com.qualefen.base.upload.UploadManager;
-import com.qualefen.base.util.BackgroundWorker;
 import com.qualefen.base.util.LocalUtils;
 import com.qualefen.base.util.OrionBaseHandlerThread;
 
@@ -48,8 +51,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -82,9 +85,9 @@ public class OrionBaseTest {
 
     @Before
     public void setUp() throws Exception {
-        setField(null, OrionBaseCore.class, "sInstance", null);
-        setField(null, UploadManager.class, "singleton", null);
-        setField(CPUMemoryReportCanaryCore.getInstance(), CPUMemoryReportCanaryCore.class, "mHandler", null);
+        ReflectionHelpers.setStaticField(OrionBaseCore.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(UploadManager.class, "singleton", null);
+        ReflectionHelpers.setField(CPUMemoryReportCanaryCore.getInstance(), "mHandler", null);
         OrionBaseInternal.mConfig = null;
         server = new ReportServer(0);
         server.start();
@@ -136,7 +139,7 @@ public class OrionBaseTest {
 
         Settings.Global.putString(app.getContentResolver(), "robot_setting_platform_name", "meissa2");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("meissa2", getField(null, LocalUtils.class, "sRobotPlatform"));
+        assertEquals("meissa2", ReflectionHelpers.getStaticField(LocalUtils.class, "sRobotPlatform"));
     }
 
     @Test
@@ -149,7 +152,7 @@ public class OrionBaseTest {
         }
         OrionBase.logCrash(new IllegalStateException("boom"), crashBundle());
         idleUploads();
-        assertEquals(0, requests(CRASH_PATH).size());
+        assertEquals(0, requests(server, CRASH_PATH).size());
         proxyTo(server.getPort());
         OrionBase.sendAllReport();
         idleUploads();
@@ -160,7 +163,7 @@ public class OrionBaseTest {
         OrionBase.logApi(OrionBase.API_TYPE_AUDIO, "playText", "{\"text\":\"hello\"}");
         idleUploads();
 
-        List<Request> uploads = requests(CRASH_PATH);
+        List<Request> uploads = requests(server, CRASH_PATH);
         assertEquals(3, uploads.size());
         Part crash = onlyFile(uploads.get(0));
         assertTrue(crash.fileName, crash.fileName.endsWith(".crash"));
@@ -229,7 +232,7 @@ public class OrionBaseTest {
         idleUploads();
 
         Map<Integer, JSONObject> samples = new HashMap<>();
-        for (Request upload : requests(CRASH_PATH)) {
+        for (Request upload : requests(server, CRASH_PATH)) {
             JSONArray performances = new JSONObject(onlyFile(upload).body).getJSONArray("performances");
             for (int i = 0; i < performances.length(); i++) {
                 JSONObject sample = performances.getJSONObject(i);
@@ -277,7 +280,7 @@ public class OrionBaseTest {
         shadowOf(Looper.getMainLooper()).idle();
         idleUploads();
 
-        List<Request> crashes = requests(CRASH_PATH);
+        List<Request> crashes = requests(server, CRASH_PATH);
         assertEquals(2, crashes.size());
         JSONObject javaCrash = new JSONObject(onlyFile(crashes.get(0)).body);
         assertEquals("java.lang.IllegalStateException: boom", javaCrash.getJSONObject("exception").getString("message"));
@@ -285,8 +288,8 @@ public class OrionBaseTest {
         JSONObject nativeCrash = new JSONObject(onlyFile(crashes.get(1)).body);
         assertEquals("arm64", nativeCrash.getString("abi"));
         assertTrue(nativeCrash.getString("backtrace").contains("abort+160"));
-        Request anr = requests("/ob/file/anr/upload").get(0);
-        assertEquals("----- pid 4244 at 2023-11-14 22:13:23 -----", new JSONObject(files(anr).get(0).body).getString("key_short_msg"));
+        Request anr = requests(server, "/ob/file/anr/upload").get(0);
+        assertEquals("----- pid 4244 at 2023-11-14 22:13:23 -----", new JSONObject(filesOf(anr).get(0).body).getString("key_short_msg"));
     }
 
     @Test
@@ -331,8 +334,8 @@ public class OrionBaseTest {
         assertTrue(done.await(30, TimeUnit.SECONDS));
         idleUploads();
 
-        JSONArray performances = new JSONObject(onlyFile(requests(CRASH_PATH).get(0)).body).getJSONArray("performances");
-        assertEquals(1, requests(CRASH_PATH).size());
+        JSONArray performances = new JSONObject(onlyFile(requests(server, CRASH_PATH).get(0)).body).getJSONArray("performances");
+        assertEquals(1, requests(server, CRASH_PATH).size());
         assertEquals(1, performances.length());
         assertEquals(5, performances.getJSONObject(0).getInt("type"));
         JSONObject block = new JSONObject(performances.getJSONObject(0).getString("data"));
@@ -369,7 +372,7 @@ public class OrionBaseTest {
     private static Looper reportLooper() throws Exception {
         long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
         Handler handler;
-        while ((handler = (Handler) getField(CPUMemoryReportCanaryCore.getInstance(), CPUMemoryReportCanaryCore.class, "mHandler")) == null
+        while ((handler = ReflectionHelpers.getField(CPUMemoryReportCanaryCore.getInstance(), "mHandler")) == null
                 || shadowOf(handler.getLooper()).getLastScheduledTaskTime().toMillis() < SystemClock.uptimeMillis() + 9 * 60 * 1000) {
             assertTrue("the report core did not start", System.nanoTime() < deadline);
             Thread.sleep(10);
@@ -397,54 +400,5 @@ public class OrionBaseTest {
         bundle.putString("key_source", "");
         bundle.putInt("key_source_type", 1);
         return bundle;
-    }
-
-    private List<Request> requests(String path) {
-        List<Request> found = new ArrayList<>();
-        for (Request request : server.getRequests()) {
-            if (request.path.equals(path)) {
-                found.add(request);
-            }
-        }
-        return found;
-    }
-
-    private static List<Part> files(Request request) {
-        List<Part> files = new ArrayList<>();
-        for (Part part : request.parts) {
-            if (part.fileName != null) {
-                files.add(part);
-            }
-        }
-        return files;
-    }
-
-    private static Part onlyFile(Request request) {
-        assertEquals(1, files(request).size());
-        return files(request).get(0);
-    }
-
-    private static void proxyTo(int port) {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
-    }
-
-    /** Waits until the SDK's one upload worker has run everything submitted so far. */
-    private static void idleUploads() throws Exception {
-        Object core = getField(getField(null, UploadManager.class, "singleton"), UploadManager.class, "core");
-        BackgroundWorker worker = (BackgroundWorker) getField(core, core.getClass(), "backgroundWorker");
-        assertNotNull(worker.submit(() -> "idle").get(30, TimeUnit.SECONDS));
-    }
-
-    private static Object getField(Object owner, Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
-    private static void setField(Object owner, Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(owner, value);
     }
 }

@@ -1,5 +1,7 @@
 package com.qualefen.base;
 
+import static com.qualefen.base.ReportServerRequests.proxyTo;
+import static com.qualefen.base.ReportServerRequests.requests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,14 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -70,8 +71,8 @@ public class QualeFenAnalyticsTest {
     @Before
     public void setUp() throws Exception {
         // the process-wide singletons as a fresh process has them
-        set(QualeFenAnalytics.getInstance(), QualeFenAnalytics.class, "analyticsController", null);
-        set(AnalyticsDataManager.getInstance(), AnalyticsDataManager.class, "mAnalyticsFileCache", null);
+        ReflectionHelpers.setField(QualeFenAnalytics.getInstance(), "analyticsController", null);
+        ReflectionHelpers.setField(AnalyticsDataManager.getInstance(), "mAnalyticsFileCache", null);
         server = new ReportServer(0);
         server.start();
         proxyTo(server.getPort());
@@ -81,11 +82,11 @@ public class QualeFenAnalyticsTest {
 
     @After
     public void tearDown() throws Exception {
-        Object controller = get(QualeFenAnalytics.getInstance(), QualeFenAnalytics.class, "analyticsController");
+        Object controller = ReflectionHelpers.getField(QualeFenAnalytics.getInstance(), "analyticsController");
         if (controller != null) {
             // the timer thread of this test's init
-            Object manager = get(controller, controller.getClass(), "mAnalyticsReportManager");
-            ((HandlerThread) get(manager, manager.getClass(), "mHandlerThread")).quit();
+            Object manager = ReflectionHelpers.getField(controller, "mAnalyticsReportManager");
+            ReflectionHelpers.<HandlerThread>getField(manager, "mHandlerThread").quit();
         }
         server.stop();
         System.clearProperty("http.proxyHost");
@@ -101,7 +102,7 @@ public class QualeFenAnalyticsTest {
         await("the result", () -> results.size() == 1);
         assertEquals("success", results.get(0));
 
-        JSONObject batch = new JSONArray(collected().get(0).body).getJSONObject(0);
+        JSONObject batch = new JSONArray(requests(server, ReportServer.COLLECTOR_PATH).get(0).body).getJSONObject(0);
         assertEquals("robot", batch.getString("app_channel"));
         assertTrue(batch.toString(), batch.has("send_time") && batch.has("brand") && batch.has("network"));
         JSONObject event = batch.getJSONArray("business_field").getJSONObject(0);
@@ -124,8 +125,8 @@ public class QualeFenAnalyticsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         await("the timer's result", () -> results.size() == 2);
         assertEquals("success", results.get(1));
-        assertEquals(2, collected().size());
-        JSONObject event = events(collected().get(1)).getJSONObject(0);
+        assertEquals(2, requests(server, ReportServer.COLLECTOR_PATH).size());
+        JSONObject event = events(requests(server, ReportServer.COLLECTOR_PATH).get(1)).getJSONObject(0);
         assertEquals(AnalyticsConfig.KTV_TABLE_NAME, event.getString("table_name"));
         assertEquals("open_door", event.getString("logevent"));
         assertEquals("com.lenovo.orionrobot", event.getString("app_package"));
@@ -152,7 +153,7 @@ public class QualeFenAnalyticsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         await("the timer's result", () -> results.size() == 2);
         assertEquals("success", results.get(1));
-        JSONObject event = events(collected().get(0)).getJSONObject(0);
+        JSONObject event = events(requests(server, ReportServer.COLLECTOR_PATH).get(0)).getJSONObject(0);
         assertEquals("dock", event.getString("action"));
         assertEquals(80, event.getInt("battery"));
         assertEquals(0, cacheFiles().length);
@@ -168,16 +169,6 @@ public class QualeFenAnalyticsTest {
         assertEquals(0, server.getRequests().size());
         assertEquals(0, cacheFiles().length);
         assertEquals(0, results.size());
-    }
-
-    private List<Request> collected() {
-        List<Request> found = new ArrayList<>();
-        for (Request request : server.getRequests()) {
-            if (request.path.equals(ReportServer.COLLECTOR_PATH)) {
-                found.add(request);
-            }
-        }
-        return found;
     }
 
     private static JSONArray events(Request batch) throws Exception {
@@ -198,22 +189,5 @@ public class QualeFenAnalyticsTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-    }
-
-    private static void proxyTo(int port) {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
-    }
-
-    private static Object get(Object owner, Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
-    private static void set(Object owner, Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(owner, value);
     }
 }

@@ -1,5 +1,10 @@
 package com.qualefen.base;
 
+import static com.qualefen.base.ReportServerRequests.filesOf;
+import static com.qualefen.base.ReportServerRequests.idleUploads;
+import static com.qualefen.base.ReportServerRequests.onlyFile;
+import static com.qualefen.base.ReportServerRequests.proxyTo;
+import static com.qualefen.base.ReportServerRequests.requests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +21,6 @@ import com.qualefen.base.config.Constants;
 import com.qualefen.base.contentprovider.ErrorInfoResolver;
 import com.qualefen.base.report.ReportData;
 import com.qualefen.base.upload.UploadManager;
-import com.qualefen.base.util.BackgroundWorker;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,17 +32,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import errorinfo.ErrorInfoProvider;
 import reports.ReportServer;
@@ -58,7 +60,7 @@ public class UploadManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        setStatic(UploadManager.class, "singleton", null);
+        ReflectionHelpers.setStaticField(UploadManager.class, "singleton", null);
         server = new ReportServer(0);
         server.start();
         proxyTo(server.getPort());
@@ -79,7 +81,7 @@ public class UploadManagerTest {
     public void withSendsTheAppVersionOnce() throws Exception {
         UploadManager.with(app);
         UploadManager.with(app);
-        idle();
+        idleUploads();
         assertEquals(1, server.getRequests().size());
         Request version = server.getRequests().get(0);
         assertEquals("POST /api/v1/apps/version", version.method + " " + version.path);
@@ -90,8 +92,8 @@ public class UploadManagerTest {
     public void javaCrashIsWrittenUploadedAndDeleted() throws Exception {
         UploadManager.with(app);
         UploadManager.logCrash(new IllegalStateException("boom", new RuntimeException("cause")), crashBundle());
-        idle();
-        Part file = onlyFile(requests(CRASH_PATH).get(0));
+        idleUploads();
+        Part file = onlyFile(requests(server, CRASH_PATH).get(0));
         assertTrue(file.fileName, file.fileName.matches("[0-9a-f]{12}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}\\.crash"));
         JSONObject report = new JSONObject(file.body);
         assertEquals("boom", report.getJSONObject("exception").getString("message"));
@@ -107,15 +109,15 @@ public class UploadManagerTest {
         }
         UploadManager.with(app);
         UploadManager.logCrash(new IllegalStateException("boom"), crashBundle());
-        idle();
+        idleUploads();
         assertEquals(1, sessionFiles().length);
 
         proxyTo(server.getPort());
         // OrionBase.sendAllReport's submit: no throwable
         UploadManager.logCrash(null, null);
-        idle();
-        assertEquals(1, requests(CRASH_PATH).size());
-        assertTrue(onlyFile(requests(CRASH_PATH).get(0)).fileName.endsWith(".crash"));
+        idleUploads();
+        assertEquals(1, requests(server, CRASH_PATH).size());
+        assertTrue(onlyFile(requests(server, CRASH_PATH).get(0)).fileName.endsWith(".crash"));
         assertEquals(0, sessionFiles().length);
     }
 
@@ -125,8 +127,8 @@ public class UploadManagerTest {
         UploadManager.with(app);
         UploadManager.logCrash(new IllegalStateException("boom"), crashBundle());
         UploadManager.logCrash(null, null);
-        idle();
-        assertEquals(0, requests(CRASH_PATH).size());
+        idleUploads();
+        assertEquals(0, requests(server, CRASH_PATH).size());
         assertEquals(1, sessionFiles().length);
     }
 
@@ -138,8 +140,8 @@ public class UploadManagerTest {
         bundle.putString("abi", "arm64");
         bundle.putString("backtrace", "#00 pc 000000000001e2a0  /system/lib64/libc.so (abort+160)\n");
         UploadManager.logNativeCrash(bundle);
-        idle();
-        Part file = onlyFile(requests(CRASH_PATH).get(0));
+        idleUploads();
+        Part file = onlyFile(requests(server, CRASH_PATH).get(0));
         assertTrue(file.fileName, file.fileName.endsWith(".native"));
         assertTrue(new JSONObject(file.body).getString("backtrace").contains("abort+160"));
         assertEquals(0, sessionFiles().length);
@@ -161,9 +163,9 @@ public class UploadManagerTest {
         bundle.putLong("key_ctime", 1700000000000L);
         UploadManager.with(app);
         UploadManager.logAnr(trace.getPath(), "", "", bundle);
-        idle();
+        idleUploads();
 
-        List<Part> files = filesOf(requests("/ob/file/anr/upload").get(0));
+        List<Part> files = filesOf(requests(server, "/ob/file/anr/upload").get(0));
         assertEquals(2, files.size());
         String id = files.get(0).fileName.substring(0, 35);
         assertEquals(id + ".anr", files.get(0).fileName);
@@ -184,8 +186,8 @@ public class UploadManagerTest {
     public void apiCallIsWrittenToAnApiFileAndUploadedAtOnce() throws Exception {
         UploadManager.with(app);
         UploadManager.logApi(2, "startAction", "{\"id\":7}", null);
-        idle();
-        Part file = onlyFile(requests(CRASH_PATH).get(0));
+        idleUploads();
+        Part file = onlyFile(requests(server, CRASH_PATH).get(0));
         assertTrue(file.fileName, file.fileName.endsWith(".api"));
         JSONObject api = new JSONObject(file.body).getJSONArray("apis").getJSONObject(0);
         assertEquals("startAction", api.getString("actionId"));
@@ -195,7 +197,7 @@ public class UploadManagerTest {
     @Test
     public void apiCallsAreBatchedByTwentyOutsideTheTestEnvironment() throws Exception {
         UploadManager.with(app);
-        idle();
+        idleUploads();
         Constants.BUILD_TYPE_UNIT_TEST = false;
         // no network: the files stay for a later submit
         ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -203,7 +205,7 @@ public class UploadManagerTest {
         for (int i = 0; i < 21; i++) {
             UploadManager.logApi(2, "action" + i, "", null);
         }
-        idle();
+        idleUploads();
         // the first call after start, then the next twenty
         File[] files = sessionFiles();
         assertEquals(2, files.length);
@@ -219,17 +221,17 @@ public class UploadManagerTest {
         PerformancePluginHandler handler = new PerformancePluginHandler(app);
         handler.handleData(sample(5));
         handler.handleData(sample(6));
-        idle();
-        assertEquals(1, requests(CRASH_PATH).size());
+        idleUploads();
+        assertEquals(1, requests(server, CRASH_PATH).size());
         assertEquals(5, performances(0).getJSONObject(0).getInt("type"));
 
         // the SDK's clock (Robolectric's, in its instrumented classes) goes on by 31 minutes
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
         handler.handleData(sample(6));
         handler.handleData(sample(6));
-        idle();
+        idleUploads();
         // the held sample and the first one after the interval; the next waits for another
-        assertEquals(2, requests(CRASH_PATH).size());
+        assertEquals(2, requests(server, CRASH_PATH).size());
         assertEquals(2, performances(1).length());
         assertEquals(6, performances(1).getJSONObject(1).getInt("type"));
     }
@@ -251,37 +253,11 @@ public class UploadManagerTest {
     }
 
     private JSONArray performances(int request) throws Exception {
-        return new JSONObject(onlyFile(requests(CRASH_PATH).get(request)).body).getJSONArray("performances");
+        return new JSONObject(onlyFile(requests(server, CRASH_PATH).get(request)).body).getJSONArray("performances");
     }
 
     private static int apiCount(File file) throws Exception {
         return new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getJSONArray("apis").length();
-    }
-
-    private List<Request> requests(String path) {
-        List<Request> found = new ArrayList<>();
-        for (Request request : server.getRequests()) {
-            if (request.path.equals(path)) {
-                found.add(request);
-            }
-        }
-        return found;
-    }
-
-    private static List<Part> filesOf(Request request) {
-        List<Part> files = new ArrayList<>();
-        for (Part part : request.parts) {
-            if (part.fileName != null) {
-                files.add(part);
-            }
-        }
-        return files;
-    }
-
-    private static Part onlyFile(Request request) {
-        List<Part> files = filesOf(request);
-        assertEquals(1, files.size());
-        return files.get(0);
     }
 
     /** The SDK's session files (its directory less the invalid-files folder). */
@@ -289,29 +265,5 @@ public class UploadManagerTest {
         File dir = new File(app.getFilesDir(), ".OrionHawk/com.cmcm.orionbase.crashlytics-core");
         File[] files = dir.listFiles(File::isFile);
         return files == null ? new File[0] : files;
-    }
-
-    private static void proxyTo(int port) {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
-    }
-
-    /** Waits until the SDK's one worker has run everything submitted so far. */
-    private static void idle() throws Exception {
-        Object core = getField(getField(null, UploadManager.class, "singleton"), UploadManager.class, "core");
-        BackgroundWorker worker = (BackgroundWorker) getField(core, core.getClass(), "backgroundWorker");
-        worker.submit(() -> null).get(30, TimeUnit.SECONDS);
-    }
-
-    private static Object getField(Object owner, Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 }

@@ -1,5 +1,8 @@
 package com.qualefen.coreservice.client.speech;
 
+import static com.qualefen.base.ReportServerRequests.filesOf;
+import static com.qualefen.base.ReportServerRequests.idleUploads;
+import static com.qualefen.base.ReportServerRequests.proxyTo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +16,6 @@ import com.qualefen.base.OrionBase;
 import com.qualefen.base.OrionBaseCore;
 import com.qualefen.base.config.Constants;
 import com.qualefen.base.upload.UploadManager;
-import com.qualefen.base.util.BackgroundWorker;
 import com.qualefen.coreservice.client.ApiListener;
 import com.qualefen.coreservice.client.hardware.RobotCore;
 import com.qualefen.coreservice.client.listener.TextListener;
@@ -28,7 +30,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -79,8 +80,7 @@ public class SkillApiTest {
         ReflectionHelpers.setStaticField(UploadManager.class, "singleton", null);
         reports = new ReportServer(0);
         reports.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(reports.getPort()));
+        proxyTo(reports.getPort());
         AppLauncher.registerCoreService(new CoreService(new File("stubs/robot-state.json")));
         AppLauncher.registerSpeechService(speech);
         RobotCore.init(app);
@@ -213,14 +213,12 @@ public class SkillApiTest {
         api.setRecognizable(true);
         api.queryByText("几点了");
         api.playMusicByLocalPath("/sdcard/music/welcome.mp3", false, true, null);
-        Object core = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(UploadManager.class, "singleton"), "core");
-        BackgroundWorker worker = ReflectionHelpers.getField(core, "backgroundWorker");
-        worker.submit(() -> null).get(30, TimeUnit.SECONDS);
+        idleUploads();
 
         List<String> actions = new ArrayList<>();
         for (Request request : reports.getRequests()) {
-            for (Part part : request.parts) {
-                if (part.fileName != null && part.fileName.endsWith(".api")) {
+            for (Part part : filesOf(request)) {
+                if (part.fileName.endsWith(".api")) {
                     JSONArray apis = new JSONObject(part.body).getJSONArray("apis");
                     for (int i = 0; i < apis.length(); i++) {
                         actions.add(apis.getJSONObject(i).getString("actionId"));
