@@ -89,8 +89,10 @@ public class SkillApiTest {
         RobotSettingApi.getInstance().setRobotString("robot_setting_system_environment", "1");
     }
 
+    /** The SDK's upload worker outlives the test: what it holds goes to this test's server. */
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        idleUploads();
         reports.stop();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
