@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app-authorisation store, a content provider of the core service app on the
  * robot (authority com.qualefen.coreservice.AuthProvider), built on the SDK's BaseProvider and
- * SQLiteTable: table "AuthInfo" (pkgName, pkgSign, appId, isAuth), in memory, empty at start.
+ * SQLiteTable: table "AuthInfo" (pkgName, pkgSign, appId, isAuth), a row per package (pkgName is unique, so
+ * an insert for a package replaces its row), in memory, empty at start.
  * The host registers it, e.g. Robolectric.setupContentProvider(AuthProvider.class, AUTHORITY).
  */
 package com.qualefen.coreservice.service;
@@ -23,7 +24,7 @@ public class AuthProvider extends BaseProvider {
     @Override
     public List<SQLiteTable> getTables() {
         return Collections.singletonList(new SQLiteTable("AuthInfo", AUTHORITY)
-                .addColumn("pkgName", Column.DataType.TEXT)
+                .addColumn("pkgName", Column.Constraint.UNIQUE, Column.DataType.TEXT)
                 .addColumn("pkgSign", Column.DataType.TEXT)
                 .addColumn("appId", Column.DataType.TEXT)
                 .addColumn("isAuth", Column.DataType.INTEGER));

@@ -2,7 +2,7 @@
  * Stand-in for the robot's core service (the app com.qualefen.coreservice on the robot: a
  * device's service, not rebuilt here). It holds the robot's state, read from a file such as
  * stubs/robot-state.json (map name and its PGM file, places, pose, battery, localized or not,
- * line data on or off, part versions, service configs, the commands sent to a hardware service
+ * line data on or off, the self-check states of its parts, part versions, service configs, the commands sent to a hardware service
  * once mounted) with the robot's settings (its settingsFile, id=value), and answers the client's
  * binders from it: the binder pool, the RobotApi registry (commands, status listeners, module
  * callback), the map PGM as a ParcelFileDescriptor, the first-config registry (the same commands
@@ -49,6 +49,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -203,9 +204,22 @@ public class CoreService {
             try {
                 JSONObject command = new JSONObject(param);
                 synchronized (CoreService.this) {
-                    // action 20 is the inspection: every part passes, as nothing in the state fails
+                    // action 20 is the inspection: the parts' states that the state sets, laid over
+                    // the bean's passing defaults
                     if (actionId == 20) {
-                        InspectionBean inspection = new InspectionBean();
+                        JSONObject parts = new JSONObject(new InspectionBean().toJsonStr());
+                        JSONObject checked = state.optJSONObject("inspection");
+                        if (checked != null) {
+                            for (Iterator<String> part = checked.keys(); part.hasNext(); ) {
+                                String name = part.next();
+                                JSONObject fields = checked.getJSONObject(name);
+                                for (Iterator<String> field = fields.keys(); field.hasNext(); ) {
+                                    String key = field.next();
+                                    parts.getJSONObject(name).put(key, fields.get(key));
+                                }
+                            }
+                        }
+                        InspectionBean inspection = new Gson().fromJson(parts.toString(), InspectionBean.class);
                         inspection.setResultChecked();
                         result = inspection.toJsonStr();
                     } else if (actionId == 21) {

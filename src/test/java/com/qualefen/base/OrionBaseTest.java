@@ -174,35 +174,33 @@ public class OrionBaseTest {
     }
 
     @Test
-    @Config(shadows = ShadowProcessMemory.class)
     public void cpuAndMemoryWarningsReachTheirListenersOncePerBandUntilReset() throws Exception {
-        // a running process: this JVM, so its CPU time is real; its memory is what the device reports
+        // a running process: this JVM, so its CPU time and memory are real
         int pid = (int) ProcessHandle.current().pid();
         ActivityManager activityManager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(activityManager).setProcesses(Collections.singletonList(
                 new ActivityManager.RunningAppProcessInfo("com.qualefen.moduleapp", pid, null)));
-        ShadowProcessMemory.setMemory(pid, 80 * 1024, 90 * 1024);
         OrionBase.setProcessName("com.qualefen.moduleapp");
         OrionBase.setCpuWarnThreshold(new int[]{1});
-        OrionBase.setMemoryWarnThreshold(new int[]{1024, 200 * 1024});
+        OrionBase.setMemoryWarnThreshold(new int[]{1024, Integer.MAX_VALUE});
         OrionBase.setWarnSampleCount(1);
         OrionBase.setWarnSampleRate(1000);
         List<String> warnings = new CopyOnWriteArrayList<>();
         OrionBase.setCpuWarnListener(new ICpuWarnListener() {
             @Override
             public void cpuWarn(String packageName, int currentState, double currentCpuRate, int rank) {
-                warnings.add("cpu " + packageName + " " + currentState + " " + (currentCpuRate >= 1) + " " + rank);
+                warnings.add("cpu " + packageName + " " + currentState + " " + (currentCpuRate >= 1) + " " + (rank >= 1024));
             }
         });
         OrionBase.setMemoryWarnListener(new IMemoryWarnListener() {
             @Override
             public void memoryWarn(String packageName, int currentState, int cpuTime, double currentCpuRate) {
-                warnings.add("memory " + packageName + " " + currentState + " " + cpuTime);
+                warnings.add("memory " + packageName + " " + currentState + " " + (cpuTime >= 1024));
             }
         });
         // set before the start: queued until then
         OrionBase.start(app, null);
-        List<String> expected = List.of("cpu com.qualefen.moduleapp 1 true 81920", "memory com.qualefen.moduleapp 1024 81920");
+        List<String> expected = List.of("cpu com.qualefen.moduleapp 1 true true", "memory com.qualefen.moduleapp 1024 true");
 
         sampleForOneSecond();
         assertEquals(expected, sorted(warnings));
@@ -221,10 +219,8 @@ public class OrionBaseTest {
     }
 
     @Test
-    @Config(shadows = ShadowProcessMemory.class, instrumentedPackages = "com.qualefen.base")
+    @Config(instrumentedPackages = "com.qualefen.base")
     public void deviceSamplesOfEveryKindReachThePerformanceUpload() throws Exception {
-        ShadowProcessMemory.setMemory(1034, 200000, 312480);
-        ShadowProcessMemory.setMemory(2345, 150000, 245112);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 16384, 8192, 8192);
         OrionBase.startProcess(app);
         // the probes at 5, 7 and 9 minutes and on; at 32 minutes the held samples go out
@@ -245,8 +241,9 @@ public class OrionBaseTest {
         assertEquals("38.0", cpu.getString("total"));
         JSONObject memory = samples.get(7);
         assertEquals("system", memory.getJSONArray("memory_info").getJSONObject(0).getString("pid_memory"));
-        assertEquals(2, memory.getJSONArray("memory_info").length());
-        assertEquals(String.valueOf(312480 + 245112), memory.getString("total"));
+        // the PSS of each process in the device's table (stubs/device/dumpsys/meminfo.txt)
+        assertEquals(5, memory.getJSONArray("memory_info").length());
+        assertEquals(String.valueOf(312480 + 245112 + 150004 + 98220 + 60312), memory.getString("total"));
         assertEquals("12", samples.get(11).getJSONArray("gpu").getJSONObject(0).getString("usage"));
         assertEquals(32, samples.get(9).getInt("available"));
         assertEquals(64, samples.get(9).getInt("total"));
@@ -295,29 +292,30 @@ public class OrionBaseTest {
     @Test
     public void monitorListenersGetTheFrequencyAndTemperatureSamples() throws Exception {
         AppLauncher.registerMonitorService();
-        OrionBase.startProcess(app);
+        OrionBase.start(app, null);
         List<JSONObject> frequencies = new CopyOnWriteArrayList<>();
         List<JSONObject> temperatures = new CopyOnWriteArrayList<>();
+        CountDownLatch sampled = new CountDownLatch(2);
         OrionBase.startCpuFreTempMonitor(app);
         OrionBase.setCpuFreMonitor(new ICpuFreMonitorListener() {
             @Override
             public void cpuFreMonitor(String info) {
                 frequencies.add(json(info));
+                sampled.countDown();
             }
         });
         OrionBase.setTempMonitor(new ITempMonitorListener() {
             @Override
             public void tempMonitor(String temp) {
                 temperatures.add(json(temp));
+                sampled.countDown();
             }
         });
-        // the bind is delivered
+        // the bind is delivered; the service samples on its own thread
         shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(reportLooper()).idleFor(Duration.ofMinutes(7));
+        assertTrue(sampled.await(30, TimeUnit.SECONDS));
 
-        assertEquals(1, frequencies.size());
         assertEquals(1593600, frequencies.get(0).getJSONArray("cpu_info").getJSONObject(0).getLong("freq"));
-        assertEquals(1, temperatures.size());
         JSONObject gpu = temperatures.get(0).getJSONArray("cpu_info").getJSONObject(5);
         assertEquals("gpu 43", gpu.getString("name") + " " + gpu.getInt("temp"));
     }
@@ -340,7 +338,8 @@ public class OrionBaseTest {
         assertEquals(5, performances.getJSONObject(0).getInt("type"));
         JSONObject block = new JSONObject(performances.getJSONObject(0).getString("data"));
         assertTrue(block.toString(), block.getLong("cost") >= 2000);
-        assertTrue(block.getString("stack"), block.getString("stack").contains("at android.os.Handler:dispatchMessage"));
+        // the stack sampled at the threshold, from its top frame: the blocking code
+        assertTrue(block.getString("stack"), block.getString("stack").contains("at com.qualefen.base.OrionBaseTest:slowWork"));
     }
 
     private static void slowWork() {

@@ -149,7 +149,6 @@ public class UploadManagerTest {
 
     @Test
     public void anrIsUploadedAndItsErrorRowInserted() throws Exception {
-        ApplicationWrapper.setApplicationContext(app);
         Robolectric.setupContentProvider(ErrorInfoProvider.class, ErrorInfoResolver.AUTHORITY);
         // As the dropbox reader leaves it: the head of the ANR's trace and its bundle
         File trace = new File(app.getFilesDir(), "data_app_anr@1700000000000.txt");

@@ -75,12 +75,22 @@ public class TracePlugin extends Plugin<ReportData> implements Printer {
                             .put("ctime", System.currentTimeMillis())
                             .put("cost", cost)
                             .put("cpu_usage", Utils.calculateCpuUsage(threadTime, cost))
-                            .put("stack", Utils.getStack(stack));
+                            .put("stack", stackOf(stack));
                     mPluginHandler.handleData(data);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         }
+    }
+
+    /** The sampled stack from its top frame (the code that blocked), in Utils.getStack's format. */
+    private static String stackOf(StackTraceElement[] stack) {
+        StringBuilder trace = new StringBuilder(" \n");
+        for (StackTraceElement frame : stack) {
+            trace.append("at ").append(frame.getClassName()).append(":").append(frame.getMethodName())
+                    .append("(").append(frame.getLineNumber()).append(")\n");
+        }
+        return trace.toString();
     }
 }

@@ -3,6 +3,7 @@ package com.qualefen.base.upload;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.qualefen.base.ApplicationWrapper;
 import com.qualefen.base.util.Logger;
 
 public class UploadManager {
@@ -10,6 +11,9 @@ public class UploadManager {
     private final CrashlyticsCore core;
     public static final String ROOT_DIR = ".OrionHawk";
     private UploadManager(Context context) {
+        if (ApplicationWrapper.getApplicationContext() == null) {
+            ApplicationWrapper.setApplicationContext(context);
+        }
         this.core = new CrashlyticsCore(context);
     }
 

@@ -173,6 +173,8 @@ public class RobotSettingsTest {
         assertEquals(1, app.getContentResolver().update(authInfo, granted, "pkgName=?", new String[]{"com.example.app"}));
 
         helper.setAuthInfo("com.example.app", "sign2", "app1");
+        // the same values again: still the package's one row
+        helper.setAuthInfo("com.example.app", "sign2", "app1");
         try (Cursor rows = app.getContentResolver().query(authInfo, null, null, null, null)) {
             assertEquals(1, rows.getCount());
             rows.moveToFirst();

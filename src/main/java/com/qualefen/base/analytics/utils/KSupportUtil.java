@@ -14,7 +14,7 @@ public class KSupportUtil {
     /** The folder name under the cache dir, made if absent; null when it can't be made. */
     public static File getExistOrCreate_CACHE_DIR(Context context, String name) {
         File dir = new File(context.getCacheDir(), name);
-        return dir.isDirectory() || dir.mkdirs() ? dir : null;
+        return dir.mkdirs() || dir.isDirectory() ? dir : null;
     }
 
     /** The folder name under the cache dir; null when it doesn't exist. */

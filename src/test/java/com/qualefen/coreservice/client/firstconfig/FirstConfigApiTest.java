@@ -14,19 +14,26 @@ import com.qualefen.coreservice.client.listener.CommandListener;
 import com.qualefen.coreservice.service.CoreService;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirstConfigApiTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     /** Each answer as "status:message", by the name of the call. */
     private final Map<String, String> answers = new HashMap<>();
@@ -47,7 +54,15 @@ public class FirstConfigApiTest {
 
     @Test
     public void eachCallIsAnsweredFromTheRobotsState() throws Exception {
-        AppLauncher.registerCoreService(new CoreService(new File("stubs/robot-state.json")));
+        // the robot's state, but its navigation laser fails the self-check
+        Path robot = folder.getRoot().toPath();
+        for (String file : new String[]{"map.pgm", "robot-settings.properties"}) {
+            Files.copy(new File("stubs", file).toPath(), robot.resolve(file));
+        }
+        JSONObject state = new JSONObject(new String(Files.readAllBytes(new File("stubs/robot-state.json").toPath()), StandardCharsets.UTF_8));
+        state.getJSONObject("inspection").getJSONObject("navigation").put("laser", 0);
+        Files.write(robot.resolve("robot-state.json"), state.toString().getBytes(StandardCharsets.UTF_8));
+        AppLauncher.registerCoreService(new CoreService(robot.resolve("robot-state.json").toFile()));
         FirstConfigApi api = FirstConfigApi.getInstance();
         api.connectApi(RuntimeEnvironment.getApplication());
         shadowOf(Looper.getMainLooper()).idle();
@@ -83,6 +98,7 @@ public class FirstConfigApiTest {
         assertEquals("1:true", answers.get("charge"));
         assertEquals("1:true", answers.get("charging"));
         assertTrue(new JSONObject(battery.get(0)).getBoolean("isCharging"));
-        assertEquals(1, answerJson("inspection").getInt("result"));
+        // the bean's result for a failing navigation part; the parts the state leaves out pass
+        assertEquals(-4, answerJson("inspection").getInt("result"));
     }
 }
