@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app-authorisation store, a content provider of the core service app on the
  * robot (authority com.qualefen.coreservice.AuthProvider), built on the SDK's BaseProvider and
- * SQLiteTable: table "AuthInfo" (pkgName, pkgSign, appId, isAuth), a row per package (pkgName is unique, so
- * an insert for a package replaces its row), in memory, empty at start.
+ * SQLiteTable: table "AuthInfo" (pkgName, pkgSign, appId, isAuth), a row per package (pkgName is
+ * unique, so an insert for a package replaces its row), in memory, empty at start.
  * The host registers it, e.g. Robolectric.setupContentProvider(AuthProvider.class, AUTHORITY).
  */
 package com.qualefen.coreservice.service;

@@ -2,8 +2,8 @@
  * Stand-in for the robot's core service (the app com.qualefen.coreservice on the robot: a
  * device's service, not rebuilt here). It holds the robot's state, read from a file such as
  * stubs/robot-state.json (map name and its PGM file, places, pose, battery, localized or not,
- * line data on or off, the self-check states of its parts, part versions, service configs, the commands sent to a hardware service
- * once mounted) with the robot's settings (its settingsFile, id=value), and answers the client's
+ * line data on or off, the self-check states of its parts, part versions, service configs, the
+ * commands sent to a hardware service once mounted) with the robot's settings (its settingsFile, id=value), and answers the client's
  * binders from it: the binder pool, the RobotApi registry (commands, status listeners, module
  * callback), the map PGM as a ParcelFileDescriptor, the first-config registry (the same commands
  * and listeners), RobotCore's binder and the dump registry (hardware services are mounted and sent
