@@ -48,6 +48,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.exceptions.WebsocketNotConnectedException;
 import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -253,19 +254,24 @@ public class MainActivity extends AppCompatActivity {
         Log.d(TAG,"ipAddress : "+ip);
         URI uri = null;
         try {
+            // The previous connection is closed first; its onClose cancels its task.
+            if (client != null) {
+                client.closeBlocking();
+            }
             // 1. 创建 WebSocket 客户端
             String urlStr = "ws://"+ip+":"+RMS_SERVER_PORT;
             uri = new URI(urlStr);
             client = new WebSocketClient(uri) {
+                // This connection's repeating task on the shared timer, cancelled on close.
+                private TimerTask sendTask;
+
                 @Override
                 public void onOpen(ServerHandshake handshakedata) {
                     Log.d(TAG, "连接成功");
                     // This flag gates the status listener's forwarding. It is set only here and
                     // cleared on close or error.
                     websocketConnect = true;
-                    // Each successful open schedules a new repeating task on the single shared
-                    // timer. After a reconnect, two tasks send in parallel.
-                    sendOrionDataToRMS();
+                    sendTask = sendOrionDataToRMS();
                 }
 
                 @Override
@@ -278,6 +284,9 @@ public class MainActivity extends AppCompatActivity {
                 public void onClose(int code, String reason, boolean remote) {
                     Log.d(TAG, "连接关闭");
                     websocketConnect = false;
+                    if (sendTask != null) {
+                        sendTask.cancel();
+                    }
                 }
 
                 @Override
@@ -311,7 +320,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void sendOrionDataToRMS(){
+    private TimerTask sendOrionDataToRMS(){
         // 定义一个 TimerTask 任务，表示每隔 2 秒执行的操作
         TimerTask task = new TimerTask() {
             @Override
@@ -334,14 +343,13 @@ public class MainActivity extends AppCompatActivity {
         };
         // 定义任务从第 0 毫秒开始，每隔 2000 毫秒执行一次
         timer.schedule(task, 0, 2000);
-
+        return task;
     }
 
     private void checkRMSServerMessgae(String json){
         try {
             JSONObject response = new JSONObject(json);
-            // getString throws if "op" is absent. A non-JSON or op-less message therefore ends in
-            // a RuntimeException on the socket's thread.
+            // getString throws if "op" is absent. A non-JSON or op-less message is only printed.
             String op = response.getString("op");
             // Only "ping" gets a reply, a fixed "pong" body. Every other op is ignored.
             if (op!= null && op.equals("ping")){
@@ -355,13 +363,18 @@ public class MainActivity extends AppCompatActivity {
             }
 
         } catch (JSONException e) {
-            throw new RuntimeException(e);
+            e.printStackTrace();
         }
 
     }
 
     private void sendWebSocketMessage(String message){
-        client.send(message);
+        try {
+            client.send(message);
+        } catch (WebsocketNotConnectedException e) {
+            // The connection closed meanwhile: the message is dropped, and the timer's thread lives on.
+            e.printStackTrace();
+        }
     }
 
 
@@ -600,8 +613,8 @@ public class MainActivity extends AppCompatActivity {
                         initWebSocket(editTextIp);
                     }else {
                         // If the host is not reachable yet, the same message is posted again after
-                        // 1000 ms. This keeps polling until the host answers, and nothing in this
-                        // class stops the loop.
+                        // 1000 ms. This keeps polling until the host answers, or until onDestroy
+                        // quits the handler thread.
                         this.sendEmptyMessageDelayed(0,1000);
                     }
                     break;
@@ -763,8 +776,14 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops status callbacks from reaching this destroyed activity and its handlers.
+        // Stops status callbacks from reaching this destroyed activity and its handlers, then the
+        // timer, the connect loop and the RMS connection.
         robotApi.unregisterStatusListener(myStatusListener);
         robotApi.unregisterStatusListener(naviPoseStatusListener);
+        timer.cancel();
+        handlerThread.quit();
+        if (client != null) {
+            client.close();
+        }
     }
 }

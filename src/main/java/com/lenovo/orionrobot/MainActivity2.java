@@ -22,6 +22,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.exceptions.WebsocketNotConnectedException;
 import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -183,10 +184,14 @@ public class MainActivity2 extends AppCompatActivity {
         connectBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // editTextIp stays null until the user types, so tapping before any input still
-                // calls initWebSocket with null. Each tap builds a new client and overwrites the
-                // field without closing the previous one.
-                initWebSocket(editTextIp);
+                // editTextIp stays null until the user types, so a tap before any input does
+                // nothing. Each tap closes the previous client before building a new one.
+                if (editTextIp != null) {
+                    if (client != null) {
+                        client.close();
+                    }
+                    initWebSocket(editTextIp);
+                }
             }
         });
 
@@ -196,17 +201,19 @@ public class MainActivity2 extends AppCompatActivity {
         Log.d("WebSocket", "ipAddress : " + serverIp);
         try {
             // The URL is built by plain concatenation with a fixed port 3232, so serverIp must be
-            // a bare host or IPv4 address with no scheme or port. A null value yields the host
-            // "null" rather than an error, and a malformed address throws URISyntaxException,
-            // which is only printed below.
+            // a bare host or IPv4 address with no scheme or port. A malformed address throws
+            // URISyntaxException, which is only printed below.
             URI serverUri = new URI("ws://" + serverIp + ":3232");
             client = new WebSocketClient(serverUri) {
+                // This connection's periodic task, cancelled when the connection closes.
+                private TimerTask sendTask;
+
                 @Override
                 public void onOpen(ServerHandshake serverHandshake) {
                     Log.d("WebSocket", "连接成功");
                     // Set only on open and never cleared in onClose.
                     websocketConnect = true;
-                    sendOrionDataToRMS();
+                    sendTask = sendOrionDataToRMS();
                 }
 
                 @Override
@@ -218,6 +225,9 @@ public class MainActivity2 extends AppCompatActivity {
                 @Override
                 public void onClose(int code, String reason, boolean remote) {
                     Log.d("WebSocket", "连接关闭");
+                    if (sendTask != null) {
+                        sendTask.cancel();
+                    }
                 }
 
                 @Override
@@ -241,7 +251,7 @@ public class MainActivity2 extends AppCompatActivity {
 
     private Timer timer = new Timer();
 
-    private void sendOrionDataToRMS() {
+    private TimerTask sendOrionDataToRMS() {
         TimerTask batteryTask = new TimerTask() {
             @Override
             public void run() {
@@ -254,8 +264,6 @@ public class MainActivity2 extends AppCompatActivity {
                     JSONObject batteryState = msgObject.getJSONObject("battery_state");
                     batteryState.put("battery_level", batteryLevel);
                     Log.d("WebScoket", "send : " + jsonObject.toString());
-                    // The send still runs after the connection closes, because websocketConnect is
-                    // set but never checked.
                     sendWebSocketMessage(jsonObject.toString());
                 } catch (JSONException e) {
                     // This runs on the Timer thread, so an exception thrown here ends that thread
@@ -264,18 +272,17 @@ public class MainActivity2 extends AppCompatActivity {
                 }
             }
         };
-        // The task runs at once and then every 2000 ms on the shared timer. Every onOpen adds
-        // another task to the same timer, so reconnecting multiplies the send rate, and no task is
-        // ever cancelled.
+        // The task runs at once and then every 2000 ms on the shared timer, until its connection
+        // closes.
         timer.schedule(batteryTask, 0, 2000);
+        return batteryTask;
     }
 
     private void checkRMSServerMessgae(String serverMessage) {
         try {
             JSONObject jsonObject = new JSONObject(serverMessage);
             // getString throws JSONException when "op" is absent, which makes the null check below
-            // unreachable in that case. That exception is rethrown on the client's callback
-            // thread.
+            // unreachable in that case. That exception, like non-JSON text, is only printed.
             String op = jsonObject.getString("op");
             if (op != null) {
                 if (op.equals("ping")){//回复RMS服务的Ping
@@ -289,7 +296,7 @@ public class MainActivity2 extends AppCompatActivity {
                 }
             }
         } catch (JSONException e) {
-            throw new RuntimeException(e);
+            e.printStackTrace();
         }
     }
 
@@ -321,6 +328,20 @@ public class MainActivity2 extends AppCompatActivity {
     }
 
     private void sendWebSocketMessage(String message) {
-        client.send(message);
+        try {
+            client.send(message);
+        } catch (WebsocketNotConnectedException e) {
+            // The connection closed meanwhile: the message is dropped, and the timer's thread lives on.
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+        if (client != null) {
+            client.close();
+        }
     }
 }

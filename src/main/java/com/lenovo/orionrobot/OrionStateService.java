@@ -30,6 +30,12 @@ public class OrionStateService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        robotApi.unregisterStatusListener(myStatusListener);
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         // TODO: Return the communication channel to the service.
         throw new UnsupportedOperationException("Not yet implemented");

@@ -2,10 +2,15 @@ package com.lenovo.orionrobot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 
+import java.util.concurrent.TimeUnit;
+
+import org.java_websocket.WebSocket;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -13,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,18 +63,38 @@ public class MainActivity2Test {
     }
 
     @Test
-    public void connectBeforeTypingFailsAndIsLogged() throws Exception {
+    public void connectWithNothingTypedDoesNothing() {
         MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class).setup().get();
         activity.findViewById(R.id.connect_btn_1).performClick();
 
-        // the name "null" must fail to resolve first, which a slow resolver may take a while for
-        long deadline = System.nanoTime() + 60_000_000_000L;
-        while (ShadowLog.getLogsForTag("WebSocket").stream().noneMatch(l -> l.msg.equals("连接关闭"))) {
-            assertTrue("no failure logged", System.nanoTime() < deadline);
-            Thread.sleep(20);
-        }
-        assertTrue(ShadowLog.getLogsForTag("WebSocket").stream().anyMatch(l -> l.msg.equals("ipAddress : null")));
+        assertFalse(ShadowLog.getLogsForTag("WebSocket").stream().anyMatch(l -> l.msg.startsWith("ipAddress")));
         assertFalse(activity.isFinishing());
         assertTrue(rms.received.isEmpty());
+    }
+
+    @Test
+    public void eachConnectKeepsOneConnectionAndOneSenderUntilDestroyed() throws Exception {
+        ActivityController<MainActivity2> controller = Robolectric.buildActivity(MainActivity2.class).setup();
+        ((EditText) controller.get().findViewById(R.id.edText_1)).setText("127.0.0.1");
+        View connect = controller.get().findViewById(R.id.connect_btn_1);
+        connect.performClick();
+        RmsPeer.next(rms.received);
+
+        // the server drops the link; connected again, the app publishes once every 2 s
+        rms.getConnections().forEach(WebSocket::close);
+        RmsPeer.awaitClosed("WebSocket");
+        rms.received.clear();
+        connect.performClick();
+        RmsPeer.assertOneSenderEveryTwoSeconds(rms.received);
+
+        // a second Connect replaces the open connection
+        connect.performClick();
+        RmsPeer.next(rms.received);
+        RmsPeer.await("one connection", () -> rms.getConnections().size() == 1);
+
+        controller.pause().stop().destroy();
+        RmsPeer.await("no connection", () -> rms.getConnections().isEmpty());
+        rms.received.clear();
+        assertNull(rms.received.poll(2500, TimeUnit.MILLISECONDS));
     }
 }

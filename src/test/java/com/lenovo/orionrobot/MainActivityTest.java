@@ -3,6 +3,7 @@ package com.lenovo.orionrobot;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
+import org.java_websocket.WebSocket;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
@@ -140,7 +142,10 @@ public class MainActivityTest {
         assertEquals(1, new JSONObject(pose.getText().toString()).getDouble("px"), 0);
         assertEquals(60, new JSONObject(battery.getText().toString()).getInt("level"));
 
+        // two updates of each before the screen's looper runs: both are queued, the last shows
+        core.setPose(2, 3, 1);
         core.setPose(3, 4, 1);
+        core.setBatteryLevel(58);
         core.setBatteryLevel(59);
         idle();
         assertEquals(3, new JSONObject(pose.getText().toString()).getDouble("px"), 0);
@@ -231,6 +236,36 @@ public class MainActivityTest {
             } while ("publish".equals(reply.getString("op")));
             assertEquals("pong", reply.getString("op"));
             assertEquals(54, batteryLevel(RmsPeer.next(rms.received)));
+        } finally {
+            rms.stop(1000);
+        }
+    }
+
+    @Test
+    public void eachConnectKeepsOneRmsConnectionAndOneSenderUntilDestroyed() throws Exception {
+        RmsPeer.Server rms = new RmsPeer.Server(3232);
+        rms.start();
+        try {
+            ActivityController<MainActivity> controller = start();
+            connect(controller.get());
+            RmsPeer.next(rms.received);
+
+            // the server drops the link; connected again, the app publishes once every 2 s
+            rms.getConnections().forEach(WebSocket::close);
+            RmsPeer.awaitClosed("OrionLenovoRobot");
+            rms.received.clear();
+            controller.get().findViewById(R.id.connect_btn_1).performClick();
+            RmsPeer.assertOneSenderEveryTwoSeconds(rms.received);
+
+            // a second Connect replaces the open connection
+            controller.get().findViewById(R.id.connect_btn_1).performClick();
+            RmsPeer.next(rms.received);
+            RmsPeer.await("one connection", () -> rms.getConnections().size() == 1);
+
+            controller.pause().stop().destroy();
+            RmsPeer.await("no connection", () -> rms.getConnections().isEmpty());
+            rms.received.clear();
+            assertNull(rms.received.poll(2500, TimeUnit.MILLISECONDS));
         } finally {
             rms.stop(1000);
         }
