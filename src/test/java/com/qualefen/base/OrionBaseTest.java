@@ -6,6 +6,7 @@ import static com.qualefen.base.ReportServerRequests.onlyFile;
 import static com.qualefen.base.ReportServerRequests.proxyTo;
 import static com.qualefen.base.ReportServerRequests.requests;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -192,12 +193,13 @@ public class OrionBaseTest {
                 warnings.add("cpu " + packageName + " " + currentState + " " + (currentCpuRate >= 1) + " " + (rank >= 1024));
             }
         });
-        OrionBase.setMemoryWarnListener(new IMemoryWarnListener() {
+        IMemoryWarnListener memoryListener = new IMemoryWarnListener() {
             @Override
             public void memoryWarn(String packageName, int currentState, int cpuTime, double currentCpuRate) {
                 warnings.add("memory " + packageName + " " + currentState + " " + (cpuTime >= 1024));
             }
-        });
+        };
+        OrionBase.setMemoryWarnListener(memoryListener);
         // set before the start: queued until then
         OrionBase.start(app, null);
         List<String> expected = List.of("cpu com.qualefen.moduleapp 1 true true", "memory com.qualefen.moduleapp 1024 true");
@@ -216,6 +218,13 @@ public class OrionBaseTest {
         OrionBase.resetCPUMemoryWarnCount();
         sampleForOneSecond();
         assertEquals(4, warnings.size());
+        // set again without thresholds: the config's defaults, 60 and 100 MB
+        OrionBase.setProcessName("com.qualefen.moduleapp");
+        OrionBase.setWarnSampleCount(1);
+        OrionBase.setWarnSampleRate(1000);
+        OrionBase.setMemoryWarnListener(memoryListener);
+        sampleForOneSecond();
+        assertEquals(List.of("memory com.qualefen.moduleapp 102400 true"), warnings.subList(4, warnings.size()));
     }
 
     @Test
@@ -224,7 +233,8 @@ public class OrionBaseTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 16384, 8192, 8192);
         OrionBase.startProcess(app);
         // the probes at 5, 7 and 9 minutes and on; at 32 minutes the held samples go out
-        shadowOf(reportLooper()).idleFor(Duration.ofMinutes(32));
+        Looper reportLooper = reportLooper();
+        shadowOf(reportLooper).idleFor(Duration.ofMinutes(32));
         idleUploads();
 
         Map<Integer, JSONObject> samples = new HashMap<>();
@@ -252,6 +262,11 @@ public class OrionBaseTest {
         JSONArray frequencies = samples.get(10).getJSONArray("cpu_info");
         assertEquals(4, frequencies.length());
         assertEquals(2150400, frequencies.getJSONObject(3).getLong("freq"));
+
+        // the plugin's stop ends the sampling thread
+        OrionBaseInternal.getPluginByClass(CPUMemoryCanaryPlugin.class).stop();
+        reportLooper.getThread().join(30_000);
+        assertFalse(reportLooper.getThread().isAlive());
     }
 
     @Test
@@ -280,7 +295,8 @@ public class OrionBaseTest {
         List<Request> crashes = requests(server, CRASH_PATH);
         assertEquals(2, crashes.size());
         JSONObject javaCrash = new JSONObject(onlyFile(crashes.get(0)).body);
-        assertEquals("java.lang.IllegalStateException: boom", javaCrash.getJSONObject("exception").getString("message"));
+        assertEquals("java.lang.IllegalStateException", javaCrash.getJSONObject("exception").getString("class_name"));
+        assertEquals("boom", javaCrash.getJSONObject("exception").getString("message"));
         assertEquals("com.qualefen.guide", javaCrash.getString("key_package_name"));
         JSONObject nativeCrash = new JSONObject(onlyFile(crashes.get(1)).body);
         assertEquals("arm64", nativeCrash.getString("abi"));

@@ -28,15 +28,19 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import reports.ReportServer;
 import reports.ReportServer.Request;
@@ -157,6 +161,8 @@ public class QualeFenAnalyticsTest {
         assertEquals("dock", event.getString("action"));
         assertEquals(80, event.getInt("battery"));
         assertEquals(0, cacheFiles().length);
+        // the timer's read of the cache folder leaves no handle open on it
+        assertEquals(0, openHandlesOn(new File(app.getCacheDir(), "analytics_")));
     }
 
     @Test
@@ -179,6 +185,20 @@ public class QualeFenAnalyticsTest {
     private File[] cacheFiles() {
         File[] files = new File(app.getCacheDir(), "analytics_").listFiles();
         return files == null ? new File[0] : files;
+    }
+
+    /** This process's open descriptors on dir (Linux's /proc/self/fd). */
+    private static long openHandlesOn(File dir) throws IOException {
+        Path target = dir.toPath().toRealPath();
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return target.equals(Files.readSymbolicLink(fd));
+                } catch (IOException closedMeanwhile) {
+                    return false;
+                }
+            }).count();
+        }
     }
 
     /** Runs the main looper, where the results are delivered, until done or 30 s have passed. */

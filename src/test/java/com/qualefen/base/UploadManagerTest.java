@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
@@ -41,6 +42,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import errorinfo.ErrorInfoProvider;
 import reports.ReportServer;
@@ -86,6 +89,37 @@ public class UploadManagerTest {
         Request version = server.getRequests().get(0);
         assertEquals("POST /api/v1/apps/version", version.method + " " + version.path);
         assertTrue(version.body, version.body.contains("package_name=com.lenovo.orionrobot"));
+    }
+
+    @Test
+    public void aCrashLoggedWhileWithStartsIsNotHandedToAHalfStartedSide() throws Exception {
+        CountDownLatch starting = new CountDownLatch(1);
+        CountDownLatch logged = new CountDownLatch(1);
+        // with()'s init asks the context for its application once the upload side is made
+        Context context = new ContextWrapper(app) {
+            @Override
+            public Context getApplicationContext() {
+                starting.countDown();
+                try {
+                    logged.await(30, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                return super.getApplicationContext();
+            }
+        };
+        Thread starter = new Thread(() -> UploadManager.with(context));
+        starter.start();
+        assertTrue(starting.await(30, TimeUnit.SECONDS));
+        try {
+            UploadManager.logCrash(new IllegalStateException("boom"), crashBundle());
+        } finally {
+            logged.countDown();
+            starter.join(30_000);
+        }
+        idleUploads();
+        // refused, as before with(): the upload side was not ready
+        assertEquals(0, requests(server, CRASH_PATH).size());
     }
 
     @Test
@@ -179,6 +213,29 @@ public class UploadManagerTest {
             assertEquals("----- pid 42 at 2023-11-14 -----", row.getString(row.getColumnIndexOrThrow("short_msg")));
             assertEquals(1700000000000L, row.getLong(row.getColumnIndexOrThrow("time_stamp")));
         }
+    }
+
+    @Test
+    public void anrStaysWhileTheServerIsDownAndGoesOutOnTheNextSubmit() throws Exception {
+        Robolectric.setupContentProvider(ErrorInfoProvider.class, ErrorInfoResolver.AUTHORITY);
+        File trace = new File(app.getFilesDir(), "data_app_anr@1700000000000.txt");
+        Files.write(trace.toPath(), "----- pid 42 at 2023-11-14 -----\n\"main\" prio=5\n".getBytes(StandardCharsets.UTF_8));
+        try (ServerSocket closed = new ServerSocket(0)) {
+            proxyTo(closed.getLocalPort());
+        }
+        UploadManager.with(app);
+        UploadManager.logAnr(trace.getPath(), "", "", new Bundle());
+        idleUploads();
+        assertEquals(0, requests(server, "/ob/file/anr/upload").size());
+
+        proxyTo(server.getPort());
+        // OrionBase.sendAllReport's submit
+        UploadManager.logCrash(null, null);
+        idleUploads();
+        List<Part> files = filesOf(requests(server, "/ob/file/anr/upload").get(0));
+        assertTrue(files.get(0).fileName, files.get(0).fileName.endsWith(".anr"));
+        assertTrue(files.get(1).body.contains("\"main\" prio=5"));
+        assertEquals(0, sessionFiles().length);
     }
 
     @Test

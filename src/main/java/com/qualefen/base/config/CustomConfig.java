@@ -33,7 +33,7 @@ public class CustomConfig implements IDynamicConfig {
         if (CPUMemoryConfig.ExptEnum.orionbase_warn_sample_count.name().equals(name)) {
             return mMemoryWarnCount;
         }
-        return -1;
+        return defaultValue;
     }
 
 
@@ -44,7 +44,7 @@ public class CustomConfig implements IDynamicConfig {
         } else if (mMemoryWarnThreshold != null && CPUMemoryConfig.ExptEnum.orionbase_memory_warn_threshold.name().equals(name)) {
             return mMemoryWarnThreshold;
         } else {
-            return null;
+            return defaultValue;
         }
     }
 
@@ -73,7 +73,7 @@ public class CustomConfig implements IDynamicConfig {
         if (mWarnCpuConfigs != null && CPUMemoryConfig.ExptEnum.orionbase_warn_cpu_configs.name().equals(name)) {
             return mWarnCpuConfigs;
         }
-        return null;
+        return defaultValue;
     }
 
     @Override

@@ -118,6 +118,7 @@ public class CPUFreTempMonitorClient implements ServiceConnection {
 
     @Override
     public void onServiceDisconnected(ComponentName componentName) {
-
+        // Listeners set from now on are stored again and registered on the reconnection.
+        this.mInterface = null;
     }
 }

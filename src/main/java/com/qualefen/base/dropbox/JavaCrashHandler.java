@@ -232,9 +232,12 @@ public class JavaCrashHandler extends DropBoxHandler {
                 field.setAccessible(true);
                 field.set(throwable, message);
             }
-            // A new instance has no cause yet, so this always replaces it with a RuntimeException
-            // holding the original line.
-            if (throwable.getCause() == null) {
+            // A new instance keeps its cause unset for a "Caused by" line; one whose constructor
+            // has set it (ExceptionInInitializerError sets null) could not take that line, so it is
+            // replaced with a RuntimeException holding the original line.
+            Field cause = Throwable.class.getDeclaredField("cause");
+            cause.setAccessible(true);
+            if (cause.get(throwable) != throwable) {
                 throwable = new RuntimeException(line);
             }
         } catch (Exception e) {

@@ -24,10 +24,11 @@ public class UploadManager {
         if (singleton == null) {
             synchronized (UploadManager.class) {
                 if (singleton == null) {
-                    // singleton is set before init runs, so a thread that sees it non-null may
-                    // call a log method before core.init() finishes and hit a null controller.
-                    singleton = new UploadManager(context);
-                    singleton.init();
+                    // singleton is set once init has run, so a thread that sees it non-null never
+                    // calls a log method before core.init() has made the controller.
+                    UploadManager manager = new UploadManager(context);
+                    manager.init();
+                    singleton = manager;
                 }
             }
         }

@@ -126,16 +126,17 @@ public final class AnalyticsController
         if (Logger.debuggable()) {
             Logger.d("OBAnalytics", "onReportSuccess : " + requestData);
         }
-        // The listener is read once here and again inside the posted task, so clearing it in
-        // between leads to a null call on the main thread.
-        if (mOnReportResultListener == null) {
+        // The listener is read once here and the posted task calls that one, so clearing it in
+        // between cannot lead to a null call on the main thread.
+        final OnReportResultListener listener = mOnReportResultListener;
+        if (listener == null) {
             return;
         }
 
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                mOnReportResultListener.onReportSuccess(requestData, jsonObject);
+                listener.onReportSuccess(requestData, jsonObject);
             }
         });
     }
@@ -146,14 +147,15 @@ public final class AnalyticsController
         if (Logger.debuggable()) {
             Logger.d("OBAnalytics", "onReportException : " + errorMessage);
         }
-        if (mOnReportResultListener == null) {
+        final OnReportResultListener listener = mOnReportResultListener;
+        if (listener == null) {
             return;
         }
 
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                mOnReportResultListener.onReportException(requestData, errorMessage);
+                listener.onReportException(requestData, errorMessage);
             }
         });
     }
@@ -165,14 +167,15 @@ public final class AnalyticsController
         if (Logger.debuggable()) {
             Logger.d("OBAnalytics", "onReportFail : " + errorMessage.toString());
         }
-        if (mOnReportResultListener == null) {
+        final OnReportResultListener listener = mOnReportResultListener;
+        if (listener == null) {
             return;
         }
 
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                mOnReportResultListener.onReportFail(requestData, errorMessage);
+                listener.onReportFail(requestData, errorMessage);
             }
         });
     }

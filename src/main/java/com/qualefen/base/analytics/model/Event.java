@@ -175,7 +175,7 @@ public class Event {
                 }
             }
 
-            if (TextUtils.isEmpty(mDataString) && mBundle.isEmpty()) {
+            if (TextUtils.isEmpty(mDataString) && (mBundle == null || mBundle.isEmpty())) {
                 if (Logger.debuggable()) {
                     throw new RuntimeException("Not add any filed!");
                 }

@@ -24,6 +24,7 @@ import java.util.Queue;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import org.json.JSONObject;
 
@@ -230,13 +231,11 @@ public class FileDataManager {
                 CacheFileComparator
         );
 
-        // 只取可删除数量的文件，不遍历所有文件
-        for (int i = 0; i < mEnv.getEnv().getDeleteCacheNum(); i++) {
-            // Indexing assumes at least getDeleteCacheNum entries. This holds while the max count
-            // exceeds the delete number (1000 against 50 by default).
+        // 遍历所有文件，下面只删除其中最早的可删除数量
+        for (int i = 0; i < logFiles.length; i++) {
             File f = logFiles[i];
             if (f.isFile()) {
-                // Directories are skipped, so fewer than deleteNum files may be removed.
+                // Directories are skipped.
                 files.add(new CacheFile(getCreateTime(f.getName()), f));
             }
         }
@@ -369,9 +368,8 @@ public class FileDataManager {
 
        // Files.list and Path require API 26 (O).
        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-           try {
-               return Files.list(Paths.get(file.toURI()))
-                       .limit(limit)
+           try (Stream<Path> paths = Files.list(Paths.get(file.toURI()))) {
+               return paths.limit(limit)
                        .map(Path::toFile)
                        .toArray(File[]::new);
            } catch (IOException e) {

@@ -37,6 +37,7 @@ public final class BackgroundPoster implements Runnable {
 
     @Override
     public void run() {
+        boolean idle = false;
         try {
             while (true) {
                 // Waits up to one second for new work before deciding whether to stop.
@@ -50,6 +51,7 @@ public final class BackgroundPoster implements Runnable {
 
                         if (pendingPost == null) {
                             executorRunning = false;
+                            idle = true;
                             return;
                         }
                     }
@@ -60,8 +62,12 @@ public final class BackgroundPoster implements Runnable {
         } catch (InterruptedException e) {
             Logger.d(Thread.currentThread().getName() + " was interruppted", new Object[]{e});
         } finally {
-            // Also cleared after an interrupt, so the next enqueue submits a new worker.
-            executorRunning = false;
+            // Also cleared after an interrupt or a consumer's exception, so the next enqueue
+            // submits a new worker. An idle end cleared it under the lock, where a new worker may
+            // since have set it.
+            if (!idle) {
+                executorRunning = false;
+            }
         }
     }
 

@@ -86,11 +86,13 @@ public class CPUTemperatureInfo {
     }
 
     private static int getItemTemperature(String path, int numOfCores) {
+        Process process = null;
         InputStream in = null;
         InputStreamReader ir = null;
         BufferedReader br = null;
         try {
-            in = Runtime.getRuntime().exec("cat " + path).getInputStream();
+            process = Runtime.getRuntime().exec("cat " + path);
+            in = process.getInputStream();
             ir = new InputStreamReader(in);
             br = new BufferedReader(ir);
             // A file that is empty or unreadable yields 0 through the fall-through return.
@@ -124,6 +126,9 @@ public class CPUTemperatureInfo {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            // Ends the process and closes its other pipes.
+            if (process != null)
+                process.destroy();
         }
         return 0;
     }
