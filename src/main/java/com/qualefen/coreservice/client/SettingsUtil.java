@@ -9,6 +9,7 @@ import android.util.Log;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -125,10 +126,10 @@ public class SettingsUtil {
             Arrays.asList(CORE_SERVICE, HOME, FIRST_CONFIG, MODULE_APP, MAP_TOOL));
 
     /**
-     * Holds only the observer from the most recent registration. Each register call replaces it,
-     * and unregisterSettingsListener acts on this one reference.
+     * Holds the observer of every registration. Each register call adds one, and
+     * unregisterSettingsListener unregisters them all.
      */
-    private static MyContentObserver myContentObserver;
+    private static final List<MyContentObserver> myContentObservers = new ArrayList<>();
 
     /**
      * Returns the Uri of the given key in the global settings provider.
@@ -273,8 +274,7 @@ public class SettingsUtil {
     }
 
     /**
-     * Registers one separate observer per key, all calling the same listener. Afterwards only the
-     * observer for the last key in the list stays referenced.
+     * Registers one separate observer per key, all calling the same listener.
      */
     public static void registerSettingsListener(Context cxt, List<String> key, final SettingsListener settingsListener) {
         for (String s : key) {
@@ -286,20 +286,22 @@ public class SettingsUtil {
      * With notifyForDescendants set to true, changes to URIs below the key's URI are also
      * reported.
      */
-    public static void registerSettingsListener(Context context, String key, final SettingsListener settingsListener){
-        myContentObserver = new MyContentObserver(settingsListener);
+    public static synchronized void registerSettingsListener(Context context, String key, final SettingsListener settingsListener){
+        MyContentObserver myContentObserver = new MyContentObserver(settingsListener);
+        myContentObservers.add(myContentObserver);
         context.getContentResolver().registerContentObserver(
                 getUriFor(key), true, myContentObserver);
     }
 
     /**
-     * Unregisters only the observer stored by the latest registration. Nothing happens if no
+     * Unregisters the observers of every registration made so far. Nothing happens if no
      * registration has been made.
      */
-    public static void unregisterSettingsListener(Context cxt) {
-        if (myContentObserver != null) {
+    public static synchronized void unregisterSettingsListener(Context cxt) {
+        for (MyContentObserver myContentObserver : myContentObservers) {
             cxt.getContentResolver().unregisterContentObserver(myContentObserver);
         }
+        myContentObservers.clear();
     }
 
     /**

@@ -19,8 +19,8 @@ public class DelayTask {
     private static DelayTask mInstance = new DelayTask();
     private ScheduledExecutorService mExecutor = Executors.newScheduledThreadPool(5);
     /**
-     * Plain HashMap; it is touched from submitting threads and worker threads, and only the static
-     * cancel and remove methods hold a lock.
+     * Plain HashMap; it is touched from submitting threads and worker threads, always under the
+     * class lock that the static cancel and remove methods hold.
      */
     private HashMap<Object, List<Future>> mTasks = new HashMap<>();
 
@@ -47,13 +47,15 @@ public class DelayTask {
         if (tag == null) {
             return;
         }
-        if (this.mTasks.containsKey(tag)) {
-            this.mTasks.get(tag).add(future);
-            return;
+        synchronized (DelayTask.class) {
+            if (this.mTasks.containsKey(tag)) {
+                this.mTasks.get(tag).add(future);
+                return;
+            }
+            List<Future> list = new ArrayList<>();
+            list.add(future);
+            this.mTasks.put(tag, list);
         }
-        List<Future> list = new ArrayList<>();
-        list.add(future);
-        this.mTasks.put(tag, list);
     }
 
     /**
@@ -90,14 +92,16 @@ public class DelayTask {
 
     /**
      * The wrapper needs its own future so it can remove itself from the tag list after running;
-     * the future is set after scheduling, so a task that finishes first sees null and is left in
-     * the list.
+     * the future is set after scheduling, under the class lock, so a task that finishes first
+     * waits for it there.
      */
     public static Future submit(Object tag, Runnable runnable) {
         DelayRunnable runnableWrap = new DelayRunnable(tag, runnable);
-        Future future = mInstance.submit(tag, runnableWrap, 0, TimeUnit.MILLISECONDS);
-        runnableWrap.setFuture(future);
-        return future;
+        synchronized (DelayTask.class) {
+            Future future = mInstance.submit(tag, runnableWrap, 0, TimeUnit.MILLISECONDS);
+            runnableWrap.setFuture(future);
+            return future;
+        }
     }
 
     public static Future submit(Runnable runnable, long delay) {
@@ -106,9 +110,11 @@ public class DelayTask {
 
     public static Future submit(Object tag, Runnable runnable, long delay) {
         DelayRunnable runnableWrap = new DelayRunnable(tag, runnable);
-        Future future = mInstance.submit(tag, runnableWrap, delay, TimeUnit.MILLISECONDS);
-        runnableWrap.setFuture(future);
-        return future;
+        synchronized (DelayTask.class) {
+            Future future = mInstance.submit(tag, runnableWrap, delay, TimeUnit.MILLISECONDS);
+            runnableWrap.setFuture(future);
+            return future;
+        }
     }
 
     public static Future submit(Runnable runnable, long initialDelay, long period) {
@@ -166,9 +172,11 @@ public class DelayTask {
             } else {
                 runnable.run();
             }
-            // Drops this one-shot task from its tag list once done; skipped while future is still
-            // null.
-            remove(tag, future);
+            // Drops this one-shot task from its tag list once done; the future is read under the
+            // class lock, which submit holds until it is set.
+            synchronized (DelayTask.class) {
+                remove(tag, future);
+            }
         }
 
         void setFuture(Future future) {

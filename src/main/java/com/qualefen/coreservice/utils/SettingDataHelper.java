@@ -226,7 +226,7 @@ public class SettingDataHelper {
                 cursor.close();
             }
         }
-        if (!TextUtils.isEmpty(value)) {
+        if (!TextUtils.isEmpty(value) || mContext == null) {
             return value;
         }
 
@@ -484,22 +484,22 @@ public class SettingDataHelper {
     }
 
     /**
-     * Dispatches on compareData: 1 updates every row for the package, 0 inserts a new row, and -1
-     * (no cursor) writes nothing.
+     * Dispatches on compareData: 1 updates every row for the package, 0 inserts a new row, 2 (every
+     * row matches) writes nothing, and -1 (no cursor) writes nothing.
      */
     public void setAuthInfo(String pkgName, String pkgSign, String appId) {
-        int result = getInstance().compareData(pkgName, pkgSign, appId);
         if (mContext == null) {
             Log.e(TAG, "mContext err");
             return ;
         }
+        int result = getInstance().compareData(pkgName, pkgSign, appId);
         Log.e(TAG, "setAuthInfo result:" + result);
 
-        if (result > 0) {
+        if (result == 1) {
             update(pkgName, pkgSign, appId);
         } else if (result == 0) {
             insert(pkgName, pkgSign, appId);
-        } else {
+        } else if (result < 0) {
             Log.e(TAG, "auth info db err");
         }
     }
@@ -509,13 +509,13 @@ public class SettingDataHelper {
      * @param pkg 包名
      * @param pkgSign 签名
      * @param appId authkey
-     * @return 1-有记录不一致需要更新DB   0-没有不一致的记录      -1-查询失败
+     * @return 1-有记录不一致需要更新DB   0-没有记录   2-记录都一致      -1-查询失败
      */
     private int compareData(String pkg, String pkgSign, String appId) {
         // Rows are scanned by package name. One mismatching row is enough to return 1. With no
-        // rows, or with every row matching, the result stays 0. It is -1 only when the query
+        // rows the result stays 0, with every row matching it is 2. It is -1 only when the query
         // yields no cursor.
-        int isDiff = 0; //0-没有不一致的记录; 1-不一致需要更新
+        int isDiff = 0; //0-没有记录; 1-不一致需要更新; 2-记录都一致
         ContentResolver contentResolver = mContext.getContentResolver();
         Cursor cursor = contentResolver.query(Uri.parse(AUTH_URI),
                 new String[] { PKG_SIGN, APP_ID }, PKG_NAME + "=?",
@@ -535,6 +535,8 @@ public class SettingDataHelper {
             // exists. A null column value in the row simply counts as a mismatch.
             if (!(pkgSign.equals(mPkgSign) && appId.equals(mAppId))) {
                 isDiff = 1;
+            } else if (isDiff == 0) {
+                isDiff = 2;
             }
         }
 

@@ -103,6 +103,15 @@ public class RobotSettingsTest {
         assertFalse(SettingsUtil.putInt(app, SettingsUtil.ROBOT_SETTING_WAITING_TIME, 5));
         assertFalse(RobotSettings.putGlobalInt(app, RobotSettings.SETTINGS_GLOBAL_GUIDE_WAIT, 5));
         assertEquals(30, SettingsUtil.getInt(app, SettingsUtil.ROBOT_SETTING_WAITING_TIME, 0));
+        // a second listener on two keys; unregistering stops both listeners on every key
+        SettingsUtil.registerSettingsListener(app, Arrays.asList(SettingsUtil.ROBOT_SETTING_WAITING_TIME,
+                SettingsUtil.ROBOT_SETTING_SOUND_ANGEL_RANGE_FLOAT), (selfChange, key) -> heard.add(key));
+        SettingsUtil.unregisterSettingsListener(app);
+        heard.clear();
+        assertTrue(SettingsUtil.putInt(coreService, SettingsUtil.ROBOT_SETTING_WAITING_TIME, 31));
+        assertTrue(SettingsUtil.putFloat(coreService, SettingsUtil.ROBOT_SETTING_SOUND_ANGEL_RANGE_FLOAT, 2f));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(new ArrayList<String>(), heard);
 
         heard.clear();
         RobotSettings.registerGlobalContentObserver(RobotSettings.SETTINGS_GLOBAL_ROBOT_NAME, observer());
@@ -182,6 +191,15 @@ public class RobotSettingsTest {
             assertEquals("sign2", rows.getString(rows.getColumnIndex("pkgSign")));
             assertEquals("app1", rows.getString(rows.getColumnIndex("appId")));
             assertEquals(0, rows.getInt(rows.getColumnIndex("isAuth")));
+        }
+
+        // granted again, the same values leave the grant as it is
+        assertEquals(1, app.getContentResolver().update(authInfo, granted, "pkgName=?", new String[]{"com.example.app"}));
+        helper.setAuthInfo("com.example.app", "sign2", "app1");
+        try (Cursor rows = app.getContentResolver().query(authInfo, null, null, null, null)) {
+            assertEquals(1, rows.getCount());
+            rows.moveToFirst();
+            assertEquals(1, rows.getInt(rows.getColumnIndex("isAuth")));
         }
     }
 }

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import com.qualefen.coreservice.client.Invoker;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DelayTaskTest {
@@ -47,6 +51,21 @@ public class DelayTaskTest {
         DelayTask.submit(gone, runs::incrementAndGet).get(5, TimeUnit.SECONDS);
         DelayTask.submit(alive, runs::incrementAndGet).get(5, TimeUnit.SECONDS);
         assertEquals(1, runs.get());
+    }
+
+    @Test
+    public void tasksThatRanLeaveNoTagBehind() throws Exception {
+        Object tag = new Object();
+        List<Future> futures = new ArrayList<>();
+        for (int i = 0; i < 1000; i++) {
+            futures.add(DelayTask.submit(tag, () -> { }));
+        }
+        for (Future future : futures) {
+            future.get(5, TimeUnit.SECONDS);
+        }
+        Map<Object, List<Future>> tasks = ReflectionHelpers.getField(
+                ReflectionHelpers.getStaticField(DelayTask.class, "mInstance"), "mTasks");
+        assertFalse(tasks.containsKey(tag));
     }
 
     @Test

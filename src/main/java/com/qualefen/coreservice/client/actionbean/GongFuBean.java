@@ -84,11 +84,10 @@ public class GongFuBean extends BaseBean {
                 JSONObject footObject = jsonArray.getJSONObject(i);
                 FootAction footAction = new FootAction();
                 footAction.setBeginTime(footObject.optLong("begin_time"));
-                // A missing or non-numeric angle, distance or speed makes Float.parseFloat throw
-                // NumberFormatException. That is not a JSONException, so it leaves this method.
-                footAction.setAngle(Float.parseFloat(footObject.optString("angle")));
-                footAction.setDistance(Float.parseFloat(footObject.optString("distance")));
-                footAction.setSpeed(Float.parseFloat(footObject.optString("speed")));
+                // A missing or non-numeric angle, distance or speed reads as 0, as in head actions.
+                footAction.setAngle((float) footObject.optDouble("angle", 0));
+                footAction.setDistance((float) footObject.optDouble("distance", 0));
+                footAction.setSpeed((float) footObject.optDouble("speed", 0));
                 mFootActionList.add(footAction);
             }
         } catch (JSONException e) {

@@ -8,8 +8,7 @@ public class LeadingParams extends BaseBean {
     private String mCustomerName;
     private String mDestinationName;
     /**
-     * Boxed with no default. getLostTimer unboxes it, so calling it before setLostTimer throws
-     * NullPointerException.
+     * Boxed with no default. getLostTimer gives 0 until setLostTimer is called.
      */
     private Long lostTimer;
     private long detectDelay;
@@ -56,7 +55,7 @@ public class LeadingParams extends BaseBean {
     }
 
     public long getLostTimer() {
-        return lostTimer;
+        return lostTimer == null ? 0 : lostTimer;
     }
 
     public LeadingParams setLostTimer(long lostTimer) {

@@ -99,9 +99,11 @@ public class FirstConfigApi extends BaseApi {
      */
     public void disconnectApi(Context context) {
         // unbindService throws IllegalArgumentException when not bound; ignoring it lets
-        // disconnect be called more than once.
+        // disconnect be called more than once. Unbinding calls no onServiceDisconnected, so it is
+        // called here.
         try {
             context.unbindService(apiConnection);
+            apiConnection.onServiceDisconnected(null);
         } catch (IllegalArgumentException ignored) {
 
         }

@@ -214,8 +214,8 @@ public abstract class BaseProvider extends ContentProvider {
     }
 
     /**
-     * Unlike the overload below, this update never calls notifyChange, so observers are not told
-     * of the changes.
+     * Like insert and delete, this update calls notifyChange, so observers are told of the
+     * changes.
      */
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
@@ -234,6 +234,7 @@ public abstract class BaseProvider extends ContentProvider {
             }
             if (getContext() == null)
                 return -1;
+            getContext().getContentResolver().notifyChange(uri, null);
             return ret;
         }
     }

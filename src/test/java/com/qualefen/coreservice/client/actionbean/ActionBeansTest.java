@@ -55,6 +55,12 @@ public class ActionBeansTest {
                 head.get(0).getSpeed_vertical(), head.get(0).getBeginTime()));
         assertEquals(Arrays.asList(90f, 0.3f, 1.5f, 1000L), Arrays.asList(foot.get(0).getAngle(),
                 foot.get(0).getSpeed(), foot.get(0).getDistance(), foot.get(0).getBeginTime()));
+
+        // a foot entry without its distance and with a word for its speed reads them as 0, as a head entry does
+        copy.setFootActionJson("[{\"angle\":45,\"speed\":\"fast\",\"begin_time\":200}]");
+        foot = copy.getFootActionList();
+        assertEquals(Arrays.asList(45f, 0f, 0f, 200L), Arrays.asList(foot.get(0).getAngle(),
+                foot.get(0).getSpeed(), foot.get(0).getDistance(), foot.get(0).getBeginTime()));
     }
 
     @Test

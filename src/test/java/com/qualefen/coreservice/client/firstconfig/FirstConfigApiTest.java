@@ -1,6 +1,7 @@
 package com.qualefen.coreservice.client.firstconfig;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.lenovo.orionrobot.AppLauncher;
+import com.qualefen.coreservice.client.ApiListener;
 import com.qualefen.coreservice.client.StatusListener;
 import com.qualefen.coreservice.client.listener.ActionListener;
 import com.qualefen.coreservice.client.listener.CommandListener;
@@ -18,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -100,5 +103,25 @@ public class FirstConfigApiTest {
         assertTrue(new JSONObject(battery.get(0)).getBoolean("isCharging"));
         // the bean's result for a failing navigation part; the parts the state leaves out pass
         assertEquals(-4, answerJson("inspection").getInt("result"));
+
+        // disconnected: the API says so and its listeners hear it
+        List<String> events = new ArrayList<>();
+        api.addApiEventListener(new ApiListener() {
+            public void handleApiDisabled() {
+            }
+
+            public void handleApiConnected() {
+            }
+
+            public void handleApiDisconnected() {
+                events.add("disconnected");
+            }
+        });
+        // as on a device, unbinding calls no onServiceDisconnected
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
+        api.disconnectApi(RuntimeEnvironment.getApplication());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(api.isServiceConnected());
+        assertEquals(Arrays.asList("disconnected"), events);
     }
 }

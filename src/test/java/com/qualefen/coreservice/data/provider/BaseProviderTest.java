@@ -59,8 +59,8 @@ public class BaseProviderTest {
             assertEquals("com.example.a", rows.getString(1));
             assertEquals(1, rows.getInt(4));
         }
-        // inserts and deletes tell the table's watchers; the plain update does not
-        assertEquals(Arrays.asList(authInfo, authInfo, authInfo), heard);
+        // inserts, the update and the delete tell the table's watchers
+        assertEquals(Arrays.asList(authInfo, authInfo, authInfo, authInfo), heard);
 
         Uri setting = Uri.parse("content://com.qualefen.coreservice.robotsettingprovider/setting");
         try (Cursor rows = resolver.query(setting, new String[]{"value"}, "id=?", new String[]{"robot_language"}, null)) {
