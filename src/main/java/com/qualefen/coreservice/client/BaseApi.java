@@ -11,8 +11,8 @@ import java.util.Vector;
 public abstract class BaseApi {
 
     /**
-     * Vector makes each add, remove and elementAt synchronized, but the notify loops re-read
-     * size() on each pass rather than holding the lock.
+     * Vector makes each add, remove and copy synchronized; the notify loops go over a copy, so a
+     * listener may remove itself in its callback.
      */
     public Vector<ApiListener> listeners = new Vector<>();
     /**
@@ -44,8 +44,8 @@ public abstract class BaseApi {
     }
 
     protected void notifyEventApiDisabled() {
-        for (int i = 0; i < listeners.size(); i++) {
-            listeners.elementAt(i).handleApiDisabled();
+        for (ApiListener listener : new ArrayList<>(listeners)) {
+            listener.handleApiDisabled();
         }
     }
 
@@ -58,8 +58,8 @@ public abstract class BaseApi {
         for (BaseSubApi bSubApi : mSubApiList) {
             bSubApi.onConnect(mRobotBinderPool, ctx);
         }
-        for (int i = 0; i < listeners.size(); i++) {
-            listeners.elementAt(i).handleApiConnected();
+        for (ApiListener listener : new ArrayList<>(listeners)) {
+            listener.handleApiConnected();
         }
     }
 
@@ -68,8 +68,8 @@ public abstract class BaseApi {
      */
     protected void notifyEventApiDisconnected() {
         mIsServiceConnected = false;
-        for (int i = 0; i < listeners.size(); i++) {
-            listeners.elementAt(i).handleApiDisconnected();
+        for (ApiListener listener : new ArrayList<>(listeners)) {
+            listener.handleApiDisconnected();
         }
         for (BaseSubApi bSubApi : mSubApiList) {
             bSubApi.onDisconnect();

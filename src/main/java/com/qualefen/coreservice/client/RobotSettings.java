@@ -462,7 +462,7 @@ public class RobotSettings {
      * arrives. notifyForDescendants is true so that changes to per-key URIs under the setting path
      * reach it.
      */
-    private static void addListener(Context context, RobotSettingListener listener, List<String> key) {
+    private static synchronized void addListener(Context context, RobotSettingListener listener, List<String> key) {
         Log.d(TAG, "robots settings add listener:" + listener.toString() + ", size: " + mListenerAndKeysMap.size());
         if (mListenerAndKeysMap.size() <= 0) {
             context.getContentResolver().registerContentObserver(CONTENT_URI, true, observer);
@@ -475,7 +475,7 @@ public class RobotSettings {
      * The shared observer is unregistered once the last listener is gone. A later addListener
      * registers it again.
      */
-    private static void removeListener(Context context, RobotSettingListener listener) {
+    private static synchronized void removeListener(Context context, RobotSettingListener listener) {
         Log.d(TAG, "robots settings remove listener:" + listener.toString() + ", size: " + mListenerAndKeysMap.size());
         mListenerAndKeysMap.remove(listener);
         if (mListenerAndKeysMap.size() <= 0) {

@@ -69,6 +69,8 @@ public class DelayTimer extends HandlerThread {
 
     public void destroy() {
         if (this.mTimer == null) {
+            // Started but its looper not yet prepared: quit waits for the looper and ends it.
+            this.quit();
             return;
         }
         synchronized (this.mTimer) {

@@ -63,8 +63,7 @@ public class RobotCore {
     }
 
     /**
-     * Each call appends the five sub APIs again. After two init calls, every sub API gets
-     * onConnect twice per connection.
+     * Each call sets the five sub APIs anew, so a second init does not add them twice.
      */
     public static void init(Context context, InitListener listener) {
         // Only the application context is kept, so no Activity is held by this static field.
@@ -75,6 +74,7 @@ public class RobotCore {
         // Cleared so that the listener's onFinish fires on the first connection after this init.
         isReconnect = false;
         RLog.initRLog(sContext);
+        mSubApiList.clear();
         mSubApiList.add(RobotSettingApi.getInstance());
         mSubApiList.add(PermissionApi.getInstance());
         mSubApiList.add(AccountApi.getInstance());

@@ -157,13 +157,16 @@ public abstract class BaseProvider extends ContentProvider {
             String tableName = matchTable(uri);
             SQLiteDatabase db = mDBHelper.getWritableDatabase();
 
+            int count = 0;
             // XXX START TRANSACTION
             db.beginTransaction();
             try {
                 for (ContentValues contentValue : values) {
-                    // CONFLICT_IGNORE skips clashing rows quietly, so the returned count is the
-                    // input length and not the number of rows inserted.
-                    db.insertWithOnConflict(tableName, BaseColumns._ID, contentValue, SQLiteDatabase.CONFLICT_IGNORE);
+                    // CONFLICT_IGNORE skips clashing rows quietly (-1), so only the rows inserted
+                    // are counted.
+                    if (db.insertWithOnConflict(tableName, BaseColumns._ID, contentValue, SQLiteDatabase.CONFLICT_IGNORE) != -1) {
+                        count++;
+                    }
                 }
                 db.setTransactionSuccessful();
                 // Returning here still runs the finally block, so the transaction is committed
@@ -173,7 +176,7 @@ public abstract class BaseProvider extends ContentProvider {
                 if (isNotifyChange) {
                     getContext().getContentResolver().notifyChange(uri, null);
                 }
-                return values.length;
+                return count;
             } catch (Exception ex) {
                 Log.e(TAG, ex.getMessage());
             } finally {

@@ -287,8 +287,13 @@ public class BiSocketClient {
                     int len = is.read();
                     if (len == -1) {
                         Log.i(TAG, "the socket connection is interrupted!");
-                        isConnecting = false;
-                        resetRetryConnect();
+                        // Under the client's lock, and only while this is still the client's socket.
+                        synchronized (BiSocketClient.this) {
+                            if (BiSocketClient.this.socket == socket) {
+                                isConnecting = false;
+                                resetRetryConnect();
+                            }
+                        }
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
