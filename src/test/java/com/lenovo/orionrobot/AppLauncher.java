@@ -155,6 +155,8 @@ public class AppLauncher {
         intent = IntentUtil.createExplicitIntent("com.qualefen.coreservice.service.CoreService",
                 IDumpRegistry.class.getName());
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), core.dump());
+        // as on the robot, unbinding from the core service calls no onServiceDisconnected
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
     }
 
     /** bindService to the robot's CPU frequency/temperature monitor reaches its stand-in. */

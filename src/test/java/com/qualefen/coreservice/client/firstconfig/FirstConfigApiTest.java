@@ -117,8 +117,6 @@ public class FirstConfigApiTest {
                 events.add("disconnected");
             }
         });
-        // as on a device, unbinding calls no onServiceDisconnected
-        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
         api.disconnectApi(RuntimeEnvironment.getApplication());
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(api.isServiceConnected());
