@@ -2,15 +2,10 @@ package com.lenovo.orionrobot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.EditText;
 
-import java.util.concurrent.TimeUnit;
-
-import org.java_websocket.WebSocket;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -18,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,27 +68,7 @@ public class MainActivity2Test {
 
     @Test
     public void eachConnectKeepsOneConnectionAndOneSenderUntilDestroyed() throws Exception {
-        ActivityController<MainActivity2> controller = Robolectric.buildActivity(MainActivity2.class).setup();
-        ((EditText) controller.get().findViewById(R.id.edText_1)).setText("127.0.0.1");
-        View connect = controller.get().findViewById(R.id.connect_btn_1);
-        connect.performClick();
-        RmsPeer.next(rms.received);
-
-        // the server drops the link; connected again, the app publishes once every 2 s
-        rms.getConnections().forEach(WebSocket::close);
-        RmsPeer.awaitClosed("WebSocket");
-        rms.received.clear();
-        connect.performClick();
-        RmsPeer.assertOneSenderEveryTwoSeconds(rms.received);
-
-        // a second Connect replaces the open connection
-        connect.performClick();
-        RmsPeer.next(rms.received);
-        RmsPeer.await("one connection", () -> rms.getConnections().size() == 1);
-
-        controller.pause().stop().destroy();
-        RmsPeer.await("no connection", () -> rms.getConnections().isEmpty());
-        rms.received.clear();
-        assertNull(rms.received.poll(2500, TimeUnit.MILLISECONDS));
+        RmsPeer.assertEachConnectKeepsOneConnectionAndOneSender(
+                Robolectric.buildActivity(MainActivity2.class).setup(), rms, "WebSocket");
     }
 }

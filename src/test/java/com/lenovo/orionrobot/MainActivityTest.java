@@ -3,7 +3,6 @@ package com.lenovo.orionrobot;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +28,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
-import org.java_websocket.WebSocket;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
@@ -246,26 +244,7 @@ public class MainActivityTest {
         RmsPeer.Server rms = new RmsPeer.Server(3232);
         rms.start();
         try {
-            ActivityController<MainActivity> controller = start();
-            connect(controller.get());
-            RmsPeer.next(rms.received);
-
-            // the server drops the link; connected again, the app publishes once every 2 s
-            rms.getConnections().forEach(WebSocket::close);
-            RmsPeer.awaitClosed("OrionLenovoRobot");
-            rms.received.clear();
-            controller.get().findViewById(R.id.connect_btn_1).performClick();
-            RmsPeer.assertOneSenderEveryTwoSeconds(rms.received);
-
-            // a second Connect replaces the open connection
-            controller.get().findViewById(R.id.connect_btn_1).performClick();
-            RmsPeer.next(rms.received);
-            RmsPeer.await("one connection", () -> rms.getConnections().size() == 1);
-
-            controller.pause().stop().destroy();
-            RmsPeer.await("no connection", () -> rms.getConnections().isEmpty());
-            rms.received.clear();
-            assertNull(rms.received.poll(2500, TimeUnit.MILLISECONDS));
+            RmsPeer.assertEachConnectKeepsOneConnectionAndOneSender(start(), rms, "OrionLenovoRobot");
         } finally {
             rms.stop(1000);
         }

@@ -1,17 +1,21 @@
 package com.lenovo.orionrobot;
 
+import android.view.View;
+import android.widget.EditText;
+
 import java.net.InetSocketAddress;
 import java.net.URI;
-import java.util.function.BooleanSupplier;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.handshake.ServerHandshake;
 import org.java_websocket.server.WebSocketServer;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /** The tests' own WebSocket peers on 127.0.0.1: each keeps the texts it receives. */
@@ -27,7 +31,7 @@ final class RmsPeer {
     }
 
     /** Waits at most 10 s for the condition. */
-    static void await(String what, BooleanSupplier condition) throws InterruptedException {
+    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
         long deadline = System.nanoTime() + 10_000_000_000L;
         while (!condition.getAsBoolean()) {
             if (System.nanoTime() > deadline) {
@@ -37,22 +41,42 @@ final class RmsPeer {
         }
     }
 
-    /** Waits until the app has logged that its connection closed. */
-    static void awaitClosed(String tag) throws InterruptedException {
-        await("closed", () -> ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.equals("连接关闭")));
-    }
+    /**
+     * Connects the screen to rms; the server drops the link and the user connects again, then
+     * again while connected, then the screen is destroyed: one connection, one sender every 2 s,
+     * none after destroy.
+     */
+    static void assertEachConnectKeepsOneConnectionAndOneSender(ActivityController<?> controller, Server rms,
+            String tag) throws InterruptedException {
+        ((EditText) controller.get().findViewById(R.id.edText_1)).setText("127.0.0.1");
+        View connect = controller.get().findViewById(R.id.connect_btn_1);
+        connect.performClick();
+        next(rms.received);
 
-    /** The next three texts come at least 1.5 s apart: one sender every 2 s, not two. */
-    static void assertOneSenderEveryTwoSeconds(BlockingQueue<String> texts) throws InterruptedException {
-        next(texts);
+        rms.getConnections().forEach(WebSocket::close);
+        await("closed", () -> ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.equals("连接关闭")));
+        rms.received.clear();
+        connect.performClick();
+        next(rms.received);
         long last = System.nanoTime();
         for (int i = 0; i < 2; i++) {
-            next(texts);
+            next(rms.received);
             long gap = (System.nanoTime() - last) / 1_000_000;
             if (gap < 1500) {
                 throw new AssertionError("two texts " + gap + " ms apart");
             }
             last = System.nanoTime();
+        }
+
+        connect.performClick();
+        next(rms.received);
+        await("one connection", () -> rms.getConnections().size() == 1);
+
+        controller.pause().stop().destroy();
+        await("no connection", () -> rms.getConnections().isEmpty());
+        rms.received.clear();
+        if (rms.received.poll(2500, TimeUnit.MILLISECONDS) != null) {
+            throw new AssertionError("sent after destroy");
         }
     }
 
