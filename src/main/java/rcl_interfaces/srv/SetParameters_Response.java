@@ -1,4 +1,4 @@
-package dalrenor.srv;
+package rcl_interfaces.srv;
 
 import org.ros2.rcljava.common.JNIUtils;
 import org.ros2.rcljava.interfaces.MessageDefinition;
@@ -6,17 +6,16 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Request message of the SetParametersAtomically service. It carries no fields here; only its class
- * is named, by SetParametersAtomically.RequestType.
+ * Response message of the SetParameters service. It carries no fields here; only its class is
+ * named, by SetParameters.ResponseType.
  */
-public final class SetParametersAtomically_Request implements MessageDefinition {
+public final class SetParameters_Response implements MessageDefinition {
 
-  private static final Logger logger =
-      LoggerFactory.getLogger(SetParametersAtomically_Request.class);
+  private static final Logger logger = LoggerFactory.getLogger(SetParameters_Response.class);
 
   static {
     try {
-      JNIUtils.loadTypesupport(SetParametersAtomically_Request.class);
+      JNIUtils.loadTypesupport(SetParameters_Response.class);
     } catch (UnsatisfiedLinkError e) {
       logger.error("Native code library failed to load.\n" + e);
       System.exit(1);

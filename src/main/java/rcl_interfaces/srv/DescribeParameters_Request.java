@@ -1,4 +1,4 @@
-package dalrenor.srv;
+package rcl_interfaces.srv;
 
 import org.ros2.rcljava.common.JNIUtils;
 import org.ros2.rcljava.interfaces.MessageDefinition;
@@ -6,16 +6,16 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Request message of the ListParameters service. It carries no fields here; only its class is
- * named, by ListParameters.RequestType.
+ * Request message of the DescribeParameters service. It carries no fields here; only its class is
+ * named, by DescribeParameters.RequestType.
  */
-public final class ListParameters_Request implements MessageDefinition {
+public final class DescribeParameters_Request implements MessageDefinition {
 
-  private static final Logger logger = LoggerFactory.getLogger(ListParameters_Request.class);
+  private static final Logger logger = LoggerFactory.getLogger(DescribeParameters_Request.class);
 
   static {
     try {
-      JNIUtils.loadTypesupport(ListParameters_Request.class);
+      JNIUtils.loadTypesupport(DescribeParameters_Request.class);
     } catch (UnsatisfiedLinkError e) {
       logger.error("Native code library failed to load.\n" + e);
       System.exit(1);

@@ -1,4 +1,4 @@
-package dalrenor.srv;
+package rcl_interfaces.srv;
 
 import org.ros2.rcljava.common.JNIUtils;
 import org.ros2.rcljava.interfaces.MessageDefinition;
@@ -6,16 +6,16 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Response message of the ListParameters service. It carries no fields here; only its class is
- * named, by ListParameters.ResponseType.
+ * Request message of the GetParameters service. It carries no fields here; only its class is named,
+ * by GetParameters.RequestType.
  */
-public final class ListParameters_Response implements MessageDefinition {
+public final class GetParameters_Request implements MessageDefinition {
 
-  private static final Logger logger = LoggerFactory.getLogger(ListParameters_Response.class);
+  private static final Logger logger = LoggerFactory.getLogger(GetParameters_Request.class);
 
   static {
     try {
-      JNIUtils.loadTypesupport(ListParameters_Response.class);
+      JNIUtils.loadTypesupport(GetParameters_Request.class);
     } catch (UnsatisfiedLinkError e) {
       logger.error("Native code library failed to load.\n" + e);
       System.exit(1);

@@ -1,4 +1,4 @@
-package dalrenor.srv;
+package rcl_interfaces.srv;
 
 import org.ros2.rcljava.common.JNIUtils;
 import org.ros2.rcljava.interfaces.MessageDefinition;
@@ -6,16 +6,17 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Request message of the DescribeParameters service. It carries no fields here; only its class is
- * named, by DescribeParameters.RequestType.
+ * Response message of the SetParametersAtomically service. It carries no fields here; only its
+ * class is named, by SetParametersAtomically.ResponseType.
  */
-public final class DescribeParameters_Request implements MessageDefinition {
+public final class SetParametersAtomically_Response implements MessageDefinition {
 
-  private static final Logger logger = LoggerFactory.getLogger(DescribeParameters_Request.class);
+  private static final Logger logger =
+      LoggerFactory.getLogger(SetParametersAtomically_Response.class);
 
   static {
     try {
-      JNIUtils.loadTypesupport(DescribeParameters_Request.class);
+      JNIUtils.loadTypesupport(SetParametersAtomically_Response.class);
     } catch (UnsatisfiedLinkError e) {
       logger.error("Native code library failed to load.\n" + e);
       System.exit(1);

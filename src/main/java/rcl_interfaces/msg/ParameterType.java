@@ -1,4 +1,4 @@
-package dalrenor.msg;
+package rcl_interfaces.msg;
 
 import org.apache.commons.lang3.builder.EqualsBuilder;
 import org.apache.commons.lang3.builder.HashCodeBuilder;

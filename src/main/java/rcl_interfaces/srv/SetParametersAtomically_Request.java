@@ -1,4 +1,4 @@
-package dalrenor.srv;
+package rcl_interfaces.srv;
 
 import org.ros2.rcljava.common.JNIUtils;
 import org.ros2.rcljava.interfaces.MessageDefinition;
@@ -6,16 +6,17 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Response message of the DescribeParameters service. It carries no fields here; only its class is
- * named, by DescribeParameters.ResponseType.
+ * Request message of the SetParametersAtomically service. It carries no fields here; only its class
+ * is named, by SetParametersAtomically.RequestType.
  */
-public final class DescribeParameters_Response implements MessageDefinition {
+public final class SetParametersAtomically_Request implements MessageDefinition {
 
-  private static final Logger logger = LoggerFactory.getLogger(DescribeParameters_Response.class);
+  private static final Logger logger =
+      LoggerFactory.getLogger(SetParametersAtomically_Request.class);
 
   static {
     try {
-      JNIUtils.loadTypesupport(DescribeParameters_Response.class);
+      JNIUtils.loadTypesupport(SetParametersAtomically_Request.class);
     } catch (UnsatisfiedLinkError e) {
       logger.error("Native code library failed to load.\n" + e);
       System.exit(1);

@@ -1,4 +1,4 @@
-package dalrenor.srv;
+package rcl_interfaces.srv;
 
 import org.ros2.rcljava.common.JNIUtils;
 import org.ros2.rcljava.interfaces.MessageDefinition;
@@ -6,17 +6,16 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Response message of the SetParametersAtomically service. It carries no fields here; only its
- * class is named, by SetParametersAtomically.ResponseType.
+ * Request message of the GetParameterTypes service. It carries no fields here; only its class is
+ * named, by GetParameterTypes.RequestType.
  */
-public final class SetParametersAtomically_Response implements MessageDefinition {
+public final class GetParameterTypes_Request implements MessageDefinition {
 
-  private static final Logger logger =
-      LoggerFactory.getLogger(SetParametersAtomically_Response.class);
+  private static final Logger logger = LoggerFactory.getLogger(GetParameterTypes_Request.class);
 
   static {
     try {
-      JNIUtils.loadTypesupport(SetParametersAtomically_Response.class);
+      JNIUtils.loadTypesupport(GetParameterTypes_Request.class);
     } catch (UnsatisfiedLinkError e) {
       logger.error("Native code library failed to load.\n" + e);
       System.exit(1);

@@ -1,4 +1,4 @@
-package dalrenor.srv;
+package rcl_interfaces.srv;
 
 import org.ros2.rcljava.common.JNIUtils;
 import org.ros2.rcljava.interfaces.MessageDefinition;
@@ -6,16 +6,16 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Request message of the SetParameters service. It carries no fields here; only its class is named,
- * by SetParameters.RequestType.
+ * Response message of the GetParameters service. It carries no fields here; only its class is
+ * named, by GetParameters.ResponseType.
  */
-public final class SetParameters_Request implements MessageDefinition {
+public final class GetParameters_Response implements MessageDefinition {
 
-  private static final Logger logger = LoggerFactory.getLogger(SetParameters_Request.class);
+  private static final Logger logger = LoggerFactory.getLogger(GetParameters_Response.class);
 
   static {
     try {
-      JNIUtils.loadTypesupport(SetParameters_Request.class);
+      JNIUtils.loadTypesupport(GetParameters_Response.class);
     } catch (UnsatisfiedLinkError e) {
       logger.error("Native code library failed to load.\n" + e);
       System.exit(1);

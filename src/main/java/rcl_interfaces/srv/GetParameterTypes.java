@@ -1,4 +1,4 @@
-package dalrenor.srv;
+package rcl_interfaces.srv;
 
 import org.ros2.rcljava.common.JNIUtils;
 import org.ros2.rcljava.interfaces.ServiceDefinition;

@@ -1,4 +1,4 @@
-package dalrenor.srv;
+package rcl_interfaces.srv;
 
 import org.ros2.rcljava.common.JNIUtils;
 import org.ros2.rcljava.interfaces.MessageDefinition;
@@ -6,16 +6,16 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Request message of the GetParameterTypes service. It carries no fields here; only its class is
- * named, by GetParameterTypes.RequestType.
+ * Request message of the SetParameters service. It carries no fields here; only its class is named,
+ * by SetParameters.RequestType.
  */
-public final class GetParameterTypes_Request implements MessageDefinition {
+public final class SetParameters_Request implements MessageDefinition {
 
-  private static final Logger logger = LoggerFactory.getLogger(GetParameterTypes_Request.class);
+  private static final Logger logger = LoggerFactory.getLogger(SetParameters_Request.class);
 
   static {
     try {
-      JNIUtils.loadTypesupport(GetParameterTypes_Request.class);
+      JNIUtils.loadTypesupport(SetParameters_Request.class);
     } catch (UnsatisfiedLinkError e) {
       logger.error("Native code library failed to load.\n" + e);
       System.exit(1);

@@ -1,4 +1,4 @@
-package dalrenor.srv;
+package rcl_interfaces.srv;
 
 import org.ros2.rcljava.common.JNIUtils;
 import org.ros2.rcljava.interfaces.ServiceDefinition;
@@ -6,26 +6,26 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Pairs the SetParameters request and response classes with the native service type support
+ * Pairs the ListParameters request and response classes with the native service type support
  * handle.
  */
-public class SetParameters implements ServiceDefinition {
+public class ListParameters implements ServiceDefinition {
 
-  private static final Logger logger = LoggerFactory.getLogger(SetParameters.class);
+  private static final Logger logger = LoggerFactory.getLogger(ListParameters.class);
 
   static {
     try {
       // Runs at class initialization; a missing native library ends the process with status 1
       // instead of throwing to the caller.
-      JNIUtils.loadTypesupport(SetParameters.class);
+      JNIUtils.loadTypesupport(ListParameters.class);
     } catch (UnsatisfiedLinkError e) {
       logger.error("Native code library failed to load.\n" + e);
       System.exit(1);
     }
   }
 
-  public static final Class<SetParameters_Request> RequestType = SetParameters_Request.class;
-  public static final Class<SetParameters_Response> ResponseType = SetParameters_Response.class;
+  public static final Class<ListParameters_Request> RequestType = ListParameters_Request.class;
+  public static final Class<ListParameters_Response> ResponseType = ListParameters_Response.class;
 
   public static native long getServiceTypeSupport();
 

@@ -1,4 +1,4 @@
-package dalrenor.srv;
+package rcl_interfaces.srv;
 
 import java.util.ArrayList;
 import java.util.List;

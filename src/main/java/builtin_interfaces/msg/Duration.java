@@ -1,4 +1,4 @@
-package ixdetro.msg;
+package builtin_interfaces.msg;
 
 import org.apache.commons.lang3.builder.EqualsBuilder;
 import org.apache.commons.lang3.builder.HashCodeBuilder;

@@ -1,4 +1,4 @@
-package dalrenor.msg;
+package rcl_interfaces.msg;
 
 import java.util.ArrayList;
 import java.util.List;
