@@ -9,7 +9,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Duration defines a period between two time points.
- * Messages of this datatype are of ROS Message type `ixdetro/msg/Duration`.
+ * Messages of this datatype are of ROS Message type `builtin_interfaces/msg/Duration`.
  */
 public final class Duration implements MessageDefinition {
   private static final Logger logger = LoggerFactory.getLogger(Duration.class);
