@@ -89,10 +89,9 @@ public final class Int16MultiArray implements MessageDefinition {
   
   public final Int16MultiArray setData(final short[] _data) {
   	List<java.lang.Short> tmp = new ArrayList<>();
-  	// Each short widens to int and narrows back, so the value is unchanged, e.g. -5 stays -5; a
-  	// null array throws NullPointerException.
-  	for (int x : _data) {
-  		tmp.add((short) x);
+  	// A null array throws NullPointerException.
+  	for (short x : _data) {
+  		tmp.add(x);
   	}
     return setData(tmp);
   }
