@@ -32,7 +32,7 @@ import com.qualefen.coreservice.client.StatusListener;
 import com.qualefen.coreservice.client.ashmem.ShareMemoryApi;
 import com.qualefen.coreservice.client.listener.CommandListener;
 import com.qualefen.coreservice.client.module.ModuleCallbackApi;
-import com.lenovo.orionrobot.maputils.MapppUtils;
+import com.lenovo.orionrobot.maputils.MapUtils;
 import com.lenovo.orionrobot.maputils.RoverMap;
 
 import java.io.FileDescriptor;
@@ -767,7 +767,7 @@ public class MainActivity extends AppCompatActivity {
         FileDescriptor fileDescriptor = ShareMemoryApi.getInstance().getMapPgmPFD(mapName).getFileDescriptor();
 
         // load pfd and localMapInfo info
-        mRoverMap = MapppUtils.loadPFD2RoverMap(new FileInputStream(fileDescriptor));
+        mRoverMap = MapUtils.loadPFD2RoverMap(new FileInputStream(fileDescriptor));
 
         // 释放地图
         ShareMemoryApi.getInstance().releaseGetMapPgmPFD();

@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 
-public class MapppUtils {
+public class MapUtils {
 
     /**
      * Reads a binary PGM (P5) map: the header (width, height, largest value), then the cells. The
