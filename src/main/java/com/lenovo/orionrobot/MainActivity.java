@@ -195,8 +195,8 @@ public class MainActivity extends AppCompatActivity {
             return insets;
         });
 
-        editText = (EditText) findViewById(R.id.edText_1);
-        connectBtn = (Button)findViewById(R.id.connect_btn_1);
+        editText = findViewById(R.id.edText_1);
+        connectBtn = findViewById(R.id.connect_btn_1);
         battery_data = findViewById(R.id.battery_data);
         pose_data = findViewById(R.id.pose_data);
         editText.addTextChangedListener(new TextWatcher() {
@@ -427,7 +427,7 @@ public class MainActivity extends AppCompatActivity {
             // Looked up by reflection. Any failure counts as "no rationale" here, and as -1,
             // meaning not granted, in checkMySelfPermission.
             Method method = this.getClass().getMethod("shouldShowRequestPermissionRationale", String.class);
-            return (boolean)(Boolean)method.invoke(this, perm);
+            return (Boolean)method.invoke(this, perm);
         } catch (Throwable e) {
             return false;
         }

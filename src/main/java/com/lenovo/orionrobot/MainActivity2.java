@@ -159,8 +159,8 @@ public class MainActivity2 extends AppCompatActivity {
             return insets;
         });
 
-        editText = (EditText) findViewById(R.id.edText_1);
-        connectBtn = (Button) findViewById(R.id.connect_btn_1);
+        editText = findViewById(R.id.edText_1);
+        connectBtn = findViewById(R.id.connect_btn_1);
 
         editText.addTextChangedListener(new TextWatcher() {
             @Override
