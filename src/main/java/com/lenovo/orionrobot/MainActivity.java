@@ -3,6 +3,8 @@ package com.lenovo.orionrobot;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -63,7 +65,7 @@ public class MainActivity extends AppCompatActivity {
     private Button connectBtn;
     private RobotApi robotApi;
     private final static int reqId = 9;
-    private final int RMS_SERVER_PORT = 3232;
+    static final int RMS_SERVER_PORT = 3232;
     private TextView battery_data;
     private TextView pose_data;
     private String editTextIp;
@@ -390,7 +392,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             // Runtime permission checks only apply when targeting API 23 or later. Below that,
             // nothing is requested.
-            if (this.getApplicationInfo().targetSdkVersion >= 23) {
+            if (this.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {
                 List<String> needRequestPermissonList = findDeniedPermissions(permissions);
                 if (null != needRequestPermissonList && needRequestPermissonList.size() > 0) {
                     ActivityCompat.requestPermissions(this, needPermissions, PERMISSON_REQUESTCODE);
@@ -404,11 +406,10 @@ public class MainActivity extends AppCompatActivity {
     private List<String> findDeniedPermissions(String[] permissions) {
         try {
             List<String> needRequestPermissonList = new ArrayList<>();
-            if (this.getApplicationInfo().targetSdkVersion >= 23) {
+            if (this.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {
                 for (String perm : permissions) {
-                    // 0 is PackageManager.PERMISSION_GRANTED. A permission is also listed when a
-                    // rationale should be shown.
-                    if (this.checkMySelfPermission(perm) != 0 || this.shouldShowMyRequestPermissionRationale(perm)) {
+                    // A permission is also listed when a rationale should be shown.
+                    if (this.checkMySelfPermission(perm) != PackageManager.PERMISSION_GRANTED || this.shouldShowMyRequestPermissionRationale(perm)) {
                         needRequestPermissonList.add(perm);
                     }
                 }
@@ -424,8 +425,8 @@ public class MainActivity extends AppCompatActivity {
 
     private boolean shouldShowMyRequestPermissionRationale(String perm) {
         try {
-            // Looked up by reflection. Any failure counts as "no rationale" here, and as -1,
-            // meaning not granted, in checkMySelfPermission.
+            // Looked up by reflection. Any failure counts as "no rationale" here, and as
+            // PERMISSION_DENIED in checkMySelfPermission.
             Method method = this.getClass().getMethod("shouldShowRequestPermissionRationale", String.class);
             return (Boolean)method.invoke(this, perm);
         } catch (Throwable e) {
@@ -438,7 +439,7 @@ public class MainActivity extends AppCompatActivity {
             Method method = this.getClass().getMethod("checkSelfPermission", String.class);
             return (Integer)method.invoke(this, perm);
         } catch (Throwable e) {
-            return -1;
+            return PackageManager.PERMISSION_DENIED;
         }
     }
 
@@ -450,7 +451,7 @@ public class MainActivity extends AppCompatActivity {
     private boolean verifyPermissions(int[] grantResults) {
         try {
             for (int result : grantResults) {
-                if (result != 0) {
+                if (result != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
@@ -466,15 +467,15 @@ public class MainActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         try {
             for (String per : permissions) {
-                boolean hasPer = checkSelfPermission(per) == 0;
+                boolean hasPer = checkSelfPermission(per) == PackageManager.PERMISSION_GRANTED;
                 if (!hasPer) {
                     Log.e(TAG,"权限" + per + "没有授权");
                 }
             }
 
-            // Request code 0 is PERMISSON_REQUESTCODE. Only that request can raise the
-            // missing-permission dialog.
-            if (requestCode == 0 && !this.verifyPermissions(grantResults)) {
+            // Only the request made with PERMISSON_REQUESTCODE can raise the missing-permission
+            // dialog.
+            if (requestCode == PERMISSON_REQUESTCODE && !this.verifyPermissions(grantResults)) {
                 this.showMissingPermissionDialog();
             }
         } catch (Throwable e) {

@@ -203,7 +203,7 @@ public class MainActivity2 extends AppCompatActivity {
             // The URL is built by plain concatenation with a fixed port 3232, so serverIp must be
             // a bare host or IPv4 address with no scheme or port. A malformed address throws
             // URISyntaxException, which is only printed below.
-            URI serverUri = new URI("ws://" + serverIp + ":3232");
+            URI serverUri = new URI("ws://" + serverIp + ":" + MainActivity.RMS_SERVER_PORT);
             client = new WebSocketClient(serverUri) {
                 // This connection's periodic task, cancelled when the connection closes.
                 private TimerTask sendTask;
