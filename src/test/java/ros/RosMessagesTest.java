@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import builtin_interfaces.msg.Duration;
 import rcl_interfaces.msg.ParameterDescriptor;
 import rcl_interfaces.msg.ParameterEventDescriptors;
 import rcl_interfaces.msg.ParameterType;
@@ -28,7 +29,6 @@ import rcl_interfaces.srv.SetParametersAtomically_Request;
 import rcl_interfaces.srv.SetParametersAtomically_Response;
 import rcl_interfaces.srv.SetParameters_Request;
 import rcl_interfaces.srv.SetParameters_Response;
-import builtin_interfaces.msg.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;

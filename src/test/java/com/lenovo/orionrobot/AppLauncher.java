@@ -74,7 +74,7 @@ public class AppLauncher {
         String address = System.getProperty("app.address", "127.0.0.1");
         int seconds = Integer.parseInt(System.getProperty("app.seconds", "10"));
         String rmsMode = System.getProperty("app.rms", "on");
-        RmsServer rms = "off".equals(rmsMode) ? null : new RmsServer("127.0.0.1", 3232, 5000);
+        RmsServer rms = "off".equals(rmsMode) ? null : new RmsServer("127.0.0.1", MainActivity.RMS_SERVER_PORT, 5000);
         if ("on".equals(rmsMode)) {
             rms.start();
         }

@@ -23,7 +23,7 @@ public class MainActivity2Test {
     @Before
     public void startRms() throws Exception {
         // The activity always connects to port 3232.
-        rms = new RmsPeer.Server(3232);
+        rms = new RmsPeer.Server(MainActivity.RMS_SERVER_PORT);
         rms.start();
     }
 

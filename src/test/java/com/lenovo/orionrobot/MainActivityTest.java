@@ -210,7 +210,7 @@ public class MainActivityTest {
 
     @Test
     public void connectLinksTheRobotToTheRmsServer() throws Exception {
-        RmsPeer.Server rms = new RmsPeer.Server(3232);
+        RmsPeer.Server rms = new RmsPeer.Server(MainActivity.RMS_SERVER_PORT);
         rms.start();
         try {
             MainActivity activity = start().get();
@@ -241,7 +241,7 @@ public class MainActivityTest {
 
     @Test
     public void eachConnectKeepsOneRmsConnectionAndOneSenderUntilDestroyed() throws Exception {
-        RmsPeer.Server rms = new RmsPeer.Server(3232);
+        RmsPeer.Server rms = new RmsPeer.Server(MainActivity.RMS_SERVER_PORT);
         rms.start();
         try {
             RmsPeer.assertEachConnectKeepsOneConnectionAndOneSender(start(), rms, "OrionLenovoRobot");
@@ -266,7 +266,7 @@ public class MainActivityTest {
         for (int i = 0; i < 3; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
-        RmsPeer.Server rms = new RmsPeer.Server(3232);
+        RmsPeer.Server rms = new RmsPeer.Server(MainActivity.RMS_SERVER_PORT);
         rms.start();
         try {
             String publish = null;
