@@ -78,7 +78,7 @@ public class OrionStateService extends Service {
 
     public class ModuleCallback extends ModuleCallbackApi {
         @Override
-        public boolean onSendRequest(int i, String s, String s1, String s2) throws RemoteException {
+        public boolean onSendRequest(int reqId, String reqName, String reqContent, String from) throws RemoteException {
             // Every request is accepted unconditionally by returning true.
             return true;
         }
