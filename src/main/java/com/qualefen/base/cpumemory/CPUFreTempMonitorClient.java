@@ -38,11 +38,11 @@ public class CPUFreTempMonitorClient implements ServiceConnection {
      * A null context is ignored. Only the application context is kept, so the binding is not tied
      * to the caller's own context.
      */
-    public void start(Context mContext) {
-        if (mContext == null) {
+    public void start(Context context) {
+        if (context == null) {
             return;
         }
-        this.mContext = mContext.getApplicationContext();
+        this.mContext = context.getApplicationContext();
         Intent intent = new Intent();
         intent.setAction("android.service.aidl.CPUFreTempMonitorService");
         intent.setPackage("com.qualefen.coreservice");
@@ -75,9 +75,9 @@ public class CPUFreTempMonitorClient implements ServiceConnection {
             try {
                 mInterface.setCpuMonitorCallback(new ICpuFreMonitorCallback.Stub() {
                     @Override
-                    public void cpuFreMonitor(String cpuFreMonitoInfo) throws RemoteException {
+                    public void cpuFreMonitor(String cpuFreMonitorInfo) throws RemoteException {
                         if (cpuFreMonitorListener != null) {
-                            cpuFreMonitorListener.cpuFreMonitor(cpuFreMonitoInfo);
+                            cpuFreMonitorListener.cpuFreMonitor(cpuFreMonitorInfo);
                         }
                     }
                 });
@@ -94,14 +94,14 @@ public class CPUFreTempMonitorClient implements ServiceConnection {
     /**
      * This uses the same deferred registration as the CPU listener, for temperature strings.
      */
-    public void setTempMonitorListener(final ITempMonitorListener tempMonitorListnenr) {
+    public void setTempMonitorListener(final ITempMonitorListener tempMonitorListener) {
         if (mInterface != null) {
             try {
                 mInterface.setTempMonitorCallback(new ITempMonitorCallback.Stub() {
                     @Override
                     public void tempMonitor(String temp) throws RemoteException {
-                        if (tempMonitorListnenr != null) {
-                            tempMonitorListnenr.tempMonitor(temp);
+                        if (tempMonitorListener != null) {
+                            tempMonitorListener.tempMonitor(temp);
                         }
                     }
                 });
@@ -109,8 +109,8 @@ public class CPUFreTempMonitorClient implements ServiceConnection {
                 e.printStackTrace();
             }
         } else {
-            if (tempMonitorListnenr != null) {
-                mITempMonitorListener = tempMonitorListnenr;
+            if (tempMonitorListener != null) {
+                mITempMonitorListener = tempMonitorListener;
             }
         }
 

@@ -9,7 +9,7 @@ import android.os.RemoteException;
  * Binder callback through which the service pushes CPU frequency strings into this process.
  */
 public interface ICpuFreMonitorCallback extends android.os.IInterface {
-    void cpuFreMonitor(String cpuFreMonitoInfo) throws RemoteException;
+    void cpuFreMonitor(String cpuFreMonitorInfo) throws RemoteException;
 
     abstract class Stub extends Binder implements com.qualefen.base.cpumemory.aidl.ICpuFreMonitorCallback {
         private static final String DESCRIPTOR = "com.qualefen.base.cpumemory.aidl.ICpuFreMonitorCallback";

@@ -9,7 +9,7 @@ import android.os.RemoteException;
  * Binder callback through which the service pushes temperature strings into this process.
  */
 public interface ITempMonitorCallback extends android.os.IInterface {
-    void tempMonitor(String tempMonitoInfo) throws RemoteException;
+    void tempMonitor(String tempMonitorInfo) throws RemoteException;
 
     abstract class Stub extends Binder implements com.qualefen.base.cpumemory.aidl.ITempMonitorCallback {
 
@@ -89,9 +89,8 @@ public interface ITempMonitorCallback extends android.os.IInterface {
                 try {
                     parcel.writeInterfaceToken("com.qualefen.base.cpumemory.aidl.ITempMonitorCallback");
                     parcel.writeString(tempMonitorInfo);
-                    // The literal 1 equals TRANSACTION_tempMonitor, so the two must change
-                    // together. Flags 0 make the call blocking.
-                    this.mRemote.transact(1, parcel, reply, 0);
+                    // Flags 0 make the call blocking.
+                    this.mRemote.transact(TRANSACTION_tempMonitor, parcel, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
