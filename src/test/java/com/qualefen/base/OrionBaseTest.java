@@ -189,14 +189,14 @@ public class OrionBaseTest {
         List<String> warnings = new CopyOnWriteArrayList<>();
         OrionBase.setCpuWarnListener(new ICpuWarnListener() {
             @Override
-            public void cpuWarn(String packageName, int currentState, double currentCpuRate, int rank) {
-                warnings.add("cpu " + packageName + " " + currentState + " " + (currentCpuRate >= 1) + " " + (rank >= 1024));
+            public void cpuWarn(String packageName, int currentState, double currentCpuRate, int totalMemory) {
+                warnings.add("cpu " + packageName + " " + currentState + " " + (currentCpuRate >= 1) + " " + (totalMemory >= 1024));
             }
         });
         IMemoryWarnListener memoryListener = new IMemoryWarnListener() {
             @Override
-            public void memoryWarn(String packageName, int currentState, int cpuTime, double currentCpuRate) {
-                warnings.add("memory " + packageName + " " + currentState + " " + (cpuTime >= 1024));
+            public void memoryWarn(String packageName, int currentState, int totalMemory, double currentCpuRate) {
+                warnings.add("memory " + packageName + " " + currentState + " " + (totalMemory >= 1024));
             }
         };
         OrionBase.setMemoryWarnListener(memoryListener);

@@ -5,9 +5,9 @@ package com.qualefen.base.listener;
  */
 public class ICpuWarnListener {
 
-    public void cpuWarn(int currentState, double currentCpuRate, int rank) {
+    public void cpuWarn(int currentState, double currentCpuRate, int totalMemory) {
     }
 
-    public void cpuWarn(String packageName, int currentState, double currentCpuRate, int rank) {
+    public void cpuWarn(String packageName, int currentState, double currentCpuRate, int totalMemory) {
     }
 }

@@ -5,9 +5,9 @@ package com.qualefen.base.listener;
  */
 public class IMemoryWarnListener {
 
-    public void memoryWarn(int currentState, int cpuTime, double currentCpuRate) {
+    public void memoryWarn(int currentState, int totalMemory, double currentCpuRate) {
     }
 
-    public void memoryWarn(String packageName, int currentState, int cpuTime, double currentCpuRate) {
+    public void memoryWarn(String packageName, int currentState, int totalMemory, double currentCpuRate) {
     }
 }
