@@ -109,8 +109,8 @@ class OrionBaseInternal {
         CPUFreTempMonitorClient.getInstance().setTempMonitorListener(listener);
     }
 
-    static void logApi(int priority, String tag, String msg, Bundle extras) {
-        UploadManager.logApi(priority, tag, msg, extras);
+    static void logApi(int apiType, String action, String args, Bundle bundle) {
+        UploadManager.logApi(apiType, action, args, bundle);
     }
 
     /**

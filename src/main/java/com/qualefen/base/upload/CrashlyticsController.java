@@ -100,16 +100,16 @@ public class CrashlyticsController {
         mNativeCrashHandler.handle(thread,bundle);
     }
 
-    public void  logApi(int subType,String lable,String stackTrace,Bundle bundle) {
-        mApiHandler.handle(subType,lable,stackTrace,false,bundle);
+    public void  logApi(int type,String action,String args,Bundle bundle) {
+        mApiHandler.handle(type,action,args,false,bundle);
     }
 
-    public void logAnr(String lable,String stacks,String subType,Bundle bundle) {
-        mAnrHandler.handle(lable,stacks,subType,bundle);
+    public void logAnr(String eventsFilePath,String eventsFilePathForVmTraces,String processName,Bundle bundle) {
+        mAnrHandler.handle(eventsFilePath,eventsFilePathForVmTraces,processName,bundle);
     }
 
-    public void logPerformance(String pageName, int sessionCode,boolean startSession, Bundle bundle) {
-        mPerformanceHandler.handle(pageName,sessionCode,startSession,bundle);
+    public void logPerformance(String json, int type,boolean uploadNow, Bundle extras) {
+        mPerformanceHandler.handle(json,type,uploadNow,extras);
     }
 
     /**
@@ -320,13 +320,13 @@ public class CrashlyticsController {
         return !"0".equals(LocalUtils.getAutoCollectCrashLog(core.getContext()));
     }
 
-    private CreateReportSpiCall getCreateReportSpiCall(String jvUrl, String nUrl) {
-        final DefaultCreateReportSpiCall jCall =
-                new DefaultCreateReportSpiCall(jvUrl, httpRequestFactory);
-        final DefaultCreateReportSpiCall nCall =
-                new DefaultCreateReportSpiCall(nUrl, httpRequestFactory);
+    private CreateReportSpiCall getCreateReportSpiCall(String javaReportsUrl, String anrReportsUrl) {
+        final DefaultCreateReportSpiCall javaCall =
+                new DefaultCreateReportSpiCall(javaReportsUrl, httpRequestFactory);
+        final DefaultCreateReportSpiCall anrCall =
+                new DefaultCreateReportSpiCall(anrReportsUrl, httpRequestFactory);
         // One call per URL, the Java reports URL first and the ANR reports URL second.
-        return  new CompositeCreateReportSpiCall(jCall,nCall);
+        return  new CompositeCreateReportSpiCall(javaCall,anrCall);
     }
 
     public void updateAppInfo() {

@@ -92,16 +92,16 @@ public class CrashlyticsCore {
         Logger.d("logNativeCrash",bundle);
     }
 
-    public void logApi(int type,String tag, String message,Bundle bundle){
-        controller.logApi(type,tag,message,bundle);
-        Logger.d(tag + ":" + message);
+    public void logApi(int type,String action, String args,Bundle bundle){
+        controller.logApi(type,action,args,bundle);
+        Logger.d(action + ":" + args);
     }
 
-    public void logAnr(String type,String stack,String threadMessage, Bundle bundle) {
-        controller.logAnr(type,stack,threadMessage,bundle);
+    public void logAnr(String eventsFilePath,String eventsFilePathForVmTraces,String processName, Bundle bundle) {
+        controller.logAnr(eventsFilePath,eventsFilePathForVmTraces,processName,bundle);
     }
 
-    public void logPerformance(String pageName, int sessionCode,boolean startSession, Bundle bundle) {
-        controller.logPerformance(pageName,sessionCode,startSession,bundle);
+    public void logPerformance(String json, int type,boolean uploadNow, Bundle extras) {
+        controller.logPerformance(json,type,uploadNow,extras);
     }
 }

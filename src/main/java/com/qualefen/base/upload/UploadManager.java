@@ -40,13 +40,13 @@ public class UploadManager {
         core.init();
     }
 
-    public static void logApi(int type, String label, String message,Bundle bundle) {
+    public static void logApi(int type, String action, String args,Bundle bundle) {
         if (singleton == null) {
             Logger.e("Must Initialize OrionHawk (invoke with method) before using singleton()");
             return;
         }
 
-        singleton.core.logApi(type,label,message,bundle);
+        singleton.core.logApi(type,action,args,bundle);
     }
 
     public static void logCrash(Thread t, Throwable e, Bundle bundle) {
@@ -75,17 +75,17 @@ public class UploadManager {
      * Unlike the other static log methods, ANR and performance calls made before initialization
      * are dropped without logging.
      */
-    public static void logAnr(String type,String label, String message, Bundle bundle) {
+    public static void logAnr(String eventsFilePath,String eventsFilePathForVmTraces, String processName, Bundle bundle) {
         if (singleton == null) {
             return;
         }
-        singleton.core.logAnr(type,label,message,bundle);
+        singleton.core.logAnr(eventsFilePath,eventsFilePathForVmTraces,processName,bundle);
     }
 
-    public static void logPerformance(String pageName, int sessionCode,boolean startSession, Bundle bundle) {
+    public static void logPerformance(String json, int type,boolean uploadNow, Bundle extras) {
         if (singleton == null) {
             return;
         }
-        singleton.core.logPerformance(pageName,sessionCode,startSession,bundle);
+        singleton.core.logPerformance(json,type,uploadNow,extras);
     }
 }
