@@ -8,7 +8,7 @@ import java.util.List;
 public class CustomConfig implements IDynamicConfig {
     private int[] mMemoryWarnThreshold;
     private int[] mCpuWarnThreshold;
-    private int mMemoryWarnCount;
+    private int mWarnSampleCount;
     private Long mWarnSampleRate;
     private String mProcessName;
     private List<String> mProcessNames;
@@ -31,7 +31,7 @@ public class CustomConfig implements IDynamicConfig {
     @Override
     public int get(String name, int defaultValue) {
         if (CPUMemoryConfig.ExptEnum.orionbase_warn_sample_count.name().equals(name)) {
-            return mMemoryWarnCount;
+            return mWarnSampleCount;
         }
         return defaultValue;
     }
@@ -98,8 +98,8 @@ public class CustomConfig implements IDynamicConfig {
         this.mWarnSampleRate = mWarnSampleRate;
     }
 
-    public void setWarnSampleCount(int mMemoryWarnCount) {
-        this.mMemoryWarnCount = mMemoryWarnCount;
+    public void setWarnSampleCount(int warnSampleCount) {
+        this.mWarnSampleCount = warnSampleCount;
     }
 
     public void setProcessName(String mProcessName) {
