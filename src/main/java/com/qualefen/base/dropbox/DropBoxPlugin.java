@@ -22,7 +22,7 @@ public class DropBoxPlugin extends Plugin<DropBoxData> {
             mReceiver = new BugReceiver();
             IntentFilter filter = new IntentFilter(BugReceiver.DROPBOX_ENTRY_ADDED);
             // The system sends it.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 getApplicationContext().registerReceiver(mReceiver, filter, Context.RECEIVER_EXPORTED);
             } else {
                 getApplicationContext().registerReceiver(mReceiver, filter);

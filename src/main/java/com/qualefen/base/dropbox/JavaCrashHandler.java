@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.qualefen.base.config.Constants;
 import com.qualefen.base.report.DropBoxData;
 
 import java.io.BufferedReader;
@@ -45,9 +46,9 @@ public class JavaCrashHandler extends DropBoxHandler {
             // A null throwable means the text had no "Process: " header or no exception line, and
             // no report is produced.
             if (throwable != null) {
-                bundle.putInt("key_collapse", 1);
-                bundle.putString("key_source", "821");
-                bundle.putInt("key_source_type", 2);
+                bundle.putInt("key_collapse", Constants.COLLAPSE_TYPE_JAVA);
+                bundle.putString("key_source", Constants.SOURCE_821);
+                bundle.putInt("key_source_type", Constants.SOURCE_TYPE_SYS);
                 bundle.putLong("key_ctime", now);
                 bundle.putString("key_cos_log_url", DropBoxUtil.getBucketPath(logFileName, now));
                 DropBoxData data = new DropBoxData();

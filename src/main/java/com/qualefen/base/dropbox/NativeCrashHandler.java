@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.qualefen.base.config.Constants;
 import com.qualefen.base.report.DropBoxData;
 
 import java.io.BufferedReader;
@@ -112,9 +113,9 @@ public class NativeCrashHandler extends DropBoxHandler {
             Log.w("Zip", "native info = " + nativeInfo);
             Log.w("Zip", "backtrace = " + backtrace);
             bundle = new Bundle();
-            bundle.putInt("key_collapse", 2);
-            bundle.putString("key_source", "821");
-            bundle.putInt("key_source_type", 2);
+            bundle.putInt("key_collapse", Constants.COLLAPSE_TYPE_NATIVE);
+            bundle.putString("key_source", Constants.SOURCE_821);
+            bundle.putInt("key_source_type", Constants.SOURCE_TYPE_SYS);
             bundle.putLong("key_ctime", time);
             bundle.putString("abi", abi);
             bundle.putString("thread_info", thread);
@@ -165,7 +166,7 @@ public class NativeCrashHandler extends DropBoxHandler {
             // If the package is not installed, version and name stay null while the package name
             // is still stored.
             appVersion = String.valueOf(packageManager.getPackageInfo(packageName, 0).versionCode);
-            appName = packageManager.getApplicationLabel(packageManager.getApplicationInfo(packageName, 128)).toString();
+            appName = packageManager.getApplicationLabel(packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)).toString();
         } catch (Exception e) {
 
         }

@@ -126,7 +126,7 @@ public class CPUMemoryReportCanaryCore {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                detectAppInfo(5 * 60 * 1000);
+                detectAppInfo(SharePluginInfo.DEFAULT_REPORT_THRESHOLD);
             }
         }, time);
     }
@@ -175,7 +175,7 @@ public class CPUMemoryReportCanaryCore {
                     e.printStackTrace();
                 }
                 // After the first 7-minute delay, this probe repeats every 5 minutes.
-                detectCPUInfo(5 * 60 * 1000);
+                detectCPUInfo(SharePluginInfo.DEFAULT_REPORT_THRESHOLD);
             }
         }, time);
     }
@@ -209,7 +209,7 @@ public class CPUMemoryReportCanaryCore {
                 }
 
                 // After the first 9-minute delay, storage is checked every 30 minutes.
-                detectStorage(30 * 60 * 1000);
+                detectStorage(SharePluginInfo.STORAGE_REPORT_THRESHOLD);
             }
         }, time);
     }
@@ -504,7 +504,7 @@ public class CPUMemoryReportCanaryCore {
                             // Processes on the white list are always recorded. Other processes are
                             // recorded only among the first ten rows.
                             if (!appList.contains(pidName)) {   //排除不在白名单内的app
-                                if (count > 10) {    //仅统计前10个，忽略之外的
+                                if (count > SharePluginInfo.TOP_MEMORY_COUNT) {    //仅统计前10个，忽略之外的
                                     isGoToRecord = false;
                                 }
                             }

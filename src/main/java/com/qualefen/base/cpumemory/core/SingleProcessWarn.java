@@ -217,7 +217,7 @@ public class SingleProcessWarn {
                         int processId = DeviceUtil.getProcessIdByName(mContext, processName);
                         // CPU usage is reported as -1 when no pid is found for the process name.
                         // The memory warning is still delivered.
-                        if (processId == -1) {
+                        if (processId == NONE) {
                             usage = -1;
                         } else {
                             usage = CpuUtils.getProcessCpuUsage(processId);
@@ -301,7 +301,7 @@ public class SingleProcessWarn {
         if (current >= warnThresholds[warnThresholds.length - 1]) {
             return warnThresholds[warnThresholds.length - 1];
         }
-        int result = -1;
+        int result = NONE;
         for (int i = 0; i < warnThresholds.length - 1; i++) {
             if (current >= warnThresholds[i]
                     && current < warnThresholds[i + 1]) {
