@@ -65,9 +65,9 @@ public class PublicDataUtils {
                 // 客户端系统类型
                 sPublicDataJson.put("os_type", getOSType());
                 // 客户端品牌
-                sPublicDataJson.put("brand", com.qualefen.base.util.SystemUtils.getSystemBrand());
+                sPublicDataJson.put("brand", SystemUtils.getSystemBrand());
                 // 客户端型号
-                sPublicDataJson.put("model", com.qualefen.base.util.SystemUtils.getSystemModel());
+                sPublicDataJson.put("model", SystemUtils.getSystemModel());
                 // 客户端设备唯一id
                 sPublicDataJson.put("rdid", SystemUtils.getSystemSerialNo());
                 // 机器人uuid

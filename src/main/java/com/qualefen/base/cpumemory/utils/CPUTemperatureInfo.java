@@ -102,11 +102,9 @@ public class CPUTemperatureInfo {
                 // and 1000 for 8-core ones. For example, a reading of 45000 on an 8-core device
                 // becomes 45.
                 if (numOfCores == 4) {
-                    String value = temp;
-                    return Integer.parseInt(value) / 10;
+                    return Integer.parseInt(temp) / 10;
                 }else if (numOfCores == 8) {
-                    String value = temp;
-                    return Integer.parseInt(value) / 1000;
+                    return Integer.parseInt(temp) / 1000;
                 }
             }
         } catch (IOException e) {
