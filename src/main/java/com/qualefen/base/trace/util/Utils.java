@@ -38,23 +38,23 @@ public class Utils {
         return traceBuilder.toString();
     }
 
-    public static String calculateCpuUsage(long duration, long usertime) {
+    public static String calculateCpuUsage(long threadMillis, long wallMillis) {
         String rate = "100%";
-        // With no positive duration the result is "0%" only when usertime is above 1000, otherwise
-        // "100%".
-        if (duration <= 0) {
-            if (usertime > 1000) {
+        // With no positive thread time the result is "0%" only when wallMillis is above 1000,
+        // otherwise "100%".
+        if (threadMillis <= 0) {
+            if (wallMillis > 1000) {
                 rate = "0%";
             } else {
                 rate = "100%";
             }
-        } else if (duration >= usertime) {
+        } else if (threadMillis >= wallMillis) {
             rate = "100%";
         } else {
-            // Reached only when usertime exceeds duration, so the ratio is below 100; duration 500
-            // and usertime 2000 give "25.00" followed by "%".
-            float f1 = duration * 1.0f;
-            float rt = (f1 / usertime) * 100.0f;
+            // Reached only when wallMillis exceeds threadMillis, so the ratio is below 100;
+            // threadMillis 500 and wallMillis 2000 give "25.00" followed by "%".
+            float f1 = threadMillis * 1.0f;
+            float rt = (f1 / wallMillis) * 100.0f;
             rate = String.format("%.2f", rt) + "%";
         }
         return rate;
