@@ -74,9 +74,9 @@ public abstract class AHandler {
 
     protected abstract boolean acceptCacheFile(String filename);
 
-    public AHandler(Context context, BackgroundWorker backgroundWorker, File file, HttpRequestFactory httpRequestFactory, CrashlyticsController controller) {
+    public AHandler(Context context, BackgroundWorker backgroundWorker, File filesDir, HttpRequestFactory httpRequestFactory, CrashlyticsController controller) {
         this.mBackgroundWorker = backgroundWorker;
-        this.mFilesDir = file;
+        this.mFilesDir = filesDir;
         this.mHttpRequestFactory = httpRequestFactory;
         this.mContext = context;
         this.mController = controller;

@@ -30,8 +30,8 @@ public class AnrHandler extends AHandler {
         return filename.length() == 45 && filename.endsWith(".anr_cache");
     }
 
-    public AnrHandler(Context context, BackgroundWorker backgroundWorker, File file, HttpRequestFactory httpRequestFactory, CrashlyticsController controller) {
-        super(context, backgroundWorker, file, httpRequestFactory, controller);
+    public AnrHandler(Context context, BackgroundWorker backgroundWorker, File filesDir, HttpRequestFactory httpRequestFactory, CrashlyticsController controller) {
+        super(context, backgroundWorker, filesDir, httpRequestFactory, controller);
     }
 
     public void handle(final String eventsFilePath, final String eventsFilePathForVmTraces, final String processName, final Bundle params) {
@@ -86,11 +86,11 @@ public class AnrHandler extends AHandler {
     void insertToDB(Bundle bundle) {
         long ctime = bundle.getLong("key_ctime");
         String shortMsg = bundle.getString("key_short_msg");
-        String origin_path = bundle.getString("key_orion_file_name");
+        String orionFileName = bundle.getString("key_orion_file_name");
         ErrorInfo errorInfo = new ErrorInfo();
         // Records this entry as type 1; key_ctime defaults to 0 when the bundle lacks it.
         errorInfo.type = 1;
-        errorInfo.fileName = origin_path;
+        errorInfo.fileName = orionFileName;
         errorInfo.shortMsg = shortMsg;
         errorInfo.timeStamp = ctime;
         ErrorInfoResolver.getInstance().insert(errorInfo);

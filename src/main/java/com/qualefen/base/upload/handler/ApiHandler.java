@@ -42,8 +42,8 @@ public class ApiHandler extends AHandler {
         return filename.length() == 45 && filename.endsWith(".api_cache");
     }
 
-    public ApiHandler(Context context, BackgroundWorker backgroundWorker, File file, HttpRequestFactory httpRequestFactory, CrashlyticsController controller) {
-        super(context, backgroundWorker, file, httpRequestFactory, controller);
+    public ApiHandler(Context context, BackgroundWorker backgroundWorker, File filesDir, HttpRequestFactory httpRequestFactory, CrashlyticsController controller) {
+        super(context, backgroundWorker, filesDir, httpRequestFactory, controller);
     }
 
     @Override

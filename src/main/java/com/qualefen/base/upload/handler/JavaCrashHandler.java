@@ -15,8 +15,8 @@ import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 public class JavaCrashHandler extends AHandler {
-    public JavaCrashHandler(Context context, BackgroundWorker backgroundWorker, File file, HttpRequestFactory httpRequestFactory, CrashlyticsController controller) {
-        super(context, backgroundWorker, file, httpRequestFactory, controller);
+    public JavaCrashHandler(Context context, BackgroundWorker backgroundWorker, File filesDir, HttpRequestFactory httpRequestFactory, CrashlyticsController controller) {
+        super(context, backgroundWorker, filesDir, httpRequestFactory, controller);
     }
 
     public void handle(final Thread thread, final Throwable ex, final Bundle extras) {

@@ -14,8 +14,8 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 public class NativeCrashHandler extends AHandler {
-    public NativeCrashHandler(Context context, BackgroundWorker backgroundWorker, File file, HttpRequestFactory httpRequestFactory, CrashlyticsController controller) {
-        super(context, backgroundWorker, file, httpRequestFactory, controller);
+    public NativeCrashHandler(Context context, BackgroundWorker backgroundWorker, File filesDir, HttpRequestFactory httpRequestFactory, CrashlyticsController controller) {
+        super(context, backgroundWorker, filesDir, httpRequestFactory, controller);
     }
 
     public void handle(final Thread thread, final Bundle extras) {

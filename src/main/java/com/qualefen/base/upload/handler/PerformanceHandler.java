@@ -25,8 +25,8 @@ public class PerformanceHandler extends AHandler {
     /** Only the background worker's one thread touches it. */
     private List<JSONObject> mPending = new ArrayList<>();
 
-    public PerformanceHandler(Context context, BackgroundWorker backgroundWorker, File file, HttpRequestFactory httpRequestFactory, CrashlyticsController controller) {
-        super(context, backgroundWorker, file, httpRequestFactory, controller);
+    public PerformanceHandler(Context context, BackgroundWorker backgroundWorker, File filesDir, HttpRequestFactory httpRequestFactory, CrashlyticsController controller) {
+        super(context, backgroundWorker, filesDir, httpRequestFactory, controller);
     }
 
     public void handle(final String json, final int type, final boolean uploadNow, final Bundle extras) {

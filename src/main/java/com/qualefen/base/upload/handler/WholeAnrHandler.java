@@ -12,8 +12,8 @@ import java.io.File;
  * Lists the whole ANR traces ("<id>_anr_whole.txt") that the ANR path writes.
  */
 public class WholeAnrHandler extends AHandler {
-    public WholeAnrHandler(Context context, BackgroundWorker backgroundWorker, File file, HttpRequestFactory httpRequestFactory, CrashlyticsController controller) {
-        super(context, backgroundWorker, file, httpRequestFactory, controller);
+    public WholeAnrHandler(Context context, BackgroundWorker backgroundWorker, File filesDir, HttpRequestFactory httpRequestFactory, CrashlyticsController controller) {
+        super(context, backgroundWorker, filesDir, httpRequestFactory, controller);
     }
 
     @Override
