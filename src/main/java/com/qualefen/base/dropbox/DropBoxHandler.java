@@ -21,8 +21,8 @@ public abstract class DropBoxHandler {
         if (TextUtils.isEmpty(fileName)) {
             return null;
         }
-        for (String note : supportType()) {
-            if (fileName.contains(note)) {
+        for (String type : supportType()) {
+            if (fileName.contains(type)) {
                 data = handleInner(context, fileName);
                 break;
             }

@@ -27,24 +27,24 @@ public class AnalyticsFileCache implements IAnalyticsBatchCache<Event> {
     }
 
     @Override
-    public void putAll(List<Event> cache) {
-        for (Event event : cache) {
+    public void putAll(List<Event> events) {
+        for (Event event : events) {
             mFileDataManager.saveCache(event);
         }
     }
 
     @Override
-    public void put(Event cache) {
-        if (cache == null) {
+    public void put(Event event) {
+        if (event == null) {
             return;
         }
         // The log line records the event content and whether the save succeeded, which is the
         // trace left when a forced report falls back to storage.
-        boolean saveRusult = mFileDataManager.saveCache(cache);
-        if (saveRusult) {
-            Log.i("OBAnalytics", "ForceReport fail table_name = " + cache.getContent() + " saved file = true");
+        boolean saveResult = mFileDataManager.saveCache(event);
+        if (saveResult) {
+            Log.i("OBAnalytics", "ForceReport fail table_name = " + event.getContent() + " saved file = true");
         } else {
-            Log.i("OBAnalytics", "ForceReport fail table_name = " + cache.getContent() + " saved file = false");
+            Log.i("OBAnalytics", "ForceReport fail table_name = " + event.getContent() + " saved file = false");
         }
     }
 

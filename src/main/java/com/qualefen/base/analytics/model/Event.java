@@ -64,11 +64,11 @@ public class Event {
                 // key with no '=' maps to "". A later duplicate key overwrites an earlier one.
                 String[] strings = dataString.split("&");
                 for (String str : strings) {
-                    String[] parms = str.split("=");
-                    if (parms.length >= 2) {
-                        object.put(parms[0], str.substring(str.indexOf("=") + 1));
-                    } else if (parms.length == 1) {
-                        object.put(parms[0], "");
+                    String[] params = str.split("=");
+                    if (params.length >= 2) {
+                        object.put(params[0], str.substring(str.indexOf("=") + 1));
+                    } else if (params.length == 1) {
+                        object.put(params[0], "");
                     }
                 }
                 // table_name is written last, so it overrides a data field with the same name.

@@ -73,16 +73,16 @@ public class FileDataManager {
 
     /**
      * 保存日志
-     * @param eventStr 日志实体
+     * @param event 日志实体
      */
-    public boolean saveCache(Event eventStr){
+    public boolean saveCache(Event event){
 
         // Null or empty content writes nothing and reports false.
-        if(TextUtils.isEmpty(eventStr.getContent())){
+        if(TextUtils.isEmpty(event.getContent())){
             return false;
         }
 
-        return saveCache(eventStr.getContent().getBytes(),eventStr.getTableName());
+        return saveCache(event.getContent().getBytes(),event.getTableName());
     }
 
 

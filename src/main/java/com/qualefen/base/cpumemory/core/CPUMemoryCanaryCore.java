@@ -215,7 +215,7 @@ public class CPUMemoryCanaryCore {
             // it.
             SingleProcessWarn singleProcessWarn = mCache.get(processName);
             if(singleProcessWarn == null){
-                singleProcessWarn = getSimpleProcessWarn(processName);
+                singleProcessWarn = newSingleProcessWarn(processName);
                 mCache.put(processName,singleProcessWarn);
             }
             if(type == TYPE_MEMORY_WARN){
@@ -235,7 +235,7 @@ public class CPUMemoryCanaryCore {
             for (String name : (List<String>)processNames) {
                 SingleProcessWarn singleProcessWarn = mCache.get(name);
                 if(singleProcessWarn == null){
-                    singleProcessWarn = getSimpleProcessWarn(name);
+                    singleProcessWarn = newSingleProcessWarn(name);
                     mCache.put(name,singleProcessWarn);
                 }
                 if(type == TYPE_MEMORY_WARN){
@@ -305,7 +305,7 @@ public class CPUMemoryCanaryCore {
      * Every setting comes from the global config, and the same rate and count are applied to both
      * CPU and memory.
      */
-    private SingleProcessWarn getSimpleProcessWarn(String processName) {
+    private SingleProcessWarn newSingleProcessWarn(String processName) {
         SingleProcessWarn processWarn = new SingleProcessWarn(mContext);
         processWarn.setProcessName(processName);
         processWarn.setCpuWarnSampleCount(getWarnSampleCount());
