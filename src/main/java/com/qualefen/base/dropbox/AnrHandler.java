@@ -22,7 +22,7 @@ import java.util.Scanner;
  * file under the app's files directory.
  */
 public class AnrHandler extends DropBoxHandler {
-    private static final String TEMP_SUFFIX = "_whole";
+    private static final String WHOLE_SUFFIX = "_whole";
 
     @Override
     String[] supportType() {
