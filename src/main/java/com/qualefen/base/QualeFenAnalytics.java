@@ -8,6 +8,7 @@ import com.qualefen.base.analytics.controller.AnalyticsController;
 import com.qualefen.base.analytics.interfaces.IAnalyticsConfig;
 import com.qualefen.base.analytics.interfaces.OnReportResultListener;
 import com.qualefen.base.analytics.utils.PublicDataUtils;
+import com.qualefen.base.config.Constants;
 import com.qualefen.base.util.LocalUtils;
 
 /**
@@ -87,7 +88,7 @@ public class QualeFenAnalytics {
             bundle.putString(AnalyticsConfig.KEY_APP_VERSION, String.valueOf(LocalUtils.getVersionCode(AnalyticsApplicationWrapper.getApplicationContext())));
             bundle.putString(AnalyticsConfig.KEY_APP_NAME, LocalUtils.getAppName(AnalyticsApplicationWrapper.getApplicationContext()));
             bundle.putString(AnalyticsConfig.KEY_APP_PACKAGE, LocalUtils.getPackageName(AnalyticsApplicationWrapper.getApplicationContext()));
-            bundle.putString(AnalyticsConfig.KEY_SDK_VERSION, getSafeString("2.0.5.0"));
+            bundle.putString(AnalyticsConfig.KEY_SDK_VERSION, getSafeString(Constants.SDK_VERSION));
             bundle.putInt(AnalyticsConfig.KEY_TYPE, 1);
             // Creation time is the wall clock in milliseconds at logging time, not at upload.
             bundle.putString(AnalyticsConfig.KEY_CTIME, String.valueOf(System.currentTimeMillis()));
