@@ -74,19 +74,19 @@ public final class AnalyticsConfig {
      * Unknown zones fall back to the default global report URL.
      */
     public static String getReportUrlGlobal(){
-        String ENCRYPT_REPORTS_URL = ENCRYPT_REPORTS_URL_GLOBAL;
+        String url = ENCRYPT_REPORTS_URL_GLOBAL;
         switch (Constants.GLOBAL_ZONE) {
             case "us":
-                ENCRYPT_REPORTS_URL = HIVE_DOMAIN_FORMAL_US +"/post/json/last/zip";
+                url = HIVE_DOMAIN_FORMAL_US +"/post/json/last/zip";
                 break;
             // The jp case has no break and falls into an empty default, so the jp URL is kept.
             case "jp":
-                ENCRYPT_REPORTS_URL = "https://jp-recv.collector.example/post/json/last/zip";
+                url = "https://jp-recv.collector.example/post/json/last/zip";
             default:
         }
 
-        Log.d(TAG, "getReportUrlGlobal: "+ENCRYPT_REPORTS_URL);
-        return ENCRYPT_REPORTS_URL;
+        Log.d(TAG, "getReportUrlGlobal: "+url);
+        return url;
     }
 
     /**
