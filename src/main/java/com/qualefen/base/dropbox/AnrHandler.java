@@ -35,8 +35,8 @@ public class AnrHandler extends DropBoxHandler {
         try {
             // The entry time comes from the "@<digits>." part of the name; -1 means it was missing
             // or unparseable, and the entry is dropped.
-            long now = parseTime(fileName);
-            if (now == -1) {
+            long time = parseTime(fileName);
+            if (time == -1) {
                 Log.d("Zip", "data_app_crash parseTime error, fileName = " + fileName);
                 return null;
             }
@@ -57,8 +57,8 @@ public class AnrHandler extends DropBoxHandler {
                     file.delete();
                 }
             }
-            String cosURL = DropBoxUtil.getBucketPath(logFileName, now);
-            bundle.putLong("key_ctime", now);
+            String cosURL = DropBoxUtil.getBucketPath(logFileName, time);
+            bundle.putLong("key_ctime", time);
             bundle.putString("key_cos_log_url", cosURL);
             ret = new DropBoxData();
             ret.type = DropBoxData.ANR;

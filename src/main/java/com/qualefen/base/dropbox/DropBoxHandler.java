@@ -31,18 +31,18 @@ public abstract class DropBoxHandler {
     }
 
     protected static long parseTime(String fileName) {
-        long now = -1;
+        long time = -1;
         try {
             String regex = "@(\\d+).";
             Pattern p = Pattern.compile(regex);
             Matcher m = p.matcher(fileName);
             if (m.find()) {
-                now = Long.parseLong(m.group(1));
+                time = Long.parseLong(m.group(1));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return now;
+        return time;
     }
 
     abstract String[] supportType();

@@ -33,9 +33,9 @@ public class DropBoxUtil {
     public String getText(String fileName) {
         String ret = null;
         try {
-            long now = parseTime(fileName);
+            long time = parseTime(fileName);
             //getNextEntry 只返回时间严格大于参数的条目，故减一。
-            long future = now - 1;
+            long future = time - 1;
             String tag = parseTag(fileName);
             // A missing entry gives null here and the exception is swallowed, so callers get null
             // text.
@@ -58,18 +58,18 @@ public class DropBoxUtil {
     }
 
     protected static long parseTime(String fileName) {
-        long now = -1;
+        long time = -1;
         try {
             String regex = "@(\\d+).";
             Pattern p = Pattern.compile(regex);
             Matcher m = p.matcher(fileName);
             if (m.find()) {
-                now = Long.parseLong(m.group(1));
+                time = Long.parseLong(m.group(1));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return now;
+        return time;
     }
 
     public static String getBucketPath(String fileName, long time) {

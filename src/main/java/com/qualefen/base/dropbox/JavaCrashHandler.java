@@ -31,8 +31,8 @@ public class JavaCrashHandler extends DropBoxHandler {
     @Override
     public DropBoxData handleInner(Context context, String fileName) {
         try {
-            long now = parseTime(fileName);
-            if (now == -1) {
+            long time = parseTime(fileName);
+            if (time == -1) {
                 Log.d("Zip", "data_app_crash parseTime error, fileName = " + fileName);
                 return null;
             }
@@ -49,8 +49,8 @@ public class JavaCrashHandler extends DropBoxHandler {
                 bundle.putInt("key_collapse", Constants.COLLAPSE_TYPE_JAVA);
                 bundle.putString("key_source", Constants.SOURCE_821);
                 bundle.putInt("key_source_type", Constants.SOURCE_TYPE_SYS);
-                bundle.putLong("key_ctime", now);
-                bundle.putString("key_cos_log_url", DropBoxUtil.getBucketPath(logFileName, now));
+                bundle.putLong("key_ctime", time);
+                bundle.putString("key_cos_log_url", DropBoxUtil.getBucketPath(logFileName, time));
                 DropBoxData data = new DropBoxData();
                 data.throwable = throwable;
                 data.bundle = bundle;
