@@ -21,8 +21,8 @@ public abstract class DropBoxHandler {
         if (TextUtils.isEmpty(fileName)) {
             return null;
         }
-        for (String note : supportType()) {
-            if (fileName.contains(note)) {
+        for (String type : supportType()) {
+            if (fileName.contains(type)) {
                 data = handleInner(context, fileName);
                 break;
             }
@@ -31,18 +31,18 @@ public abstract class DropBoxHandler {
     }
 
     protected static long parseTime(String fileName) {
-        long now = -1;
+        long time = -1;
         try {
             String regex = "@(\\d+).";
             Pattern p = Pattern.compile(regex);
             Matcher m = p.matcher(fileName);
             if (m.find()) {
-                now = Long.parseLong(m.group(1));
+                time = Long.parseLong(m.group(1));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return now;
+        return time;
     }
 
     abstract String[] supportType();
