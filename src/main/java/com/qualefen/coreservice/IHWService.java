@@ -5,6 +5,7 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 import android.os.ParcelFileDescriptor;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import com.qualefen.coreservice.bean.Command;
@@ -72,7 +73,7 @@ public interface IHWService extends IInterface {
                     // A false return with a fallback installed delegates to it; otherwise the
                     // reply is parsed even if transact failed, so a missing handler surfaces as a
                     // read from an empty reply.
-                    if (!this.mRemote.transact(10, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_closeStatusSocket, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         closed = Stub.getDefaultImpl().closeStatusSocket(type, socketPort);
                         return closed;
                     }
@@ -96,10 +97,10 @@ public interface IHWService extends IInterface {
                     data.writeString(cmdType);
                     data.writeString(params);
                     data.writeString(language);
-                    // Flag 1 is FLAG_ONEWAY, so the call returns without waiting and passes no
-                    // reply Parcel. Remote exceptions are never seen by the caller, and onTransact
+                    // FLAG_ONEWAY makes the call return without waiting and pass no reply
+                    // Parcel. Remote exceptions are never seen by the caller, and onTransact
                     // must not write a reply for this code.
-                    if (this.mRemote.transact(8, data, null, 1) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_exeAsyncCommand, data, null, IBinder.FLAG_ONEWAY) || Stub.getDefaultImpl() == null) {
                         return;
                     }
                     Stub.getDefaultImpl().exeAsyncCommand(cmdType, params, language);
@@ -118,7 +119,7 @@ public interface IHWService extends IInterface {
                     data.writeString(language);
                     // Here the condition is inverted compared with closeStatusSocket but means the
                     // same thing: read the reply unless transact failed and a fallback exists.
-                    if (this.mRemote.transact(7, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_exeSyncCommand, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readString();
                     }
@@ -134,7 +135,7 @@ public interface IHWService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(3, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_getBoardName, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readString();
                     }
@@ -150,7 +151,7 @@ public interface IHWService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(1, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_getHWStatus, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         int status = reply.readInt();
                         return status;
@@ -173,7 +174,7 @@ public interface IHWService extends IInterface {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeString(key);
                     data.writeString(name);
-                    if (!this.mRemote.transact(15, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_getParcelFileDescriptor, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().getParcelFileDescriptor(key, name);
                     }
                     reply.readException();
@@ -198,7 +199,7 @@ public interface IHWService extends IInterface {
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeString(subsystem);
-                    if (this.mRemote.transact(4, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_getVersion, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readString();
                     }
@@ -217,7 +218,7 @@ public interface IHWService extends IInterface {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeString(subsystem);
                     data.writeString(version);
-                    if (!this.mRemote.transact(6, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_isNeedUpgrade, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         needUpgrade = Stub.getDefaultImpl().isNeedUpgrade(subsystem, version);
                         return needUpgrade;
                     }
@@ -247,7 +248,7 @@ public interface IHWService extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    if (this.mRemote.transact(2, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_mount, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         // Returns null when the service wrote a null list, because
                         // createTypedArrayList reads a -1 length as null.
@@ -273,7 +274,7 @@ public interface IHWService extends IInterface {
                         callBackBinder = null;
                     }
                     data.writeStrongBinder(callBackBinder);
-                    if (this.mRemote.transact(11, data, null, 1) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_startInspect, data, null, IBinder.FLAG_ONEWAY) || Stub.getDefaultImpl() == null) {
                         return;
                     }
                     Stub.getDefaultImpl().startInspect(callBack);
@@ -290,7 +291,7 @@ public interface IHWService extends IInterface {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeString(type);
                     data.writeInt(socketPort);
-                    if (!this.mRemote.transact(9, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_startStatusSocket, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         started = Stub.getDefaultImpl().startStatusSocket(type, socketPort);
                         return started;
                     }
@@ -314,7 +315,7 @@ public interface IHWService extends IInterface {
                     data.writeString(params);
                     // startUpgrade is not oneway: the caller blocks until the service returns and
                     // receives any exception it reported, unlike the other void calls.
-                    if (this.mRemote.transact(5, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_startUpgrade, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return;
                     }
@@ -331,7 +332,7 @@ public interface IHWService extends IInterface {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeString(packageName);
                     data.writeString(lastPackageName);
-                    if (this.mRemote.transact(13, data, null, 1) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_switchAppControl, data, null, IBinder.FLAG_ONEWAY) || Stub.getDefaultImpl() == null) {
                         return;
                     }
                     Stub.getDefaultImpl().switchAppControl(packageName, lastPackageName);
@@ -348,7 +349,7 @@ public interface IHWService extends IInterface {
 
                     // Oneway like exeAsyncCommand. The fallback is used only when transact reports
                     // that the code was not handled.
-                    if (!this.mRemote.transact(14, data, null, 1) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_setLanguage, data, null, IBinder.FLAG_ONEWAY) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().setLanguage(language);
                     }
                 } finally {
@@ -373,7 +374,7 @@ public interface IHWService extends IInterface {
                         data.writeInt(0);
                     }
                     data.writeString(name);
-                    if (!this.mRemote.transact(16, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_setParcelFileDescriptor, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().setParcelFileDescriptor(key, pfd, name);
                     }
                     reply.readException();
@@ -395,7 +396,7 @@ public interface IHWService extends IInterface {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeString(key);
 
-                    if (!this.mRemote.transact(17, data, null, 1) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_releaseParcelFileDescriptor, data, null, IBinder.FLAG_ONEWAY) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().releaseParcelFileDescriptor(key);
                     }
                 } finally {
@@ -407,7 +408,7 @@ public interface IHWService extends IInterface {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(12, data, null, 1) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_reset, data, null, IBinder.FLAG_ONEWAY) || Stub.getDefaultImpl() == null) {
                         return;
                     }
                     Stub.getDefaultImpl().reset();
@@ -467,7 +468,7 @@ public interface IHWService extends IInterface {
                 return true;
             } else {
                 switch (code) {
-                    case TRANSACTION_getHWStatus /*1*/:
+                    case TRANSACTION_getHWStatus:
                         // enforceInterface consumes the token written by writeInterfaceToken and
                         // rejects a Parcel sent for a different interface, so each case must call
                         // it before reading any argument.
@@ -478,7 +479,7 @@ public interface IHWService extends IInterface {
                         reply.writeNoException();
                         reply.writeInt(_result);
                         return true;
-                    case TRANSACTION_mount /*2*/:
+                    case TRANSACTION_mount:
                         data.enforceInterface(DESCRIPTOR);
                         // Arguments are read in the order the Proxy wrote them: the name, then the
                         // marker int, then the ServiceConfig only when the marker is nonzero.
@@ -486,84 +487,84 @@ public interface IHWService extends IInterface {
                         reply.writeNoException();
                         reply.writeTypedList(_result2);
                         return true;
-                    case TRANSACTION_getBoardName /*3*/:
+                    case TRANSACTION_getBoardName:
                         data.enforceInterface(DESCRIPTOR);
                         String _result3 = getBoardName();
                         reply.writeNoException();
                         reply.writeString(_result3);
                         return true;
-                    case TRANSACTION_getVersion /*4*/:
+                    case TRANSACTION_getVersion:
                         data.enforceInterface(DESCRIPTOR);
                         String _result4 = getVersion(data.readString());
                         reply.writeNoException();
                         reply.writeString(_result4);
                         return true;
-                    case TRANSACTION_startUpgrade /*5*/:
+                    case TRANSACTION_startUpgrade:
                         data.enforceInterface(DESCRIPTOR);
                         startUpgrade(data.readString(), data.readString());
                         reply.writeNoException();
                         return true;
-                    case TRANSACTION_isNeedUpgrade /*6*/:
+                    case TRANSACTION_isNeedUpgrade:
                         data.enforceInterface(DESCRIPTOR);
                         boolean _result5 = isNeedUpgrade(data.readString(), data.readString());
                         reply.writeNoException();
                         reply.writeInt(_result5 ? 1 : 0);
                         return true;
-                    case TRANSACTION_exeSyncCommand /*7*/:
+                    case TRANSACTION_exeSyncCommand:
                         data.enforceInterface(DESCRIPTOR);
                         String _result6 = exeSyncCommand(data.readString(), data.readString(), data.readString());
                         reply.writeNoException();
                         reply.writeString(_result6);
                         return true;
-                    case TRANSACTION_exeAsyncCommand /*8*/:
+                    case TRANSACTION_exeAsyncCommand:
                         data.enforceInterface(DESCRIPTOR);
                         // Oneway code: nothing is written to the reply, since the caller passed
                         // none.
                         exeAsyncCommand(data.readString(), data.readString(), data.readString());
                         return true;
-                    case TRANSACTION_startStatusSocket /*9*/:
+                    case TRANSACTION_startStatusSocket:
                         data.enforceInterface(DESCRIPTOR);
                         boolean _result7 = startStatusSocket(data.readString(), data.readInt());
                         reply.writeNoException();
                         reply.writeInt(_result7 ? 1 : 0);
                         return true;
-                    case TRANSACTION_closeStatusSocket /*10*/:
+                    case TRANSACTION_closeStatusSocket:
                         data.enforceInterface(DESCRIPTOR);
                         boolean _result8 = closeStatusSocket(data.readString(), data.readInt());
                         reply.writeNoException();
                         reply.writeInt(_result8 ? 1 : 0);
                         return true;
-                    case TRANSACTION_startInspect /*11*/:
+                    case TRANSACTION_startInspect:
                         data.enforceInterface(DESCRIPTOR);
                         startInspect(com.qualefen.coreservice.IInspectCallBack.Stub.asInterface(data.readStrongBinder()));
                         return true;
-                    case TRANSACTION_reset /*12*/:
+                    case TRANSACTION_reset:
                         data.enforceInterface(DESCRIPTOR);
                         reset();
                         return true;
-                    case TRANSACTION_switchAppControl /*13*/:
+                    case TRANSACTION_switchAppControl:
                         data.enforceInterface(DESCRIPTOR);
                         switchAppControl(data.readString(), data.readString());
                         return true;
-                    case TRANSACTION_setLanguage /*14*/:
+                    case TRANSACTION_setLanguage:
                         data.enforceInterface(DESCRIPTOR);
                         setLanguage(data.readString());
                         return true;
-                    case TRANSACTION_getParcelFileDescriptor /*15*/:
+                    case TRANSACTION_getParcelFileDescriptor:
                         data.enforceInterface(DESCRIPTOR);
                         ParcelFileDescriptor _pfd = getParcelFileDescriptor(data.readString(), data.readString());
                         reply.writeNoException();
                         if (_pfd != null) {
                             reply.writeInt(1);
-                            // Flag 1 is PARCELABLE_WRITE_RETURN_VALUE, which lets the descriptor
-                            // close its own copy once it is written as a return value.
-                            _pfd.writeToParcel(reply, 1);
+                            // PARCELABLE_WRITE_RETURN_VALUE lets the descriptor close its own copy
+                            // once it is written as a return value.
+                            _pfd.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         } else {
                             reply.writeInt(0);
                         }
 
                         return true;
-                    case TRANSACTION_setParcelFileDescriptor /*16*/:
+                    case TRANSACTION_setParcelFileDescriptor:
                         data.enforceInterface(DESCRIPTOR);
                         // The Java evaluation order of the arguments, from left to right, gives
                         // key, optional descriptor, then name, matching the Proxy's write order.
@@ -572,7 +573,7 @@ public interface IHWService extends IInterface {
                         reply.writeInt(success == true ? 1 : 0);
 
                         return true;
-                    case TRANSACTION_releaseParcelFileDescriptor /*17*/:
+                    case TRANSACTION_releaseParcelFileDescriptor:
                         data.enforceInterface(DESCRIPTOR);
                         // Oneway like setLanguage, so no exception or result is written back.
                         releaseParcelFileDescriptor(data.readString());
