@@ -444,7 +444,7 @@ public class CoreService {
         }
 
         @Override
-        public void switchAppControl(String current, String next) {
+        public void switchAppControl(String packageName, String lastPackageName) {
         }
 
         @Override

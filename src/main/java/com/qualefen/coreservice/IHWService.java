@@ -153,8 +153,7 @@ public interface IHWService extends IInterface {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     if (this.mRemote.transact(Stub.TRANSACTION_getHWStatus, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
-                        int status = reply.readInt();
-                        return status;
+                        return reply.readInt();
                     }
                     return Stub.getDefaultImpl().getHWStatus();
                 } finally {
@@ -180,13 +179,13 @@ public interface IHWService extends IInterface {
                     reply.readException();
                     // The leading int is a presence marker: 0 means the service returned null,
                     // anything else means a ParcelFileDescriptor follows in the reply.
-                    ParcelFileDescriptor _result;
+                    ParcelFileDescriptor pfd;
                     if (reply.readInt() != 0) {
-                        _result = ParcelFileDescriptor.CREATOR.createFromParcel(reply);
+                        pfd = ParcelFileDescriptor.CREATOR.createFromParcel(reply);
                     } else {
-                        _result = null;
+                        pfd = null;
                     }
-                    return _result;
+                    return pfd;
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -358,7 +357,7 @@ public interface IHWService extends IInterface {
             }
 
             public boolean setParcelFileDescriptor(String key, ParcelFileDescriptor pfd, String name) throws RemoteException {
-                boolean _result = false;
+                boolean success = false;
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -379,9 +378,9 @@ public interface IHWService extends IInterface {
                     }
                     reply.readException();
                     if (reply.readInt() != 0) {
-                        _result = true;
+                        success = true;
                     }
-                    return _result;
+                    return success;
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -473,31 +472,31 @@ public interface IHWService extends IInterface {
                         // rejects a Parcel sent for a different interface, so each case must call
                         // it before reading any argument.
                         data.enforceInterface(DESCRIPTOR);
-                        int _result = getHWStatus();
+                        int status = getHWStatus();
                         // writeNoException must come before the result because the Proxy calls
                         // readException before reading the value.
                         reply.writeNoException();
-                        reply.writeInt(_result);
+                        reply.writeInt(status);
                         return true;
                     case TRANSACTION_mount:
                         data.enforceInterface(DESCRIPTOR);
                         // Arguments are read in the order the Proxy wrote them: the name, then the
                         // marker int, then the ServiceConfig only when the marker is nonzero.
-                        List<Command> _result2 = mount(data.readString(), data.readInt() != 0 ? ServiceConfig.CREATOR.createFromParcel(data) : null);
+                        List<Command> commands = mount(data.readString(), data.readInt() != 0 ? ServiceConfig.CREATOR.createFromParcel(data) : null);
                         reply.writeNoException();
-                        reply.writeTypedList(_result2);
+                        reply.writeTypedList(commands);
                         return true;
                     case TRANSACTION_getBoardName:
                         data.enforceInterface(DESCRIPTOR);
-                        String _result3 = getBoardName();
+                        String boardName = getBoardName();
                         reply.writeNoException();
-                        reply.writeString(_result3);
+                        reply.writeString(boardName);
                         return true;
                     case TRANSACTION_getVersion:
                         data.enforceInterface(DESCRIPTOR);
-                        String _result4 = getVersion(data.readString());
+                        String version = getVersion(data.readString());
                         reply.writeNoException();
-                        reply.writeString(_result4);
+                        reply.writeString(version);
                         return true;
                     case TRANSACTION_startUpgrade:
                         data.enforceInterface(DESCRIPTOR);
@@ -506,15 +505,15 @@ public interface IHWService extends IInterface {
                         return true;
                     case TRANSACTION_isNeedUpgrade:
                         data.enforceInterface(DESCRIPTOR);
-                        boolean _result5 = isNeedUpgrade(data.readString(), data.readString());
+                        boolean needUpgrade = isNeedUpgrade(data.readString(), data.readString());
                         reply.writeNoException();
-                        reply.writeInt(_result5 ? 1 : 0);
+                        reply.writeInt(needUpgrade ? 1 : 0);
                         return true;
                     case TRANSACTION_exeSyncCommand:
                         data.enforceInterface(DESCRIPTOR);
-                        String _result6 = exeSyncCommand(data.readString(), data.readString(), data.readString());
+                        String result = exeSyncCommand(data.readString(), data.readString(), data.readString());
                         reply.writeNoException();
-                        reply.writeString(_result6);
+                        reply.writeString(result);
                         return true;
                     case TRANSACTION_exeAsyncCommand:
                         data.enforceInterface(DESCRIPTOR);
@@ -524,19 +523,19 @@ public interface IHWService extends IInterface {
                         return true;
                     case TRANSACTION_startStatusSocket:
                         data.enforceInterface(DESCRIPTOR);
-                        boolean _result7 = startStatusSocket(data.readString(), data.readInt());
+                        boolean started = startStatusSocket(data.readString(), data.readInt());
                         reply.writeNoException();
-                        reply.writeInt(_result7 ? 1 : 0);
+                        reply.writeInt(started ? 1 : 0);
                         return true;
                     case TRANSACTION_closeStatusSocket:
                         data.enforceInterface(DESCRIPTOR);
-                        boolean _result8 = closeStatusSocket(data.readString(), data.readInt());
+                        boolean closed = closeStatusSocket(data.readString(), data.readInt());
                         reply.writeNoException();
-                        reply.writeInt(_result8 ? 1 : 0);
+                        reply.writeInt(closed ? 1 : 0);
                         return true;
                     case TRANSACTION_startInspect:
                         data.enforceInterface(DESCRIPTOR);
-                        startInspect(com.qualefen.coreservice.IInspectCallBack.Stub.asInterface(data.readStrongBinder()));
+                        startInspect(IInspectCallBack.Stub.asInterface(data.readStrongBinder()));
                         return true;
                     case TRANSACTION_reset:
                         data.enforceInterface(DESCRIPTOR);
@@ -552,13 +551,13 @@ public interface IHWService extends IInterface {
                         return true;
                     case TRANSACTION_getParcelFileDescriptor:
                         data.enforceInterface(DESCRIPTOR);
-                        ParcelFileDescriptor _pfd = getParcelFileDescriptor(data.readString(), data.readString());
+                        ParcelFileDescriptor pfd = getParcelFileDescriptor(data.readString(), data.readString());
                         reply.writeNoException();
-                        if (_pfd != null) {
+                        if (pfd != null) {
                             reply.writeInt(1);
                             // PARCELABLE_WRITE_RETURN_VALUE lets the descriptor close its own copy
                             // once it is written as a return value.
-                            _pfd.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+                            pfd.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         } else {
                             reply.writeInt(0);
                         }
@@ -570,7 +569,7 @@ public interface IHWService extends IInterface {
                         // key, optional descriptor, then name, matching the Proxy's write order.
                         boolean success = setParcelFileDescriptor(data.readString(), data.readInt() != 0 ? ParcelFileDescriptor.CREATOR.createFromParcel(data) : null, data.readString());
                         reply.writeNoException();
-                        reply.writeInt(success == true ? 1 : 0);
+                        reply.writeInt(success ? 1 : 0);
 
                         return true;
                     case TRANSACTION_releaseParcelFileDescriptor:
@@ -596,14 +595,14 @@ public interface IHWService extends IInterface {
      * result.
      */
     class Default implements IHWService {
-        public boolean closeStatusSocket(String socketName, int requestId) throws RemoteException {
+        public boolean closeStatusSocket(String type, int socketPort) throws RemoteException {
             return false;
         }
 
-        public void exeAsyncCommand(String cmdStr, String commandId, String cmdId) throws RemoteException {
+        public void exeAsyncCommand(String cmdType, String params, String language) throws RemoteException {
         }
 
-        public String exeSyncCommand(String cmdStr, String commandId, String cmdId) throws RemoteException {
+        public String exeSyncCommand(String cmdType, String params, String language) throws RemoteException {
             return null;
         }
 
@@ -615,26 +614,26 @@ public interface IHWService extends IInterface {
             return 0;
         }
 
-        public String getVersion(String name) throws RemoteException {
+        public String getVersion(String subsystem) throws RemoteException {
             return null;
         }
 
-        public boolean isNeedUpgrade(String currentVersion, String name) throws RemoteException {
+        public boolean isNeedUpgrade(String subsystem, String version) throws RemoteException {
             return false;
         }
 
-        public List<Command> mount(String socketName, ServiceConfig serviceConfig) throws RemoteException {
+        public List<Command> mount(String name, ServiceConfig serviceConfig) throws RemoteException {
             return null;
         }
 
         public void startInspect(IInspectCallBack callBack) throws RemoteException {
         }
 
-        public boolean startStatusSocket(String socketName, int requestId) throws RemoteException {
+        public boolean startStatusSocket(String type, int socketPort) throws RemoteException {
             return false;
         }
 
-        public void startUpgrade(String currentVersion, String nextVersion) throws RemoteException {
+        public void startUpgrade(String subsystem, String params) throws RemoteException {
         }
 
         /**
@@ -647,7 +646,7 @@ public interface IHWService extends IInterface {
         public void reset() throws RemoteException {
         }
 
-        public void switchAppControl(String current, String next) throws RemoteException {
+        public void switchAppControl(String packageName, String lastPackageName) throws RemoteException {
 
         }
 
@@ -655,15 +654,15 @@ public interface IHWService extends IInterface {
 
         }
 
-        public ParcelFileDescriptor getParcelFileDescriptor(String pf_name, String pf_id) throws RemoteException {
+        public ParcelFileDescriptor getParcelFileDescriptor(String key, String name) throws RemoteException {
             return null;
         }
 
-        public boolean setParcelFileDescriptor(String pf_name, ParcelFileDescriptor pf, String pf_id) throws RemoteException {
+        public boolean setParcelFileDescriptor(String key, ParcelFileDescriptor pfd, String name) throws RemoteException {
             return false;
         }
 
-        public void releaseParcelFileDescriptor(String pf_name) throws RemoteException {
+        public void releaseParcelFileDescriptor(String key) throws RemoteException {
         }
     }
 
@@ -689,7 +688,7 @@ public interface IHWService extends IInterface {
 
     void startUpgrade(String subsystem, String params) throws RemoteException;
 
-    void switchAppControl(String current, String next) throws RemoteException;
+    void switchAppControl(String packageName, String lastPackageName) throws RemoteException;
 
     void reset() throws RemoteException;
 
