@@ -58,9 +58,9 @@ public interface IToneListener extends IInterface {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    // Flag 1 is FLAG_ONEWAY, so no reply parcel is passed; the fallback runs only
+                    // FLAG_ONEWAY: no reply parcel is passed; the fallback runs only
                     // if transact returns false.
-                    if (this.mRemote.transact(1, _data, null, 1) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_onStart, _data, null, IBinder.FLAG_ONEWAY) || Stub.getDefaultImpl() == null) {
                         return;
                     }
                     Stub.getDefaultImpl().onStart();
@@ -75,7 +75,7 @@ public interface IToneListener extends IInterface {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(2, _data, null, 1) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_onStop, _data, null, IBinder.FLAG_ONEWAY) || Stub.getDefaultImpl() == null) {
                         return;
                     }
                     Stub.getDefaultImpl().onStop();
@@ -88,7 +88,7 @@ public interface IToneListener extends IInterface {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(3, _data, null, 1) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_onError, _data, null, IBinder.FLAG_ONEWAY) || Stub.getDefaultImpl() == null) {
                         return;
                     }
                     Stub.getDefaultImpl().onError();
@@ -101,7 +101,7 @@ public interface IToneListener extends IInterface {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(4, _data, null, 1) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_onComplete, _data, null, IBinder.FLAG_ONEWAY) || Stub.getDefaultImpl() == null) {
                         return;
                     }
                     Stub.getDefaultImpl().onComplete();
@@ -136,21 +136,21 @@ public interface IToneListener extends IInterface {
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
-                case 1:
+                case TRANSACTION_onStart:
                     // Rejects a parcel whose token is not this descriptor before any callback
                     // runs.
                     data.enforceInterface(DESCRIPTOR);
                     onStart();
                     return true;
-                case 2:
+                case TRANSACTION_onStop:
                     data.enforceInterface(DESCRIPTOR);
                     onStop();
                     return true;
-                case 3:
+                case TRANSACTION_onError:
                     data.enforceInterface(DESCRIPTOR);
                     onError();
                     return true;
-                case 4:
+                case TRANSACTION_onComplete:
                     data.enforceInterface(DESCRIPTOR);
                     onComplete();
                     return true;
