@@ -330,12 +330,12 @@ public class CoreService {
     /** First config: the same commands and status listeners as the RobotApi registry. */
     private final IFirstConfigRegistry.Stub firstConfig = new IFirstConfigRegistry.Stub() {
         @Override
-        public int sendFirstConfigRequest(String module, String param) {
+        public int sendFirstConfigRequest(String type, String param) {
             return 0;
         }
 
         @Override
-        public int sendFirstConfigCommand(String action, String param) {
+        public int sendFirstConfigCommand(String cmdType, String param) {
             return 0;
         }
 

@@ -15,19 +15,19 @@ import com.qualefen.coreservice.listener.IActionListener;
  */
 public interface IFirstConfigRegistry extends IInterface {
 
-    int sendFirstConfigRequest(String module, String param) throws RemoteException;
+    int sendFirstConfigRequest(String type, String param) throws RemoteException;
 
-    int sendFirstConfigCommand(String action, String param) throws RemoteException;
+    int sendFirstConfigCommand(String cmdType, String param) throws RemoteException;
 
-    int startAction(int pkgId, int priority, String pkgName, IActionListener callback) throws RemoteException;
+    int startAction(int reqId, int actionId, String param, IActionListener listener) throws RemoteException;
 
-    int stopAction(int pkgId, int force, boolean reset) throws RemoteException;
+    int stopAction(int reqId, int force, boolean reset) throws RemoteException;
 
-    @SuppressWarnings("UnusedReturnValue")String registerStatusListener(String name, IStatusListener callback) throws RemoteException;
+    @SuppressWarnings("UnusedReturnValue")String registerStatusListener(String type, IStatusListener listener) throws RemoteException;
 
-    @SuppressWarnings("UnusedReturnValue")boolean unregisterStatusListener(String msg) throws RemoteException;
+    @SuppressWarnings("UnusedReturnValue")boolean unregisterStatusListener(String id) throws RemoteException;
 
-    void startInspection(int priority, IActionListener callback) throws RemoteException;
+    void startInspection(int reqId, IActionListener listener) throws RemoteException;
 
     abstract class Stub extends Binder implements IFirstConfigRegistry {
         /**
@@ -79,10 +79,10 @@ public interface IFirstConfigRegistry extends IInterface {
                     // SecurityException.
                     data.enforceInterface(DESCRIPTOR);
 
-                    String module = data.readString();
-                    String params = data.readString();
+                    String type = data.readString();
+                    String param = data.readString();
 
-                    int response = sendFirstConfigRequest(module, params);
+                    int response = sendFirstConfigRequest(type, param);
 
                     // The exception header must precede the result, because the Proxy calls
                     // readException before readInt.
@@ -92,10 +92,10 @@ public interface IFirstConfigRegistry extends IInterface {
                 case TRANSACTION_sendFirstConfigCommand:
                     data.enforceInterface(DESCRIPTOR);
 
-                    String action = data.readString();
-                    String param = data.readString();
+                    String cmdType = data.readString();
+                    String cmdParam = data.readString();
 
-                    int status = sendFirstConfigCommand(action, param);
+                    int status = sendFirstConfigCommand(cmdType, cmdParam);
 
                     reply.writeNoException();
                     reply.writeInt(status);
@@ -103,62 +103,62 @@ public interface IFirstConfigRegistry extends IInterface {
                 case TRANSACTION_startAction:
                     data.enforceInterface(DESCRIPTOR);
 
-                    int pkgId = data.readInt();
-                    int priority = data.readInt();
-                    String pkgName = data.readString();
+                    int reqId = data.readInt();
+                    int actionId = data.readInt();
+                    String actionParam = data.readString();
                     // A null binder becomes a null listener and is passed on as such.
                     IActionListener listener = IActionListener.Stub.asInterface(data.readStrongBinder());
 
-                    int act = startAction(pkgId, priority, pkgName, listener);
+                    int result = startAction(reqId, actionId, actionParam, listener);
 
                     reply.writeNoException();
-                    reply.writeInt(act);
+                    reply.writeInt(result);
                     return true;
                 case TRANSACTION_stopAction:
                     data.enforceInterface(DESCRIPTOR);
 
-                    int id = data.readInt();
+                    int stopReqId = data.readInt();
                     int force = data.readInt();
                     // Booleans travel as ints: any nonzero value reads as true, matching the
                     // Proxy's 1 or 0.
                     boolean reset = data.readInt() != 0;
 
-                    int actSt = stopAction(id, force, reset);
+                    int stopResult = stopAction(stopReqId, force, reset);
 
                     reply.writeNoException();
-                    reply.writeInt(actSt);
+                    reply.writeInt(stopResult);
                     return true;
                 case TRANSACTION_registerStatusListener:
                     data.enforceInterface(DESCRIPTOR);
 
-                    String msg = data.readString();
+                    String statusType = data.readString();
                     // Same as the listener above: a null binder gives a null listener.
                     IStatusListener statusListener = IStatusListener.Stub.asInterface(data.readStrongBinder());
 
-                    String registerStatus = registerStatusListener(msg, statusListener);
+                    String listenerId = registerStatusListener(statusType, statusListener);
 
                     reply.writeNoException();
                     // The string result may be null; writeString and readString carry null across.
-                    reply.writeString(registerStatus);
+                    reply.writeString(listenerId);
                     return true;
                 case TRANSACTION_unregisterStatusListener:
                     data.enforceInterface(DESCRIPTOR);
 
-                    String info = data.readString();
+                    String id = data.readString();
 
-                    boolean isUnregister = unregisterStatusListener(info);
+                    boolean unregistered = unregisterStatusListener(id);
 
                     reply.writeNoException();
                     // Encoded as 1 or 0 to match the Proxy's nonzero test.
-                    reply.writeInt(isUnregister ? 1 : 0);
+                    reply.writeInt(unregistered ? 1 : 0);
                     return true;
                 case TRANSACTION_startInspection:
                     data.enforceInterface(DESCRIPTOR);
 
-                    int pkg = data.readInt();
-                    IActionListener call = IActionListener.Stub.asInterface(data.readStrongBinder());
+                    int inspectionReqId = data.readInt();
+                    IActionListener inspectionListener = IActionListener.Stub.asInterface(data.readStrongBinder());
 
-                    startInspection(pkg, call);
+                    startInspection(inspectionReqId, inspectionListener);
 
                     // startInspection returns nothing, but the header is still written because the
                     // caller blocks and reads it.
@@ -222,23 +222,23 @@ public interface IFirstConfigRegistry extends IInterface {
             }
 
             @Override
-            public int sendFirstConfigRequest(String module, String param) throws RemoteException {
+            public int sendFirstConfigRequest(String type, String param) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(getInterfaceDescriptor());
 
-                    data.writeString(module);
+                    data.writeString(type);
                     data.writeString(param);
 
                     // A false result means the remote did not handle the code. The default
                     // implementation's value is then returned instead of the reply's.
-                    boolean st = mRemote.transact(TRANSACTION_sendFirstConfigRequest, data, reply, 0);
+                    boolean handled = mRemote.transact(TRANSACTION_sendFirstConfigRequest, data, reply, 0);
 
-                    if (!st) {
+                    if (!handled) {
                         //noinspection ConstantConditions
                         if (getDefaultImpl() != null) {
-                            return getDefaultImpl().sendFirstConfigRequest(module, param);
+                            return getDefaultImpl().sendFirstConfigRequest(type, param);
                         }
                     }
 
@@ -255,20 +255,20 @@ public interface IFirstConfigRegistry extends IInterface {
             }
 
             @Override
-            public int sendFirstConfigCommand(String action, String param) throws RemoteException {
+            public int sendFirstConfigCommand(String cmdType, String param) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(getInterfaceDescriptor());
 
-                    data.writeString(action);
+                    data.writeString(cmdType);
                     data.writeString(param);
 
-                    boolean status = mRemote.transact(TRANSACTION_sendFirstConfigCommand, data, reply, 0);
-                    if (!status) {
+                    boolean handled = mRemote.transact(TRANSACTION_sendFirstConfigCommand, data, reply, 0);
+                    if (!handled) {
                         //noinspection ConstantConditions
                         if (getDefaultImpl() != null) {
-                            return getDefaultImpl().sendFirstConfigCommand(action, param);
+                            return getDefaultImpl().sendFirstConfigCommand(cmdType, param);
                         }
                     }
                     reply.readException();
@@ -280,23 +280,23 @@ public interface IFirstConfigRegistry extends IInterface {
             }
 
             @Override
-            public int startAction(int pkgId, int priority, String pkgName, IActionListener callback) throws RemoteException {
+            public int startAction(int reqId, int actionId, String param, IActionListener listener) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(getInterfaceDescriptor());
 
-                    data.writeInt(pkgId);
-                    data.writeInt(priority);
-                    data.writeString(pkgName);
+                    data.writeInt(reqId);
+                    data.writeInt(actionId);
+                    data.writeString(param);
                     // A null listener is sent as a null binder.
-                    data.writeStrongBinder((callback != null) ? callback.asBinder() : null);
+                    data.writeStrongBinder((listener != null) ? listener.asBinder() : null);
 
-                    boolean act = mRemote.transact(TRANSACTION_startAction, data, reply, 0);
-                    if (!act) {
+                    boolean handled = mRemote.transact(TRANSACTION_startAction, data, reply, 0);
+                    if (!handled) {
                         //noinspection ConstantConditions
                         if (getDefaultImpl() != null) {
-                            return getDefaultImpl().startAction(pkgId, priority, pkgName, callback);
+                            return getDefaultImpl().startAction(reqId, actionId, param, listener);
                         }
                     }
                     reply.readException();
@@ -308,22 +308,22 @@ public interface IFirstConfigRegistry extends IInterface {
             }
 
             @Override
-            public int stopAction(int pkgId, int force, boolean reset) throws RemoteException {
+            public int stopAction(int reqId, int force, boolean reset) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(getInterfaceDescriptor());
 
-                    data.writeInt(pkgId);
+                    data.writeInt(reqId);
                     data.writeInt(force);
                     // Sent as 1 or 0; the receiver treats any nonzero value as true.
                     data.writeInt(reset ? 1 : 0);
 
-                    boolean act = mRemote.transact(TRANSACTION_stopAction, data, reply, 0);
-                    if (!act) {
+                    boolean handled = mRemote.transact(TRANSACTION_stopAction, data, reply, 0);
+                    if (!handled) {
                         //noinspection ConstantConditions
                         if (getDefaultImpl() != null) {
-                            return getDefaultImpl().stopAction(pkgId, force, reset);
+                            return getDefaultImpl().stopAction(reqId, force, reset);
                         }
                     }
                     reply.readException();
@@ -335,20 +335,20 @@ public interface IFirstConfigRegistry extends IInterface {
             }
 
             @Override
-            public String registerStatusListener(String msg, IStatusListener callback) throws RemoteException {
+            public String registerStatusListener(String type, IStatusListener listener) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(getInterfaceDescriptor());
 
-                    data.writeString(msg);
-                    data.writeStrongBinder((callback != null) ? callback.asBinder() : null);
+                    data.writeString(type);
+                    data.writeStrongBinder((listener != null) ? listener.asBinder() : null);
 
-                    boolean st = mRemote.transact(TRANSACTION_registerStatusListener, data, reply, 0);
-                    if (!st) {
+                    boolean handled = mRemote.transact(TRANSACTION_registerStatusListener, data, reply, 0);
+                    if (!handled) {
                         //noinspection ConstantConditions
                         if (getDefaultImpl() != null) {
-                            return getDefaultImpl().registerStatusListener(msg, callback);
+                            return getDefaultImpl().registerStatusListener(type, listener);
                         }
                     }
                     reply.readException();
@@ -361,22 +361,22 @@ public interface IFirstConfigRegistry extends IInterface {
             }
 
             @Override
-            public boolean unregisterStatusListener(String msg) throws RemoteException {
+            public boolean unregisterStatusListener(String id) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(getInterfaceDescriptor());
 
-                    data.writeString(msg);
+                    data.writeString(id);
 
                     // This holds the transact result, not the unregister result, which is read
                     // from the reply below.
-                    boolean isUnregister = mRemote.transact(TRANSACTION_unregisterStatusListener, data, reply, 0);
+                    boolean handled = mRemote.transact(TRANSACTION_unregisterStatusListener, data, reply, 0);
 
-                    if (!isUnregister) {
+                    if (!handled) {
                         //noinspection ConstantConditions
                         if (getDefaultImpl() != null) {
-                            return getDefaultImpl().unregisterStatusListener(msg);
+                            return getDefaultImpl().unregisterStatusListener(id);
                         }
                     }
                     reply.readException();
@@ -389,23 +389,23 @@ public interface IFirstConfigRegistry extends IInterface {
             }
 
             @Override
-            public void startInspection(int pkgId, IActionListener callback) throws RemoteException {
+            public void startInspection(int reqId, IActionListener listener) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(getInterfaceDescriptor());
 
-                    data.writeInt(pkgId);
-                    data.writeStrongBinder((callback != null) ? callback.asBinder() : null);
+                    data.writeInt(reqId);
+                    data.writeStrongBinder((listener != null) ? listener.asBinder() : null);
 
                     // Blocking even though nothing is returned, so remote exceptions still reach
                     // the caller through readException.
-                    boolean status = mRemote.transact(TRANSACTION_startInspection, data, reply, 0);
+                    boolean handled = mRemote.transact(TRANSACTION_startInspection, data, reply, 0);
 
-                    if (!status) {
+                    if (!handled) {
                         //noinspection ConstantConditions
                         if (getDefaultImpl() != null) {
-                            getDefaultImpl().startInspection(pkgId, callback);
+                            getDefaultImpl().startInspection(reqId, listener);
                             return;
                         }
                     }
@@ -421,37 +421,37 @@ public interface IFirstConfigRegistry extends IInterface {
     public class Default implements IFirstConfigRegistry {
 
         @Override
-        public int sendFirstConfigRequest(String module, String param) throws RemoteException {
+        public int sendFirstConfigRequest(String type, String param) throws RemoteException {
             return 0;
         }
 
         @Override
-        public int sendFirstConfigCommand(String action, String param) throws RemoteException {
+        public int sendFirstConfigCommand(String cmdType, String param) throws RemoteException {
             return 0;
         }
 
         @Override
-        public int startAction(int pkgId, int priority, String pkgName, IActionListener callback) throws RemoteException {
+        public int startAction(int reqId, int actionId, String param, IActionListener listener) throws RemoteException {
             return 0;
         }
 
         @Override
-        public int stopAction(int pkgId, int force, boolean reset) throws RemoteException {
+        public int stopAction(int reqId, int force, boolean reset) throws RemoteException {
             return 0;
         }
 
         @Override
-        public String registerStatusListener(String msg, IStatusListener callback) throws RemoteException {
+        public String registerStatusListener(String type, IStatusListener listener) throws RemoteException {
             return null;
         }
 
         @Override
-        public boolean unregisterStatusListener(String msg) throws RemoteException {
+        public boolean unregisterStatusListener(String id) throws RemoteException {
             return false;
         }
 
         @Override
-        public void startInspection(int pkgId, IActionListener callback) throws RemoteException {
+        public void startInspection(int reqId, IActionListener listener) throws RemoteException {
 
         }
 
