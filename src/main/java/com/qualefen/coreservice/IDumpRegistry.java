@@ -115,23 +115,23 @@ public interface IDumpRegistry extends IInterface {
                     return true;
                 case TRANSACTION_sendAsyncStatus:
                     data.enforceInterface(DESCRIPTOR);
-                    String cmd = data.readString();
-                    String args = data.readString();
-                    sendAsyncStatus(cmd, args);
+                    String statusCmdType = data.readString();
+                    String cmdParams = data.readString();
+                    sendAsyncStatus(statusCmdType, cmdParams);
                     return true;
                 case TRANSACTION_sendStatusReport:
                     data.enforceInterface(DESCRIPTOR);
-                    String serviceB = data.readString();
+                    String statusService = data.readString();
                     String statusType = data.readString();
                     String statusParams = data.readString();
-                    sendStatusReport(serviceB, statusType, statusParams);
+                    sendStatusReport(statusService, statusType, statusParams);
                     return true;
                 case TRANSACTION_sendExceptionReport:
                     data.enforceInterface(DESCRIPTOR);
-                    String serviceC = data.readString();
-                    String type = data.readString();
-                    String params = data.readString();
-                    sendExceptionReport(serviceC, type, params);
+                    String exceptionService = data.readString();
+                    String exceptionType = data.readString();
+                    String exceptionParams = data.readString();
+                    sendExceptionReport(exceptionService, exceptionType, exceptionParams);
                     return true;
                 default:
                     // Unknown codes go to Binder, which returns false. The Proxy takes false as
@@ -209,8 +209,8 @@ public interface IDumpRegistry extends IInterface {
                     // Flags 0 makes this a blocking two-way call. A false result means the remote
                     // did not handle the code, and the default implementation, if any, is used
                     // instead.
-                    boolean status = mRemote.transact(TRANSACTION_registerHWCallback, data, reply, 0);
-                    if (!status) {
+                    boolean handled = mRemote.transact(TRANSACTION_registerHWCallback, data, reply, 0);
+                    if (!handled) {
                         //noinspection ConstantConditions
                         if (getDefaultImpl() != null) {
                             getDefaultImpl().registerHWCallback(serviceName, callback);
@@ -236,8 +236,8 @@ public interface IDumpRegistry extends IInterface {
 
                     data.writeString(serviceName);
 
-                    boolean status = mRemote.transact(TRANSACTION_unregisterHWCallback, data, reply, 0);
-                    if (!status) {
+                    boolean handled = mRemote.transact(TRANSACTION_unregisterHWCallback, data, reply, 0);
+                    if (!handled) {
                         //noinspection ConstantConditions
                         if (getDefaultImpl() != null) {
                             getDefaultImpl().unregisterHWCallback(serviceName);
@@ -264,11 +264,11 @@ public interface IDumpRegistry extends IInterface {
 
                     // FLAG_ONEWAY returns without waiting, so no reply parcel is obtained and
                     // remote exceptions never reach the caller.
-                    boolean state = mRemote.transact(TRANSACTION_sendAsyncResponse, data, null,
+                    boolean handled = mRemote.transact(TRANSACTION_sendAsyncResponse, data, null,
                             Binder.FLAG_ONEWAY);
                     // Only a false transact falls through to the default implementation. With none
                     // set, the call is silently dropped.
-                    if (state) {
+                    if (handled) {
                         return;
                     }
                     //noinspection ConstantConditions
@@ -287,9 +287,9 @@ public interface IDumpRegistry extends IInterface {
                     data.writeInterfaceToken(getInterfaceDescriptor());
                     data.writeString(cmdType);
                     data.writeString(cmdParams);
-                    boolean state = mRemote.transact(TRANSACTION_sendAsyncStatus, data, null,
+                    boolean handled = mRemote.transact(TRANSACTION_sendAsyncStatus, data, null,
                             Binder.FLAG_ONEWAY);
-                    if (state) {
+                    if (handled) {
                         return;
                     }
                     //noinspection ConstantConditions
@@ -309,9 +309,9 @@ public interface IDumpRegistry extends IInterface {
                     data.writeString(serviceName);
                     data.writeString(statusType);
                     data.writeString(statusParams);
-                    boolean state = mRemote.transact(TRANSACTION_sendStatusReport, data, null,
+                    boolean handled = mRemote.transact(TRANSACTION_sendStatusReport, data, null,
                             Binder.FLAG_ONEWAY);
-                    if (state) {
+                    if (handled) {
                         return;
                     }
                     //noinspection ConstantConditions
@@ -324,21 +324,21 @@ public interface IDumpRegistry extends IInterface {
             }
 
             @Override
-            public void sendExceptionReport(String serviceName, String type, String params) throws RemoteException {
+            public void sendExceptionReport(String serviceName, String exceptionType, String exceptionParams) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(getInterfaceDescriptor());
                     data.writeString(serviceName);
-                    data.writeString(type);
-                    data.writeString(params);
-                    boolean state = mRemote.transact(TRANSACTION_sendExceptionReport, data, null,
+                    data.writeString(exceptionType);
+                    data.writeString(exceptionParams);
+                    boolean handled = mRemote.transact(TRANSACTION_sendExceptionReport, data, null,
                             Binder.FLAG_ONEWAY);
-                    if (state) {
+                    if (handled) {
                         return;
                     }
                     //noinspection ConstantConditions
                     if (getDefaultImpl() != null) {
-                        getDefaultImpl().sendExceptionReport(serviceName, type, params);
+                        getDefaultImpl().sendExceptionReport(serviceName, exceptionType, exceptionParams);
                     }
                 } finally {
                     data.recycle();
