@@ -84,12 +84,12 @@ public abstract class HWService extends IHWService.Stub {
     }
 
     @Override
-    public final void startUpgrade(String param, String value) throws RemoteException {
+    public final void startUpgrade(String codeDir, String buildId) throws RemoteException {
         long identity = Binder.clearCallingIdentity();
         try {
             // Unlike the other entry points, this one skips the isEnable check. The boolean from
             // onUpgrade is discarded.
-            onUpgrade(param, value);
+            onUpgrade(codeDir, buildId);
         } catch (Exception e) {
             BinderExceptionHandler.handle(e);
         } finally {
@@ -98,12 +98,12 @@ public abstract class HWService extends IHWService.Stub {
     }
 
     @Override
-    public final String exeSyncCommand(String cmdType, String cmdValue, String Param) throws RemoteException {
+    public final String exeSyncCommand(String cmdType, String cmdValue, String param) throws RemoteException {
         long identity = Binder.clearCallingIdentity();
         try {
             if (isEnable()) {
                 Log.d(TAG, "Exe sync command : " + cmdType + "  " + cmdValue);
-                return onSyncCommand(cmdType, cmdValue, Param);
+                return onSyncCommand(cmdType, cmdValue, param);
             } else {
                 Log.d(TAG, "Service is disabled : " + cmdType + "  " + cmdValue);
             }
@@ -118,14 +118,14 @@ public abstract class HWService extends IHWService.Stub {
     }
 
     @Override
-    public final void exeAsyncCommand(String cmdType, String cmdValue, String Param) throws RemoteException {
+    public final void exeAsyncCommand(String cmdType, String cmdValue, String param) throws RemoteException {
         long identity = Binder.clearCallingIdentity();
         try {
             if (isEnable()) {
                 // A null or empty command type is dropped here. The sync path has no such check.
                 if (!TextUtils.isEmpty(cmdType)) {
                     Log.d(TAG, "Exe async command : " + cmdType + "  " + cmdValue);
-                    onAsyncCommand(cmdType, cmdValue, Param);
+                    onAsyncCommand(cmdType, cmdValue, param);
                 } else {
                     Log.d(TAG, "Invalid  command type");
                 }
@@ -161,18 +161,18 @@ public abstract class HWService extends IHWService.Stub {
     }
 
     @Override
-    public ParcelFileDescriptor getParcelFileDescriptor(String action, String extraData) throws RemoteException {
+    public ParcelFileDescriptor getParcelFileDescriptor(String key, String name) throws RemoteException {
         return null;
     }
 
     @Override
-    public boolean setParcelFileDescriptor(String action, ParcelFileDescriptor pfd, String extraData)
+    public boolean setParcelFileDescriptor(String key, ParcelFileDescriptor pfd, String name)
         throws RemoteException {
         return false;
     }
 
     @Override
-    public void releaseParcelFileDescriptor(String action) throws RemoteException {
+    public void releaseParcelFileDescriptor(String key) throws RemoteException {
 
     }
 
@@ -186,9 +186,9 @@ public abstract class HWService extends IHWService.Stub {
 
     public abstract void onReset();
 
-    public abstract String onSyncCommand(String cmdType, String cmdValue, String Param);
+    public abstract String onSyncCommand(String cmdType, String cmdValue, String param);
 
-    public abstract void onAsyncCommand(String cmdType, String cmdValue, String Param);
+    public abstract void onAsyncCommand(String cmdType, String cmdValue, String param);
 
     @Override
     public abstract String getVersion(String codeDir) throws RemoteException;
