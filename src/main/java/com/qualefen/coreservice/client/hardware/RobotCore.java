@@ -46,9 +46,9 @@ public class RobotCore {
     private static IRobotCore sRobotCore;
     private static final Map<String, HWService> sHWServices = new HashMap<>();
 
-    private static ArrayList<BaseSubApi> mSubApiList = new ArrayList<>();
+    private static ArrayList<BaseSubApi> sSubApiList = new ArrayList<>();
 
-    private static IRobotBinderPool mRobotBinderPool = null;
+    private static IRobotBinderPool sRobotBinderPool = null;
 
     private static boolean isReconnect = false;
 
@@ -74,12 +74,12 @@ public class RobotCore {
         // Cleared so that the listener's onFinish fires on the first connection after this init.
         isReconnect = false;
         RLog.initRLog(sContext);
-        mSubApiList.clear();
-        mSubApiList.add(RobotSettingApi.getInstance());
-        mSubApiList.add(PermissionApi.getInstance());
-        mSubApiList.add(AccountApi.getInstance());
-        mSubApiList.add(PersonApi.getInstance());
-        mSubApiList.add(ShareMemoryApi.getInstance());
+        sSubApiList.clear();
+        sSubApiList.add(RobotSettingApi.getInstance());
+        sSubApiList.add(PermissionApi.getInstance());
+        sSubApiList.add(AccountApi.getInstance());
+        sSubApiList.add(PersonApi.getInstance());
+        sSubApiList.add(ShareMemoryApi.getInstance());
         connect();
     }
 
@@ -273,20 +273,20 @@ public class RobotCore {
         }
     }
 
-    public static void sendStatusReport(String packageName, String mode, String status) {
+    public static void sendStatusReport(String serviceName, String statusType, String statusParams) {
         try {
-            sRobotCore.sendStatusReport(packageName, mode, status);
+            sRobotCore.sendStatusReport(serviceName, statusType, statusParams);
         } catch (RemoteException e) {
-            Log.d(TAG, "Send status report failed : " + mode + "  " + status);
+            Log.d(TAG, "Send status report failed : " + statusType + "  " + statusParams);
             e.printStackTrace();
         }
     }
 
-    public static void sendExceptionReport(String packageName, String mode, String status) {
+    public static void sendExceptionReport(String serviceName, String exceptionType, String exceptionParams) {
         try {
-            sRobotCore.sendExceptionReport(packageName, mode, status);
+            sRobotCore.sendExceptionReport(serviceName, exceptionType, exceptionParams);
         } catch (RemoteException e) {
-            Log.d(TAG, "Send exception report failed : " + mode + "  " + status);
+            Log.d(TAG, "Send exception report failed : " + exceptionType + "  " + exceptionParams);
             e.printStackTrace();
         }
     }
@@ -337,15 +337,15 @@ public class RobotCore {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             Log.d(TAG, "Core server is connected : " + sContext.getPackageName());
-            mRobotBinderPool = IRobotBinderPool.Stub.asInterface(service);
+            sRobotBinderPool = IRobotBinderPool.Stub.asInterface(service);
 
             try {
                 // 6 selects the core service binder in the binder pool
-                sRobotCore = IRobotCore.Stub.asInterface(mRobotBinderPool.queryBinder(
+                sRobotCore = IRobotCore.Stub.asInterface(sRobotBinderPool.queryBinder(
                         6, sContext.getPackageName()));
                 // Sub APIs receive the pool before onFinish, so they are usable inside it.
-                for (BaseSubApi subApi : mSubApiList) {
-                    subApi.onConnect(mRobotBinderPool, sContext);
+                for (BaseSubApi subApi : sSubApiList) {
+                    subApi.onConnect(sRobotBinderPool, sContext);
                 }
                 // Fires only on the first connection after init, never on a reconnect.
                 if (!isReconnect && sInitListener != null) {
@@ -361,7 +361,7 @@ public class RobotCore {
         @Override
         public void onServiceDisconnected(ComponentName name) {
             // Sub APIs are told first, then a new bind is started.
-            for (BaseSubApi subApi : mSubApiList) {
+            for (BaseSubApi subApi : sSubApiList) {
                 subApi.onDisconnect();
             }
             reconnect();
