@@ -84,8 +84,8 @@ public class ServiceConfig implements Parcelable {
         if (!(obj instanceof ServiceConfig)) {
             return false;
         }
-        ServiceConfig temp = (ServiceConfig) obj;
-        return TextUtils.equals(serviceName, temp.getServiceName());
+        ServiceConfig other = (ServiceConfig) obj;
+        return TextUtils.equals(serviceName, other.getServiceName());
     }
 
     @Override
@@ -111,9 +111,9 @@ public class ServiceConfig implements Parcelable {
         dest.writeString(service);
         // Null JSON objects are written as empty strings, and the reader turns an empty string
         // back into null, so null survives the round trip.
-        dest.writeString((config == null ? "" : config.toString()));
-        dest.writeString((inspection == null ? "" : inspection.toString()));
-        dest.writeString((publicConfig == null ? "" : publicConfig.toString()));
+        dest.writeString(config == null ? "" : config.toString());
+        dest.writeString(inspection == null ? "" : inspection.toString());
+        dest.writeString(publicConfig == null ? "" : publicConfig.toString());
     }
 
     /**
@@ -125,9 +125,9 @@ public class ServiceConfig implements Parcelable {
         serviceName = in.readString();
         enable = in.readByte() != 0;
         service = in.readString();
-        String path = in.readString();
-        if (!TextUtils.isEmpty(path)) {
-            this.config = gson.fromJson(path, JsonObject.class);
+        String config = in.readString();
+        if (!TextUtils.isEmpty(config)) {
+            this.config = gson.fromJson(config, JsonObject.class);
         }
         String inspection = in.readString();
         if (!TextUtils.isEmpty(inspection)) {
