@@ -135,7 +135,7 @@ public class SkillApi extends BaseApi {
                 return;
             }
             mSkill.playText(text, message);
-            OrionBase.logApi(2, "playText", "");
+            OrionBase.logApi(OrionBase.API_TYPE_AUDIO, "playText", "");
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -169,7 +169,8 @@ public class SkillApi extends BaseApi {
             // --- OrionBase Log Start ---
             Map<String, Object> params = new HashMap<>(1);
             params.put("ttsEntity", true);
-            OrionBase.logApi(2, "playText", getParamJsonObjectString(params));
+            OrionBase.logApi(OrionBase.API_TYPE_AUDIO, "playText",
+                    getParamJsonObjectString(params));
             // --- OrionBase Log End ---
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -212,7 +213,7 @@ public class SkillApi extends BaseApi {
             // The whole ttsEntities payload goes into the log after a successful call.
             Map<String, Object> params = new HashMap<>(1);
             params.put("downloadTtsAudio", ttsEntities);
-            OrionBase.logApi(2, "downloadTtsAudio",
+            OrionBase.logApi(OrionBase.API_TYPE_AUDIO, "downloadTtsAudio",
                     getParamJsonObjectString(params));
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -227,7 +228,7 @@ public class SkillApi extends BaseApi {
             // --- OrionBase Log Start ---
             Map<String, Object> params = new HashMap<>(1);
             params.put("lang", lang);
-            OrionBase.logApi(2, "getSpokemanListByLanguage",
+            OrionBase.logApi(OrionBase.API_TYPE_AUDIO, "getSpokemanListByLanguage",
                     getParamJsonObjectString(params));
             // --- OrionBase Log End ---
             return mSkill.getSpokemanListByLanguage(lang);
@@ -240,7 +241,7 @@ public class SkillApi extends BaseApi {
     public void setWakeupHintClosed(boolean isWakeupHintClosed) {
         try {
             mSkill.setWakeupHintClosed(isWakeupHintClosed);
-            OrionBase.logApi(2, "setWakeupHintClosed", "");
+            OrionBase.logApi(OrionBase.API_TYPE_AUDIO, "setWakeupHintClosed", "");
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -281,7 +282,7 @@ public class SkillApi extends BaseApi {
                 message = mMessageDispatcher.obtainToneDispatcher(listener);
             }
             mSkill.playTone(type, message);
-            OrionBase.logApi(2, "playTone", "");
+            OrionBase.logApi(OrionBase.API_TYPE_AUDIO, "playTone", "");
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -296,7 +297,7 @@ public class SkillApi extends BaseApi {
                 message = mMessageDispatcher.obtainToneDispatcher(listener);
             }
             mSkill.playToneByLocalPath(path, message);
-            OrionBase.logApi(2, "playToneWithLocalPath", "");
+            OrionBase.logApi(OrionBase.API_TYPE_AUDIO, "playToneWithLocalPath", "");
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -316,7 +317,7 @@ public class SkillApi extends BaseApi {
             params.put("localPath", localPath);
             params.put("looping", loop);
             params.put("enableAudioFocus", enableAudioFocus);
-            OrionBase.logApi(2, "playMusicByLocalPath",
+            OrionBase.logApi(OrionBase.API_TYPE_AUDIO, "playMusicByLocalPath",
                     getParamJsonObjectString(params));
             // --- OrionBase Log End ---
         } catch (RemoteException e) {
@@ -327,7 +328,7 @@ public class SkillApi extends BaseApi {
     public void stopMusicPlay() {
         try {
             mSkill.stopMusicPlay();
-            OrionBase.logApi(2, "stopMusicPlay", "");
+            OrionBase.logApi(OrionBase.API_TYPE_AUDIO, "stopMusicPlay", "");
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -339,7 +340,7 @@ public class SkillApi extends BaseApi {
     public void stopTTS() {
         try {
             mSkill.stopTTS();
-            OrionBase.logApi(2, "stopTTS", "");
+            OrionBase.logApi(OrionBase.API_TYPE_AUDIO, "stopTTS", "");
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -352,7 +353,7 @@ public class SkillApi extends BaseApi {
         try {
             mSkill.switchScene(entity);
             // entity.toString() is used as the log payload once the switch call returns.
-            OrionBase.logApi(2, "switchScene", entity.toString());
+            OrionBase.logApi(OrionBase.API_TYPE_AUDIO, "switchScene", entity.toString());
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -364,7 +365,7 @@ public class SkillApi extends BaseApi {
     public void stopTone() {
         try {
             mSkill.stopTone();
-            OrionBase.logApi(2, "stopTone", "");
+            OrionBase.logApi(OrionBase.API_TYPE_AUDIO, "stopTone", "");
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -390,7 +391,7 @@ public class SkillApi extends BaseApi {
             // --- OrionBase Log Start ---
             Map<String, Object> params = new HashMap<>(1);
             params.put("isContinue", isContinue);
-            OrionBase.logApi(2, "setRecognizeMode",
+            OrionBase.logApi(OrionBase.API_TYPE_AUDIO, "setRecognizeMode",
                     getParamJsonObjectString(params));
             // --- OrionBase Log End ---
         } catch (RemoteException e) {
@@ -408,7 +409,7 @@ public class SkillApi extends BaseApi {
             // --- OrionBase Log Start ---
             Map<String, Object> params = new HashMap<>(1);
             params.put("isContinue", isContinue);
-            OrionBase.logApi(2, "setRecognizeModeForce",
+            OrionBase.logApi(OrionBase.API_TYPE_AUDIO, "setRecognizeModeForce",
                     getParamJsonObjectString(params));
             // --- OrionBase Log End ---
         } catch (RemoteException e) {
@@ -427,7 +428,7 @@ public class SkillApi extends BaseApi {
             Map<String, Object> params = new HashMap<>(1);
             params.put("isContinue", isContinue);
             params.put("isCloseStreamData", closeStreamData);
-            OrionBase.logApi(2, "setRecognizeModeNew",
+            OrionBase.logApi(OrionBase.API_TYPE_AUDIO, "setRecognizeModeNew",
                     getParamJsonObjectString(params));
             // --- OrionBase Log End ---
         } catch (RemoteException e) {
@@ -447,7 +448,7 @@ public class SkillApi extends BaseApi {
             // --- OrionBase Log Start ---
             Map<String, Object> params = new HashMap<>(1);
             params.put("enable", enable);
-            OrionBase.logApi(2, "setASREnabled",
+            OrionBase.logApi(OrionBase.API_TYPE_AUDIO, "setASREnabled",
                     getParamJsonObjectString(params));
             // --- OrionBase Log End ---
         } catch (RemoteException e) {
@@ -466,7 +467,7 @@ public class SkillApi extends BaseApi {
             // --- OrionBase Log Start ---
             Map<String, Object> params = new HashMap<>(1);
             params.put("enable", enable);
-            OrionBase.logApi(2, "setRecognizable",
+            OrionBase.logApi(OrionBase.API_TYPE_AUDIO, "setRecognizable",
                     getParamJsonObjectString(params));
             // --- OrionBase Log End ---
         } catch (RemoteException e) {
@@ -481,7 +482,7 @@ public class SkillApi extends BaseApi {
      */
     public void queryByText(String question) {
         // Logging comes before the remote call, so the request is recorded even if the call fails.
-        OrionBase.logApi(2, "queryByText", "");
+        OrionBase.logApi(OrionBase.API_TYPE_AUDIO, "queryByText", "");
         try {
             mSkill.queryByText(question);
         } catch (RemoteException e) {
@@ -527,7 +528,7 @@ public class SkillApi extends BaseApi {
             Map<String, Object> params = new HashMap<>(2);
             params.put("angle_center", angleCenter);
             params.put("angle_range", angleRange);
-            OrionBase.logApi(2, "setAngleCenterRange",
+            OrionBase.logApi(OrionBase.API_TYPE_AUDIO, "setAngleCenterRange",
                     getParamJsonObjectString(params));
             // --- OrionBase Log End ---
         } catch (RemoteException e) {
@@ -543,7 +544,7 @@ public class SkillApi extends BaseApi {
         // --- OrionBase Log Start ---
         Map<String, Object> params = new HashMap<>(1);
         params.put("enale", enale);
-        OrionBase.logApi(2, "setMultipleModeEnable",
+        OrionBase.logApi(OrionBase.API_TYPE_AUDIO, "setMultipleModeEnable",
                 getParamJsonObjectString(params));
         // --- OrionBase Log End ---
         try {
@@ -557,7 +558,7 @@ public class SkillApi extends BaseApi {
      * Returns -1 when the remote call fails. Any other value comes from the service.
      */
     public int setCustomizeWakeUpWord(String keyWord, String keyWordPinYin, String separator) {
-        OrionBase.logApi(2, "setCustomizeWakeUpWord", "");
+        OrionBase.logApi(OrionBase.API_TYPE_AUDIO, "setCustomizeWakeUpWord", "");
         try {
             return mSkill.setCustomizeWakeUpWord(keyWord, keyWordPinYin, separator);
         } catch (RemoteException e) {
@@ -570,7 +571,7 @@ public class SkillApi extends BaseApi {
      * Returns -1 when the remote call fails.
      */
     public int closeCustomizeWakeUpWord() {
-        OrionBase.logApi(2, "closeCustomizeWakeUpWord", "");
+        OrionBase.logApi(OrionBase.API_TYPE_AUDIO, "closeCustomizeWakeUpWord", "");
         try {
             return mSkill.closeCustomizeWakeUpWord();
         } catch (RemoteException e) {
@@ -583,7 +584,7 @@ public class SkillApi extends BaseApi {
      * Returns -1 when the remote call fails.
      */
     public int getPinYinScore(String pinYin, String separator) {
-        OrionBase.logApi(2, "getPinYinScore", "");
+        OrionBase.logApi(OrionBase.API_TYPE_AUDIO, "getPinYinScore", "");
         try {
             return mSkill.getPinYinScore(pinYin, separator);
         } catch (RemoteException e) {
@@ -596,7 +597,7 @@ public class SkillApi extends BaseApi {
      * Returns null when the remote call fails.
      */
     public String queryPinYinFromChinese(String Chinese) {
-        OrionBase.logApi(2, "queryPinYinFromChinese", "");
+        OrionBase.logApi(OrionBase.API_TYPE_AUDIO, "queryPinYinFromChinese", "");
         try {
             return mSkill.queryPinYinFromChinese(Chinese);
         } catch (RemoteException e) {
@@ -606,7 +607,7 @@ public class SkillApi extends BaseApi {
     }
 
     public String queryPinYinMappingTable(String pinYin) {
-        OrionBase.logApi(2, "queryPinYinMappingTable", "");
+        OrionBase.logApi(OrionBase.API_TYPE_AUDIO, "queryPinYinMappingTable", "");
         try {
             return mSkill.queryPinYinMappingTable(pinYin);
         } catch (RemoteException e) {
@@ -616,7 +617,7 @@ public class SkillApi extends BaseApi {
     }
 
     public String queryUserSetWakeUpWord() {
-        OrionBase.logApi(2, "queryUserSetWakeUpWord", "");
+        OrionBase.logApi(OrionBase.API_TYPE_AUDIO, "queryUserSetWakeUpWord", "");
         try {
             return mSkill.queryUserSetWakeUpWord();
         } catch (RemoteException e) {
@@ -796,7 +797,7 @@ public class SkillApi extends BaseApi {
      * Returns -1 when the remote call fails. Any other value is the service's play status.
      */
     public int getTtsPlayStatus() {
-        OrionBase.logApi(2, "getTtsPlayStatus", "");
+        OrionBase.logApi(OrionBase.API_TYPE_AUDIO, "getTtsPlayStatus", "");
         try {
             return mSkill.getTtsPlayStatus();
         } catch (RemoteException e) {
