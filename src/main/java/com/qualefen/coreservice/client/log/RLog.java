@@ -20,7 +20,7 @@ public class RLog {
     public static void initRLog(Context context) {
         IntentFilter filter = new IntentFilter(LogBroadcastReceiver.ACTION);
         // Sent from outside the app (adb or another app).
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(new LogBroadcastReceiver(), filter, Context.RECEIVER_EXPORTED);
         } else {
             context.registerReceiver(new LogBroadcastReceiver(), filter);
