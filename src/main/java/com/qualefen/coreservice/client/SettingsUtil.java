@@ -129,7 +129,7 @@ public class SettingsUtil {
      * Holds the observer of every registration. Each register call adds one, and
      * unregisterSettingsListener unregisters them all.
      */
-    private static final List<MyContentObserver> myContentObservers = new ArrayList<>();
+    private static final List<SettingsObserver> sObservers = new ArrayList<>();
 
     /**
      * Returns the Uri of the given key in the global settings provider.
@@ -156,13 +156,13 @@ public class SettingsUtil {
             return false;
         }
         // Starts false so that a caught exception is reported as a failed write.
-        boolean putinit = false;
+        boolean putInt = false;
         try {
-            putinit = Settings.Global.putInt(context.getContentResolver(), key, value);
+            putInt = Settings.Global.putInt(context.getContentResolver(), key, value);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return putinit;
+        return putInt;
     }
 
     /**
@@ -269,16 +269,16 @@ public class SettingsUtil {
      * equality.
      */
     private static boolean checkPermission(Context context) {
-        String mString = context.getPackageName();
-        return ACCEPT_PACKAGE_LIST.contains(mString);
+        String packageName = context.getPackageName();
+        return ACCEPT_PACKAGE_LIST.contains(packageName);
     }
 
     /**
      * Registers one separate observer per key, all calling the same listener.
      */
-    public static void registerSettingsListener(Context cxt, List<String> key, final SettingsListener settingsListener) {
-        for (String s : key) {
-            registerSettingsListener(cxt, s, settingsListener);
+    public static void registerSettingsListener(Context context, List<String> keys, final SettingsListener settingsListener) {
+        for (String key : keys) {
+            registerSettingsListener(context, key, settingsListener);
         }
     }
 
@@ -287,21 +287,21 @@ public class SettingsUtil {
      * reported.
      */
     public static synchronized void registerSettingsListener(Context context, String key, final SettingsListener settingsListener){
-        MyContentObserver myContentObserver = new MyContentObserver(settingsListener);
-        myContentObservers.add(myContentObserver);
+        SettingsObserver observer = new SettingsObserver(settingsListener);
+        sObservers.add(observer);
         context.getContentResolver().registerContentObserver(
-                getUriFor(key), true, myContentObserver);
+                getUriFor(key), true, observer);
     }
 
     /**
      * Unregisters the observers of every registration made so far. Nothing happens if no
      * registration has been made.
      */
-    public static synchronized void unregisterSettingsListener(Context cxt) {
-        for (MyContentObserver myContentObserver : myContentObservers) {
-            cxt.getContentResolver().unregisterContentObserver(myContentObserver);
+    public static synchronized void unregisterSettingsListener(Context context) {
+        for (SettingsObserver observer : sObservers) {
+            context.getContentResolver().unregisterContentObserver(observer);
         }
-        myContentObservers.clear();
+        sObservers.clear();
     }
 
     /**
@@ -320,11 +320,11 @@ public class SettingsUtil {
         void onChange(boolean selfChange, String key);
     }
 
-    private static class MyContentObserver extends ContentObserver {
+    private static class SettingsObserver extends ContentObserver {
 
         private final SettingsListener settingsListener;
 
-        public MyContentObserver(SettingsListener settingsListener) {
+        public SettingsObserver(SettingsListener settingsListener) {
             // new Handler() binds to the current thread's Looper. Construct this on a thread that
             // has one, such as the main thread, or it throws. Callbacks are delivered on that
             // thread.
