@@ -123,18 +123,18 @@ public class SkillApi extends BaseApi {
     @Deprecated
     public void playText(String text, TextListener listener) {
         try {
-            TextDispatcher message = listener != null ?
+            TextDispatcher dispatcher = listener != null ?
                     mMessageDispatcher.obtainTextDispatcher(listener) : null;
             // The listener gets onError and the service is never called, so a rejected text
             // produces no speech and no further callbacks.
             if (isInvalidTtsText(text)) {
-                if (message != null) {
-                    message.onError();
+                if (dispatcher != null) {
+                    dispatcher.onError();
                 }
                 Log.e(TAG, "playText: " + text + " is invalid tts text.");
                 return;
             }
-            mSkill.playText(text, message);
+            mSkill.playText(text, dispatcher);
             OrionBase.logApi(OrionBase.API_TYPE_AUDIO, "playText", "");
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -143,9 +143,9 @@ public class SkillApi extends BaseApi {
 
     public void playText(TTSEntity ttsEntity, TextListener listener) {
         try {
-            TextDispatcher message = null;
+            TextDispatcher dispatcher = null;
             if (listener != null) {
-                message = mMessageDispatcher.obtainTextDispatcher(listener);
+                dispatcher = mMessageDispatcher.obtainTextDispatcher(listener);
             }
             // When ttsEntity is null nothing is sent and no listener is called, but the call is
             // still logged below.
@@ -157,14 +157,14 @@ public class SkillApi extends BaseApi {
                     ttsEntity.setSid(UUID.randomUUID().toString());
                 }
                 if (isInvalidTtsText(ttsEntity.getText())) {
-                    if (message != null) {
-                        message.onError();
+                    if (dispatcher != null) {
+                        dispatcher.onError();
                     }
                     Log.e(TAG, "playText: " + ttsEntity.getText() + " is invalid tts text.");
                     return;
                 }
                 // The entity is sent as JSON through the same call the text overload uses.
-                mSkill.playText(mGson.toJson(ttsEntity), message);
+                mSkill.playText(mGson.toJson(ttsEntity), dispatcher);
             }
             // --- OrionBase Log Start ---
             Map<String, Object> params = new HashMap<>(1);
@@ -275,13 +275,13 @@ public class SkillApi extends BaseApi {
     @Deprecated
     public void playTone(String type, ToneListener listener) {
         try {
-            ToneDispatcher message = null;
+            ToneDispatcher dispatcher = null;
             if(listener != null){
                 // Without a listener, a null dispatcher is sent, and no completion callback
                 // reaches the caller.
-                message = mMessageDispatcher.obtainToneDispatcher(listener);
+                dispatcher = mMessageDispatcher.obtainToneDispatcher(listener);
             }
-            mSkill.playTone(type, message);
+            mSkill.playTone(type, dispatcher);
             OrionBase.logApi(OrionBase.API_TYPE_AUDIO, "playTone", "");
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -290,13 +290,13 @@ public class SkillApi extends BaseApi {
 
     public void playToneByLocalPath(String path, ToneListener listener) {
         try {
-            ToneDispatcher message = null;
+            ToneDispatcher dispatcher = null;
             if(listener != null){
                 // Without a listener, a null dispatcher is sent. The log name says "WithLocalPath"
                 // while the method says "ByLocalPath".
-                message = mMessageDispatcher.obtainToneDispatcher(listener);
+                dispatcher = mMessageDispatcher.obtainToneDispatcher(listener);
             }
-            mSkill.playToneByLocalPath(path, message);
+            mSkill.playToneByLocalPath(path, dispatcher);
             OrionBase.logApi(OrionBase.API_TYPE_AUDIO, "playToneWithLocalPath", "");
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -538,17 +538,17 @@ public class SkillApi extends BaseApi {
 
     /**
      * Logging comes before the remote call, so it is recorded even when the call fails. The key
-     * stays "enale" to match the parameter name.
+     * stays "enale".
      */
-    public void setMultipleModeEnable(boolean enale) {
+    public void setMultipleModeEnable(boolean enable) {
         // --- OrionBase Log Start ---
         Map<String, Object> params = new HashMap<>(1);
-        params.put("enale", enale);
+        params.put("enale", enable);
         OrionBase.logApi(OrionBase.API_TYPE_AUDIO, "setMultipleModeEnable",
                 getParamJsonObjectString(params));
         // --- OrionBase Log End ---
         try {
-            mSkill.setMultipleModeEnable(enale);
+            mSkill.setMultipleModeEnable(enable);
         } catch (RemoteException e) {
             Log.e(TAG, Log.getStackTraceString(e));
         }
@@ -596,10 +596,10 @@ public class SkillApi extends BaseApi {
     /**
      * Returns null when the remote call fails.
      */
-    public String queryPinYinFromChinese(String Chinese) {
+    public String queryPinYinFromChinese(String chinese) {
         OrionBase.logApi(OrionBase.API_TYPE_AUDIO, "queryPinYinFromChinese", "");
         try {
-            return mSkill.queryPinYinFromChinese(Chinese);
+            return mSkill.queryPinYinFromChinese(chinese);
         } catch (RemoteException e) {
             Log.e(TAG, Log.getStackTraceString(e));
         }
@@ -627,14 +627,14 @@ public class SkillApi extends BaseApi {
     }
 
     /**
-     * A null langjson sends nothing. Otherwise the object is serialized with a default Gson
+     * A null langJson sends nothing. Otherwise the object is serialized with a default Gson
      * instance.
      */
-    public void setLangRec(LangJson langjson) {
-        if (langjson != null) {
+    public void setLangRec(LangJson langJson) {
+        if (langJson != null) {
             try {
                 Gson gson = new Gson();
-                mSkill.setLangRec(gson.toJson(langjson));
+                mSkill.setLangRec(gson.toJson(langJson));
             } catch (RemoteException e) {
                 Log.e(TAG, Log.getStackTraceString(e));
             }
@@ -655,8 +655,8 @@ public class SkillApi extends BaseApi {
         try {
             JSONObject jsonObject = new JSONObject();
             if (map != null) {
-                for (Map.Entry<String, Object> stringObjectEntry : map.entrySet()) {
-                    jsonObject.put(stringObjectEntry.getKey(), stringObjectEntry.getValue());
+                for (Map.Entry<String, Object> entry : map.entrySet()) {
+                    jsonObject.put(entry.getKey(), entry.getValue());
                 }
             }
             return jsonObject.toString();
