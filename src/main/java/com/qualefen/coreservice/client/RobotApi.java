@@ -131,26 +131,26 @@ public class RobotApi extends BaseApi {
         return startAction(reqId, 136, mGson.toJson(commandBean), parseCommand(listener));
     }
 
-    public String registerStatusListener(String type, StatusListener l) {
-        String s = null;
-        if (l == null) return null;
+    public String registerStatusListener(String type, StatusListener listener) {
+        String id = null;
+        if (listener == null) return null;
         try {
-            StatusDispatcher listenerDispatcher = mMessageDispatcher.obtainStatusDispatcher(l);
-            s = mRobotRegistry.registerStatusListener(type, listenerDispatcher);
-            listenerDispatcher.register(s);
-            mStatusListenerIds.computeIfAbsent(l, k -> new CopyOnWriteArrayList<>()).add(s);
+            StatusDispatcher dispatcher = mMessageDispatcher.obtainStatusDispatcher(listener);
+            id = mRobotRegistry.registerStatusListener(type, dispatcher);
+            dispatcher.register(id);
+            mStatusListenerIds.computeIfAbsent(listener, k -> new CopyOnWriteArrayList<>()).add(id);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        return s;
+        return id;
     }
 
     /**
      * Ends every registration of the listener, whatever its types.
      */
-    public boolean unregisterStatusListener(StatusListener l) {
-        if (l == null) return false;
-        List<String> ids = mStatusListenerIds.remove(l);
+    public boolean unregisterStatusListener(StatusListener listener) {
+        if (listener == null) return false;
+        List<String> ids = mStatusListenerIds.remove(listener);
         if (ids == null) return false;
         boolean unregistered = true;
         try {

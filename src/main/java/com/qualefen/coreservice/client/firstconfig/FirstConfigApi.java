@@ -87,11 +87,11 @@ public class FirstConfigApi extends BaseApi {
      * 连接远程服务
      */
     public void connectApi(Context context) {
-        Intent service = IntentUtil.createExplicitIntent("com.qualefen.coreservice.service.CoreService",
+        Intent intent = IntentUtil.createExplicitIntent("com.qualefen.coreservice.service.CoreService",
                 IFirstConfigRegistry.class.getName());
         // Flags 0 means no BIND_AUTO_CREATE, so this binding does not create the service; it
         // connects only while the service exists.
-        context.bindService(service, apiConnection, 0);
+        context.bindService(intent, apiConnection, 0);
     }
 
     /**

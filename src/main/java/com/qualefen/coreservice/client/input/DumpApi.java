@@ -48,13 +48,13 @@ public class DumpApi extends BaseApi {
 
     @Override
     public void connectApi() {
-        Intent implicitIntent =
+        Intent intent =
                 IntentUtil.createExplicitIntent(
                         "com.qualefen.coreservice.service.CoreService",
                         IDumpRegistry.class.getName());
         // The service side receives the caller's package name with the bind request.
-        implicitIntent.putExtra("packageName", ctx.getPackageName());
-        ctx.bindService(implicitIntent, apiConnection, Context.BIND_AUTO_CREATE);
+        intent.putExtra("packageName", ctx.getPackageName());
+        ctx.bindService(intent, apiConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
@@ -71,9 +71,9 @@ public class DumpApi extends BaseApi {
      * Called before the service connects, this throws NullPointerException, because only
      * RemoteException is caught.
      */
-    public void registerHWService(String key, final IHWService HWService) {
+    public void registerHWService(String key, final IHWService hwService) {
         try {
-            mDumpRegistry.registerHWCallback(key, HWService);
+            mDumpRegistry.registerHWCallback(key, hwService);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

@@ -76,9 +76,9 @@ public class OtaApi extends BaseApi {
      */
     public void connectApi(Context ctx) {
         this.ctx = ctx;
-        Intent implicitIntent = IntentUtil.createExplicitIntent("com.qualefen.coreservice.service.CoreService",
+        Intent intent = IntentUtil.createExplicitIntent("com.qualefen.coreservice.service.CoreService",
                 IRobotBinderPool.class.getName());
-        ctx.bindService(implicitIntent, apiConnection, Context.BIND_AUTO_CREATE);
+        ctx.bindService(intent, apiConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
@@ -102,28 +102,28 @@ public class OtaApi extends BaseApi {
      * Returns null for a null listener or a failed remote call; otherwise the id from the service,
      * which the local dispatcher is then registered under.
      */
-    public String registerStatusListener(String type, StatusListener l) {
-        String s = null;
-        if (l == null) return null;
+    public String registerStatusListener(String type, StatusListener listener) {
+        String id = null;
+        if (listener == null) return null;
         try {
-            StatusDispatcher listenerDispatcher = mMessageDispatcher.obtainStatusDispatcher(l);
-            s = mOtaRegistry.registerStatusListener(type, listenerDispatcher);
+            StatusDispatcher dispatcher = mMessageDispatcher.obtainStatusDispatcher(listener);
+            id = mOtaRegistry.registerStatusListener(type, dispatcher);
             // Runs only after the remote call returns an id, since the dispatcher is keyed by that
             // id.
-            listenerDispatcher.register(s);
+            dispatcher.register(id);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        return s;
+        return id;
     }
 
-    public boolean unregisterStatusListener(StatusListener l) {
-        if (l == null) return false;
+    public boolean unregisterStatusListener(StatusListener listener) {
+        if (listener == null) return false;
         try {
             // The local dispatcher is removed before the remote call, so it is gone even if that
             // call throws.
-            mMessageDispatcher.unregisterStatusDispatcher(l.getId());
-            return mOtaRegistry.unregisterStatusListener(l.getId());
+            mMessageDispatcher.unregisterStatusDispatcher(listener.getId());
+            return mOtaRegistry.unregisterStatusListener(listener.getId());
         } catch (RemoteException e) {
             e.printStackTrace();
         }
