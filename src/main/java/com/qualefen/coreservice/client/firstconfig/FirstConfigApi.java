@@ -364,14 +364,14 @@ public class FirstConfigApi extends BaseApi {
 
     public int remoteFirstCharge(final int reqId, String status, boolean result,  final CommandListener listener) {
         try {
-            JsonObject msgBean = new JsonObject();
-            msgBean.addProperty("status", status);
             JsonObject msgValues = new JsonObject();
-            msgValues.addProperty("type", "first_recharging");
-            msgValues.add("value", msgBean);
-            msgValues.addProperty("result", result);
+            msgValues.addProperty("status", status);
+            JsonObject msgBean = new JsonObject();
+            msgBean.addProperty("type", "first_recharging");
+            msgBean.add("value", msgValues);
+            msgBean.addProperty("result", result);
             CommandBean commandBean = new CommandBean("cmd_remote_first_charging",
-                    mGson.toJson(msgValues), false);
+                    mGson.toJson(msgBean), false);
             Log.d("FC_core", "FCApi remoteFirstCharge　reqId = " + reqId);
             return startAction(reqId, 201, mGson.toJson(commandBean),
                     parseCommand(listener));
