@@ -104,13 +104,13 @@ public class RobotSettings {
      * Reports 1 on success and 2 on an empty serial through both onResult overloads, with an empty
      * extra string for the second. The return value uses 1 and -1 instead.
      */
-    static int getSystemSn(CommandListener l) {
+    static int getSystemSn(CommandListener listener) {
         String result = RobotSettings.getSystemSn();
         boolean isSuccess = !TextUtils.isEmpty(result);
 
-        if (l != null) {
-            l.onResult(isSuccess ? 1 : 2, result);
-            l.onResult(isSuccess ? 1 : 2, result, "");
+        if (listener != null) {
+            listener.onResult(isSuccess ? 1 : 2, result);
+            listener.onResult(isSuccess ? 1 : 2, result, "");
         }
 
         return isSuccess ? 1 : -1;
@@ -232,12 +232,11 @@ public class RobotSettings {
     }
 
     public static String getRobotUUID(Context context) {
-        String result = getGlobalSettings(context, SETTINGS_GLOBAL_ROBOT_UUID, "");
-        return result;
+        return getGlobalSettings(context, SETTINGS_GLOBAL_ROBOT_UUID, "");
     }
 
-    public static void putRobotUUID(Context context, String ruuid) {
-        storage2SystemSettings(context, SETTINGS_GLOBAL_ROBOT_UUID, ruuid);
+    public static void putRobotUUID(Context context, String robotUuid) {
+        storage2SystemSettings(context, SETTINGS_GLOBAL_ROBOT_UUID, robotUuid);
     }
 
     public static void cleanRobotUUID(Context context) {
@@ -251,15 +250,11 @@ public class RobotSettings {
     }
 
     public static String getCorpUUID(Context context) {
-        String result = getGlobalSettings(context, SETTINGS_GLOBAL_CORP_UUID, "");
-
-        return result;
+        return getGlobalSettings(context, SETTINGS_GLOBAL_CORP_UUID, "");
     }
 
     public static String getVoiceCorpId(Context context) {
-        String result = getGlobalSettings(context, SETTINGS_GLOBAL_VOICE_CORP_ID, "");
-
-        return result;
+        return getGlobalSettings(context, SETTINGS_GLOBAL_VOICE_CORP_ID, "");
     }
 
 
@@ -268,9 +263,7 @@ public class RobotSettings {
     }
 
     public static String getCorpName(Context context) {
-        String result = getGlobalSettings(context, SETTINGS_GLOBAL_CORP_NAME, "");
-
-        return result;
+        return getGlobalSettings(context, SETTINGS_GLOBAL_CORP_NAME, "");
     }
 
 
@@ -285,8 +278,7 @@ public class RobotSettings {
 
 
     public static String getProfile(Context context) {
-        String result = getGlobalSettings(context, SETTINGS_GLOBAL_ROBOT_PROFILE, "");
-        return result;
+        return getGlobalSettings(context, SETTINGS_GLOBAL_ROBOT_PROFILE, "");
     }
 
 
@@ -557,7 +549,6 @@ public class RobotSettings {
      * 获取代理商id
      */
     public static String getCorpAgencyId(Context context) {
-        String result = getGlobalSettings(context, SETTINGS_GLOBAL_CORP_AGENCY_ID, "");
-        return result;
+        return getGlobalSettings(context, SETTINGS_GLOBAL_CORP_AGENCY_ID, "");
     }
 }
