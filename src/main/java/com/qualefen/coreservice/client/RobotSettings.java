@@ -324,9 +324,9 @@ public class RobotSettings {
         // Writing needs both WRITE_SETTINGS and WRITE_SECURE_SETTINGS for the caller. Every
         // failure here is only logged, and the caller gets no result or exception.
         if (!TextUtils.isEmpty(key) && context != null) {
-            int checkResult = context.checkCallingOrSelfPermission(Manifest.permission.WRITE_SETTINGS);
-            int sResult = context.checkCallingOrSelfPermission(Manifest.permission.WRITE_SECURE_SETTINGS);
-            if (checkResult == PackageManager.PERMISSION_GRANTED && sResult == PackageManager.PERMISSION_GRANTED) {
+            int settingsResult = context.checkCallingOrSelfPermission(Manifest.permission.WRITE_SETTINGS);
+            int secureResult = context.checkCallingOrSelfPermission(Manifest.permission.WRITE_SECURE_SETTINGS);
+            if (settingsResult == PackageManager.PERMISSION_GRANTED && secureResult == PackageManager.PERMISSION_GRANTED) {
                 boolean isSuccess = Settings.Global.putString(context.getContentResolver(), key, value);
 
                 if (!isSuccess) {
@@ -418,7 +418,7 @@ public class RobotSettings {
         return context.getContentResolver().update(CONTENT_URI, values, "id=?", new String[]{key}) > 0;
     }
 
-    public static void registerRobotSettingListener(Context context, RobotSettingListener listener, String... key)
+    public static void registerRobotSettingListener(Context context, RobotSettingListener listener, String... keys)
             throws InvalidArgumentException {
         if (context == null) {
             throw new InvalidArgumentException("context null");
@@ -426,12 +426,12 @@ public class RobotSettings {
         if (listener == null) {
             throw new InvalidArgumentException("listener null");
         }
-        if (key.length <= 0) {
+        if (keys.length <= 0) {
             throw new InvalidArgumentException("key must has one at least");
         }
         // The varargs array is copied, so later changes to the caller's array do not alter the
         // keys stored for this listener.
-        List<String> list = new ArrayList<>(Arrays.asList(key));
+        List<String> list = new ArrayList<>(Arrays.asList(keys));
         if (list.size() <= 0) {
             throw new InvalidArgumentException("key must has one at least");
         }
@@ -454,13 +454,13 @@ public class RobotSettings {
      * arrives. notifyForDescendants is true so that changes to per-key URIs under the setting path
      * reach it.
      */
-    private static synchronized void addListener(Context context, RobotSettingListener listener, List<String> key) {
+    private static synchronized void addListener(Context context, RobotSettingListener listener, List<String> keys) {
         Log.d(TAG, "robots settings add listener:" + listener.toString() + ", size: " + mListenerAndKeysMap.size());
         if (mListenerAndKeysMap.size() <= 0) {
             context.getContentResolver().registerContentObserver(CONTENT_URI, true, observer);
         }
         // Registering the same listener again replaces its key list rather than merging the keys.
-        mListenerAndKeysMap.put(listener, key);
+        mListenerAndKeysMap.put(listener, keys);
     }
 
     /**
