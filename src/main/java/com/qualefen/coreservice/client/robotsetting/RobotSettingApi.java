@@ -44,10 +44,10 @@ public class RobotSettingApi extends BaseSubApi {
         }
 
         // 设置OrionBase的环境
-        String city = RobotSettingApi.getInstance().getRobotString("robot_settings_cloud_server_zone");
+        String zone = RobotSettingApi.getInstance().getRobotString("robot_settings_cloud_server_zone");
         // Runs after mApi is assigned, because both reads go through mApi. The environment flag is
         // true only when the stored value parses to 1.
-        OrionBase.setDomainEnv(ProductInfo.isOverSea(), city,
+        OrionBase.setDomainEnv(ProductInfo.isOverSea(), zone,
                 RobotSettingApi.getInstance().getRobotInt("robot_setting_system_environment") == 1);
     }
 
@@ -179,15 +179,15 @@ public class RobotSettingApi extends BaseSubApi {
      * 注册机器人设置变更监听
      *
      * @param listener 设置变更监听
-     * @param pathes   设置名称
+     * @param keys     设置名称
      */
-    public void registerRobotSettingListener(RobotSettingListener listener, String... pathes) {
-        // Only listener, paths or mApi being absent makes this a silent no-op. No error is
+    public void registerRobotSettingListener(RobotSettingListener listener, String... keys) {
+        // Only listener, keys or mApi being absent makes this a silent no-op. No error is
         // reported to the caller.
-        if (listener == null || pathes.length == 0 || mApi == null) {
+        if (listener == null || keys.length == 0 || mApi == null) {
             return;
         }
-        List<String> paths = new ArrayList<>(Arrays.asList(pathes));
+        List<String> keyList = new ArrayList<>(Arrays.asList(keys));
         try {
             RobotSettingDispatcher dispatcher;
             // When the listener is already registered, its dispatcher is reused and the old keys
@@ -198,8 +198,8 @@ public class RobotSettingApi extends BaseSubApi {
                 dispatcher = listener.getDispatcher();
                 List<String> previousKeys = listener.getKeyList();
                 for (String key : previousKeys) {
-                    if (!paths.contains(key)) {
-                        paths.add(key);
+                    if (!keyList.contains(key)) {
+                        keyList.add(key);
                     }
                 }
             } else {
@@ -212,8 +212,8 @@ public class RobotSettingApi extends BaseSubApi {
                 }
             }
             //注册
-            listener.onRegistered(dispatcher, paths);//回调listener保存dispatcher及监听列表
-            this.mApi.registerRobotSettingListener(paths, dispatcher);
+            listener.onRegistered(dispatcher, keyList);//回调listener保存dispatcher及监听列表
+            this.mApi.registerRobotSettingListener(keyList, dispatcher);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

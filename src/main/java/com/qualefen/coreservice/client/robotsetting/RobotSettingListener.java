@@ -18,14 +18,14 @@ public class RobotSettingListener {
     /**
      * 注册成功后会回调这个方法
      *
-     * @param mDispatcher 消息分发器
-     * @param mKeyList    监听键列表
+     * @param dispatcher 消息分发器
+     * @param keyList    监听键列表
      */
-    final public void onRegistered(RobotSettingDispatcher mDispatcher, List<String> mKeyList) {
-        this.mDispatcher = mDispatcher;
+    final public void onRegistered(RobotSettingDispatcher dispatcher, List<String> keyList) {
+        this.mDispatcher = dispatcher;
         // The list is stored by reference. It is the merged list built during registration, and
         // later registrations extend from it.
-        this.mKeyList = mKeyList;
+        this.mKeyList = keyList;
     }
 
     /**
