@@ -40,10 +40,10 @@ public class PermissionMessage implements IMsgHandle {
      * Fills the fields read by TYPE_ACTIVITY_STARTING. TYPE_ACTIVITY_RESUMING reads only mPackage
      * from this set.
      */
-    PermissionMessage(int type, Intent intent, String apkName, PermissionListener listener) {
+    PermissionMessage(int type, Intent intent, String packageName, PermissionListener listener) {
         mType = type;
         mIntent = intent;
-        mPackage = apkName;
+        mPackage = packageName;
         mListener = listener;
     }
 
@@ -82,11 +82,11 @@ public class PermissionMessage implements IMsgHandle {
         mListener = listener;
     }
 
-    PermissionMessage(int type, String processName, int uid, String shortMsg, String longMsg,
+    PermissionMessage(int type, String processName, int pid, String shortMsg, String longMsg,
                       long timeMillis, String stackTrace, PermissionListener listener) {
         mType = type;
         mProcessName = processName;
-        mPid = uid;
+        mPid = pid;
         mMsg = shortMsg;
         mMsg2 = longMsg;
         mTimeMillis = timeMillis;
@@ -94,11 +94,11 @@ public class PermissionMessage implements IMsgHandle {
         mListener = listener;
     }
 
-    PermissionMessage(int type, String processName, int uid, String tag,
+    PermissionMessage(int type, String processName, int pid, String tag,
                       PermissionListener listener) {
         mType = type;
         mProcessName = processName;
-        mPid = uid;
+        mPid = pid;
         mMsg = tag;
         mListener = listener;
     }
