@@ -55,8 +55,8 @@ public abstract class BaseApi {
      */
     protected void notifyEventApiConnected() {
         mIsServiceConnected = true;
-        for (BaseSubApi bSubApi : mSubApiList) {
-            bSubApi.onConnect(mRobotBinderPool, ctx);
+        for (BaseSubApi subApi : mSubApiList) {
+            subApi.onConnect(mRobotBinderPool, ctx);
         }
         for (ApiListener listener : new ArrayList<>(listeners)) {
             listener.handleApiConnected();
@@ -71,8 +71,8 @@ public abstract class BaseApi {
         for (ApiListener listener : new ArrayList<>(listeners)) {
             listener.handleApiDisconnected();
         }
-        for (BaseSubApi bSubApi : mSubApiList) {
-            bSubApi.onDisconnect();
+        for (BaseSubApi subApi : mSubApiList) {
+            subApi.onDisconnect();
         }
     }
 

@@ -19,14 +19,14 @@ class RecyclablePool<T extends IRecyclable> {
         }
     }
 
-    void recycle(T msg) {
-        msg.recycle();
+    void recycle(T item) {
+        item.recycle();
         mLock.lock();
         try {
             // An object that is already pooled is not added again, so obtain cannot hand the same
             // instance to two callers.
-            if (!mPool.contains(msg)) {
-                mPool.add(msg);
+            if (!mPool.contains(item)) {
+                mPool.add(item);
             }
         } finally {
             mLock.unlock();
