@@ -94,9 +94,9 @@ public class SkillApi extends BaseApi {
     /**
      * A RemoteException is only printed, so the caller cannot tell whether registration happened.
      */
-    public void registerCallBack(SkillCallback cb) {
+    public void registerCallBack(SkillCallback callback) {
         try {
-            mSkill.registerCallBack(cb);
+            mSkill.registerCallBack(callback);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -105,9 +105,9 @@ public class SkillApi extends BaseApi {
     /**
      * Returns true only when the remote call completes without a RemoteException.
      */
-    public boolean unregisterCallBack(SkillCallback cb) {
+    public boolean unregisterCallBack(SkillCallback callback) {
         try {
-            mSkill.unregisterCallBack(cb);
+            mSkill.unregisterCallBack(callback);
             return true;
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -184,7 +184,7 @@ public class SkillApi extends BaseApi {
      * @return true：非法，false：合法
      */
     private boolean isInvalidTtsText(String text) {
-        Boolean ret = false;
+        boolean ret = false;
         // 是否是json字符串
         ret |= textIsJson(text);
         return ret;
