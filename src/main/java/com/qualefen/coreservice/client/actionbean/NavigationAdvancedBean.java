@@ -29,7 +29,7 @@ public class NavigationAdvancedBean extends NavigationBean implements Cloneable 
     private static final int DEFAULT_MAX_AVOID_COUNT = 5;
     private static final long GET_DISTANCE_INTERVAL_TIME = 1000L;
     private static final long GET_DISTANCE_MIN_INTERVAL_TIME = 200L;
-    private static final int DEFAULT_NAVIGAITON_TASK_PRIORITY = 0;
+    private static final int DEFAULT_NAVIGATION_TASK_PRIORITY = 0;
 
     // 对外开放
     public static final double NAVIGATION_DEFAULT_DESTINATION_RANGE = 0.5;
@@ -170,7 +170,7 @@ public class NavigationAdvancedBean extends NavigationBean implements Cloneable 
                 long multiRobotTimeout = params.optLong(Navigation.PARAM_MULTI_ROBOT_WAITING_TIMEOUT_TIME, DEFAULT_MULTI_ROBOT_AVOID_WAITING_TIMEOUT);
                 // A zero or negative wait is replaced by the 300 s default.
                 setMultipleWaitTime(multiRobotTimeout > 0 ? multiRobotTimeout : DEFAULT_MULTI_ROBOT_AVOID_WAITING_TIMEOUT);
-                setPriority(params.optInt(Navigation.PARAM_PRIORITY, DEFAULT_NAVIGAITON_TASK_PRIORITY));
+                setPriority(params.optInt(Navigation.PARAM_PRIORITY, DEFAULT_NAVIGATION_TASK_PRIORITY));
                 setNeedAvoidNotifyImmediately(params.optBoolean(Navigation.PARAM_IS_NEED_AVOID_NOTIFY_IMMEDIATELY, true));
                 setLinearAcceleration(params.optDouble(Navigation.PARAM_LINEAR_ACCELERATION, 0f));
                 setAngularAcceleration(params.optDouble(Navigation.PARAM_ANGULAR_ACCELERATION, 0f));
@@ -182,10 +182,10 @@ public class NavigationAdvancedBean extends NavigationBean implements Cloneable 
 
                 // When absent, the speeds default to 0.7 and 1.2 and are then clamped. For
                 // example, a linear speed of 2.0 becomes 1.2 and 0.05 becomes 0.1.
-                float linerSpeed = (float) params.optDouble(Navigation.PARAM_LINEAR_SPEED, 0.7f);
+                float linearSpeed = (float) params.optDouble(Navigation.PARAM_LINEAR_SPEED, 0.7f);
                 float angularSpeed = (float) params.optDouble(Navigation.PARAM_ANGULAR_SPEED, 1.2f);
 
-                setLinearSpeed(rectifyLinearSpeed(linerSpeed));
+                setLinearSpeed(rectifyLinearSpeed(linearSpeed));
                 setAngularSpeed(rectifyAngularSpeed(angularSpeed));
 
                 // A pose is built only for TYPE_POSE. Coordinates are read as strings and parsed
@@ -225,8 +225,8 @@ public class NavigationAdvancedBean extends NavigationBean implements Cloneable 
         return standbyDesList;
     }
 
-    public void setStandbyDesList(List<String> mStandbyDesList) {
-        this.standbyDesList = mStandbyDesList;
+    public void setStandbyDesList(List<String> standbyDesList) {
+        this.standbyDesList = standbyDesList;
     }
 
     public long getMovieTimeout() {

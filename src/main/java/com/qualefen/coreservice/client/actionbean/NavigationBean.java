@@ -61,16 +61,16 @@ public class NavigationBean extends BaseBean {
         return mLinearSpeed;
     }
 
-    public void setLinearSpeed(double mLinearSpeed) {
-        this.mLinearSpeed = mLinearSpeed;
+    public void setLinearSpeed(double linearSpeed) {
+        this.mLinearSpeed = linearSpeed;
     }
 
     public double getAngularSpeed() {
         return mAngularSpeed;
     }
 
-    public void setAngularSpeed(double mAngularSpeed) {
-        this.mAngularSpeed = mAngularSpeed;
+    public void setAngularSpeed(double angularSpeed) {
+        this.mAngularSpeed = angularSpeed;
     }
 
     /**
@@ -81,8 +81,8 @@ public class NavigationBean extends BaseBean {
         return mNeedRotate;
     }
 
-    public void setmNeedRotate(boolean mNeedRotate) {
-        this.mNeedRotate = mNeedRotate;
+    public void setmNeedRotate(boolean needRotate) {
+        this.mNeedRotate = needRotate;
     }
 
     public boolean isAdjustAngle() {
@@ -97,24 +97,24 @@ public class NavigationBean extends BaseBean {
         return mNeedRotate;
     }
 
-    public void setNeedRotate(boolean mNeedRotate) {
-        this.mNeedRotate = mNeedRotate;
+    public void setNeedRotate(boolean needRotate) {
+        this.mNeedRotate = needRotate;
     }
 
     public double getDestinationRange() {
         return mDestinationRange;
     }
 
-    public void setDestinationRange(double mDestinationRange) {
-        this.mDestinationRange = mDestinationRange;
+    public void setDestinationRange(double destinationRange) {
+        this.mDestinationRange = destinationRange;
     }
 
     public double getObsDistance() {
         return mObsDistance;
     }
 
-    public void setObsDistance(double mObsDistance) {
-        this.mObsDistance = mObsDistance;
+    public void setObsDistance(double obsDistance) {
+        this.mObsDistance = obsDistance;
     }
 
     public int getWheelOverCurrentRetryCount() {
@@ -161,16 +161,16 @@ public class NavigationBean extends BaseBean {
         return startModeLevel;
     }
 
-    public void setStartModeLevel(int mStartModeLevel) {
-        this.startModeLevel = mStartModeLevel;
+    public void setStartModeLevel(int startModeLevel) {
+        this.startModeLevel = startModeLevel;
     }
 
     public int getBrakeModeLevel() {
         return brakeModeLevel;
     }
 
-    public void setBrakeModeLevel(int mBrakeModeLevel) {
-        this.brakeModeLevel = mBrakeModeLevel;
+    public void setBrakeModeLevel(int brakeModeLevel) {
+        this.brakeModeLevel = brakeModeLevel;
     }
 
     public int getRunStopCmdParam() {
