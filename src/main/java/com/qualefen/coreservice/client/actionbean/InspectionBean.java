@@ -49,8 +49,7 @@ public class InspectionBean {
      * setResultChecked call.
      */
     public String toJsonStr() {
-        Gson gson = new Gson();
-        return gson.toJson(this);
+        return new Gson().toJson(this);
     }
 
     /**
@@ -148,7 +147,7 @@ public class InspectionBean {
                 || isStateError(can.getMotorZeroCheck())
                 || isPowerPanelError(can.getPowerPanel())
                 || isBMSError(can.getBattery())
-                || isChargingPanelerror(can.getChargingPanel())) {
+                || isChargingPanelError(can.getChargingPanel())) {
             Log.d("InspectionBean", "canCheckShowErrorUi true");
             return true;
         }
@@ -235,7 +234,7 @@ public class InspectionBean {
      * Only 0, 1, 2 and -2 pass. Any other code, including -1, is a motor error.
      */
     private boolean isCanStateError(int motorState) {
-        ArrayList corAr = new ArrayList<Integer>() {
+        ArrayList passingStates = new ArrayList<Integer>() {
             {
                 add(0);
                 add(1);
@@ -244,7 +243,7 @@ public class InspectionBean {
             }
         };
 
-        return !corAr.contains(motorState);
+        return !passingStates.contains(motorState);
     }
 
     /**
@@ -257,8 +256,8 @@ public class InspectionBean {
     /**
      * 255 and -1 fail, and every other code passes.
      */
-    private boolean isChargingPanelerror(int charge) {
-        return charge == 255 || charge == -1;
+    private boolean isChargingPanelError(int chargingPanel) {
+        return chargingPanel == 255 || chargingPanel == -1;
     }
 
     private boolean isPowerPanelError(int powerPanel) {
@@ -276,7 +275,7 @@ public class InspectionBean {
      * 判断socket的状态，2 和 -2 都不算异常
      */
     private boolean isSocketStateError(int socketState) {
-        ArrayList corAr = new ArrayList<Integer>() {
+        ArrayList passingStates = new ArrayList<Integer>() {
             {
                 add(2);
                 add(-2);
@@ -285,14 +284,14 @@ public class InspectionBean {
 
         // 1 fails here even though it passes isStateError, which is why socket fields default to
         // 2.
-        return !corAr.contains(socketState);
+        return !passingStates.contains(socketState);
     }
 
     /**
      * 状态为 1 或 -2 时不算异常
      */
     private boolean isStateError(int state) {
-        ArrayList corAr = new ArrayList<Integer>() {
+        ArrayList passingStates = new ArrayList<Integer>() {
             {
                 add(1);
                 add(-2);
@@ -301,7 +300,7 @@ public class InspectionBean {
 
         // 0 and -1 fail. -2 passes this and every other validator in this class, so it is never
         // treated as an error.
-        return !corAr.contains(state);
+        return !passingStates.contains(state);
     }
 
     /**
@@ -449,16 +448,16 @@ public class InspectionBean {
             return chargingPanel;
         }
 
-        public void setChargingPanel(int charginPanel) {
-            this.chargingPanel = charginPanel;
+        public void setChargingPanel(int chargingPanel) {
+            this.chargingPanel = chargingPanel;
         }
 
         public int getScramStatus() {
             return scramStatus;
         }
 
-        public void setScramStatus(int scarmStatus) {
-            this.scramStatus = scarmStatus;
+        public void setScramStatus(int scramStatus) {
+            this.scramStatus = scramStatus;
         }
 
 
