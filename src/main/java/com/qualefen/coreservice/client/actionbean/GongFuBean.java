@@ -137,8 +137,8 @@ public class GongFuBean extends BaseBean {
         return mGongFuTyep;
     }
 
-    public void setmGongFuTyep(int mGongFuTyep) {
-        this.mGongFuTyep = mGongFuTyep;
+    public void setmGongFuTyep(int gongFuType) {
+        this.mGongFuTyep = gongFuType;
     }
 
     /**

@@ -64,8 +64,8 @@ public class ObstacleFollowBean extends BaseBean {
         return angularSpeed;
     }
 
-    public void setAngularSpeed(double argularSpeed) {
-        this.angularSpeed = argularSpeed;
+    public void setAngularSpeed(double angularSpeed) {
+        this.angularSpeed = angularSpeed;
     }
 
     public long getLostNaviTime() {
