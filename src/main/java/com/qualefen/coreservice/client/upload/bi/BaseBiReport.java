@@ -28,7 +28,7 @@ public class BaseBiReport {
 
     public void addData(String key, Object object) {
         // Null becomes "" because ConcurrentHashMap rejects null values. A null key still throws.
-        String value = object == null ? "" : String.valueOf(object);
+        String value = object == null ? DEFAULT_VALUE : String.valueOf(object);
 
         reportDatas.put(key, value);
     }
