@@ -66,12 +66,11 @@ public class CallChainReport extends BaseBiReport {
     /**
      * 字段business_name
      *
-     * @param system 业务名称
+     * @param businessName 业务名称
      * @return CallChainReport 对象
      */
-    public CallChainReport addBusinessName(String system) {
-        // The parameter named system is the business name value.
-        addData(BUSINESS_NAME, system);
+    public CallChainReport addBusinessName(String businessName) {
+        addData(BUSINESS_NAME, businessName);
         return this;
     }
 
@@ -94,9 +93,8 @@ public class CallChainReport extends BaseBiReport {
     /**
      * 字段className
      */
-    public CallChainReport addClassName(String packageName) {
-        // The parameter named packageName fills node_class_name, not package_name.
-        addData(NODE_CLASS_NAME, packageName);
+    public CallChainReport addClassName(String className) {
+        addData(NODE_CLASS_NAME, className);
         return this;
     }
 
