@@ -76,7 +76,7 @@ public class BiSocketClient {
     /**
      * 每次轮询的间隔
      */
-    private static final int DELAY_SECONEDS = 10;
+    private static final int DELAY_SECONDS = 10;
 
     /**
      * 轮询的句柄
@@ -137,8 +137,8 @@ public class BiSocketClient {
 
                     try {
                         // A null host resolves to the loopback address.
-                        InetAddress adds = InetAddress.getByName(null);
-                        socket = new Socket(adds, PORT);
+                        InetAddress address = InetAddress.getByName(null);
+                        socket = new Socket(address, PORT);
                         if (socket.isConnected()) {
                             Log.i(TAG, "socket connectServer success!");
                             isConnecting = true;
@@ -231,7 +231,7 @@ public class BiSocketClient {
                 Log.i(TAG, "retry connectServer-" + retryCount.get());
                 connectServer();
             }
-        }, DELAY_SECONEDS, TimeUnit.SECONDS);
+        }, DELAY_SECONDS, TimeUnit.SECONDS);
     }
 
     /**
