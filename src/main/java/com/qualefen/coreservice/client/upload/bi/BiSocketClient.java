@@ -37,7 +37,7 @@ public class BiSocketClient {
     /**
      * 是否正在连接服务器状态
      */
-    private boolean isConnecting = false;
+    private boolean isConnected = false;
     /**
      * 核心线程数
      */
@@ -130,7 +130,7 @@ public class BiSocketClient {
                 // overlaps a reconnect.
                 synchronized (BiSocketClient.this) {
                     // Already connected: this only cancels a pending retry and resets the counter.
-                    if (isConnecting) {
+                    if (isConnected) {
                         resetRetryConnect();
                         return;
                     }
@@ -141,14 +141,14 @@ public class BiSocketClient {
                         socket = new Socket(address, PORT);
                         if (socket.isConnected()) {
                             Log.i(TAG, "socket connectServer success!");
-                            isConnecting = true;
+                            isConnected = true;
                             outputStream = socket.getOutputStream();
                             bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream));
                             resetRetryConnect();
                             // The watcher blocks on read. End of stream marks the connection as
                             // lost.
                             checkConnectStatus(socket);
-                            // Runs after isConnecting is set, so replayed messages are written
+                            // Runs after isConnected is set, so replayed messages are written
                             // instead of being buffered again.
                             sendBufferMsg();
                         }
@@ -255,7 +255,7 @@ public class BiSocketClient {
             public void run() {
                 synchronized (BiSocketClient.this) {
                     // Not connected yet: the message is buffered and a reconnect is started.
-                    if (isConnecting && bufferedWriter != null) {
+                    if (isConnected && bufferedWriter != null) {
                         try {
                             bufferedWriter.write(msg);
                             bufferedWriter.newLine();
@@ -290,7 +290,7 @@ public class BiSocketClient {
                         // Under the client's lock, and only while this is still the client's socket.
                         synchronized (BiSocketClient.this) {
                             if (BiSocketClient.this.socket == socket) {
-                                isConnecting = false;
+                                isConnected = false;
                                 resetRetryConnect();
                             }
                         }
@@ -309,7 +309,7 @@ public class BiSocketClient {
         // Runs while holding the client's lock, called from sendSocketMsg. Closing the socket also
         // wakes the watcher's blocked read with an exception.
         Log.i(TAG, "handleSocketBroken");
-        isConnecting = false;
+        isConnected = false;
         // Buffered before reconnecting so that the replay after the connect includes this message.
         bufferMsg.offer(msg);
         closeResource(bufferedWriter);
