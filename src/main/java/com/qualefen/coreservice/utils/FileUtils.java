@@ -33,8 +33,8 @@ public class FileUtils {
                 JSONObject jsonObject = new JSONObject(string);
                 enable = jsonObject.optBoolean("enable", false);
                 Log.d(TAG, "isEnableVisionRecordForTest enable=" + enable);
-            } catch (JSONException e2) {
-                e2.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
         return enable;
@@ -51,16 +51,13 @@ public class FileUtils {
             // available() is used as the file size, so the whole file is read in one call.
             byte[] bytes = new byte[stream.available()];
             if (bytes.length == stream.read(bytes)) {
-                String str = new String(bytes);
-                return str;
+                return new String(bytes);
             }
             Log.e(TAG, "config read err");
-            String str2 = "";
-            return str2;
-        } catch (Exception e2) {
-            e2.printStackTrace();
-            String str3 = "";
-            return str3;
+            return "";
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
         } finally {
             IOUtils.close(stream);
         }
