@@ -125,10 +125,10 @@ public class FileUtils {
             return false;
         }
         String autoDoor4 = sProperties.getProperty("autodoor_4", "0");
-        String AUTODOOR_4 = sProperties.getProperty("AUTODOOR_4", "0");
-        Log.d(TAG, "hasElectricDoor autodoor_4:" + autoDoor4 + ",large case AUTODOOR_4:" + AUTODOOR_4);
+        String autoDoor4UpperCase = sProperties.getProperty("AUTODOOR_4", "0");
+        Log.d(TAG, "hasElectricDoor autodoor_4:" + autoDoor4 + ",large case AUTODOOR_4:" + autoDoor4UpperCase);
         // Both lower and upper case keys are accepted; either one set to "1" is enough.
-        return "1".equals(autoDoor4) || "1".equals(AUTODOOR_4);
+        return "1".equals(autoDoor4) || "1".equals(autoDoor4UpperCase);
     }
 
     public static boolean hasKKCamera() {
