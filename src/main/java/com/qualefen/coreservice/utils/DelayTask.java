@@ -62,11 +62,11 @@ public class DelayTask {
      * Interrupts every pending or running future under the tag, then forgets the tag entirely.
      */
     public void cancelTask(Object tag) {
-        List<Future> future = this.mTasks.get(tag);
-        if (future == null) {
+        List<Future> futures = this.mTasks.get(tag);
+        if (futures == null) {
             return;
         }
-        for (Future f : future) {
+        for (Future f : futures) {
             if (f!= null && !f.isCancelled() && !f.isDone()) {
                 f.cancel(true);
             }
