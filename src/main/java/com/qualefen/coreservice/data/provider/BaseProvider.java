@@ -30,8 +30,8 @@ public abstract class BaseProvider extends ContentProvider {
     static final Object DBLock = new Object();
     protected SQLiteOpenHelper mDBHelper;
 
-    private final UriMatcher sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-    private final Map<Integer, SQLiteTable> sTables = new ConcurrentHashMap<>();
+    private final UriMatcher mUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
+    private final Map<Integer, SQLiteTable> mTables = new ConcurrentHashMap<>();
 
     /**
      * Runs getTables() from the constructor, before any subclass field initializers, so an
@@ -45,8 +45,8 @@ public abstract class BaseProvider extends ContentProvider {
                 table = tables.get(i);
                 // The list position becomes the match code, so table order fixes which code each
                 // URI returns.
-                sUriMatcher.addURI(table.getAuthority(), table.getTableName(), i);
-                sTables.put(i, table);
+                mUriMatcher.addURI(table.getAuthority(), table.getTableName(), i);
+                mTables.put(i, table);
             }
         }
     }
@@ -68,8 +68,8 @@ public abstract class BaseProvider extends ContentProvider {
         String type = null;
         // An unmatched URI gives NO_MATCH (-1); no table is stored under -1, so the result is
         // null.
-        int index = sUriMatcher.match(uri);
-        SQLiteTable table = sTables.get(index);
+        int index = mUriMatcher.match(uri);
+        SQLiteTable table = mTables.get(index);
         if (table != null) {
             type = table.getContentType();
         }
@@ -78,8 +78,8 @@ public abstract class BaseProvider extends ContentProvider {
 
     protected String matchTable(Uri uri) {
         String tableName = null;
-        int index = sUriMatcher.match(uri);
-        SQLiteTable table = sTables.get(index);
+        int index = mUriMatcher.match(uri);
+        SQLiteTable table = mTables.get(index);
         if (table != null) {
             tableName = table.getTableName();
         }
