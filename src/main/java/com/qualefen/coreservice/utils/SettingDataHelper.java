@@ -160,8 +160,8 @@ public class SettingDataHelper {
         return mInstance;
     }
 
-    public void setContext(Context c) {
-        mContext = c;
+    public void setContext(Context context) {
+        mContext = context;
         Log.i(TAG, "set context");
     }
 
@@ -294,7 +294,7 @@ public class SettingDataHelper {
         values.put(KEY_VALUE, value);
         try {
             mContext.getContentResolver().update(Uri.parse(URI), values, "id=?", new String[]{key});
-        } catch (IllegalArgumentException unsupport) {
+        } catch (IllegalArgumentException e) {
             Log.d(TAG, "unSupport uri");
         }
     }
