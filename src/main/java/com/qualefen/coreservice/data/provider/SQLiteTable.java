@@ -51,8 +51,7 @@ public class SQLiteTable {
     }
 
     public void create(SQLiteDatabase db) {
-        String sql = getCreateString();
-        db.execSQL(sql);
+        db.execSQL(getCreateString());
     }
 
     public void update(Context context, SQLiteDatabase db, int oldVersion, int newVersion) {
