@@ -33,8 +33,8 @@ public class FileUtils {
                 JSONObject jsonObject = new JSONObject(string);
                 enable = jsonObject.optBoolean("enable", false);
                 Log.d(TAG, "isEnableVisionRecordForTest enable=" + enable);
-            } catch (JSONException e2) {
-                e2.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
         return enable;
@@ -51,16 +51,13 @@ public class FileUtils {
             // available() is used as the file size, so the whole file is read in one call.
             byte[] bytes = new byte[stream.available()];
             if (bytes.length == stream.read(bytes)) {
-                String str = new String(bytes);
-                return str;
+                return new String(bytes);
             }
             Log.e(TAG, "config read err");
-            String str2 = "";
-            return str2;
-        } catch (Exception e2) {
-            e2.printStackTrace();
-            String str3 = "";
-            return str3;
+            return "";
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
         } finally {
             IOUtils.close(stream);
         }
@@ -128,10 +125,10 @@ public class FileUtils {
             return false;
         }
         String autoDoor4 = sProperties.getProperty("autodoor_4", "0");
-        String AUTODOOR_4 = sProperties.getProperty("AUTODOOR_4", "0");
-        Log.d(TAG, "hasElectricDoor autodoor_4:" + autoDoor4 + ",large case AUTODOOR_4:" + AUTODOOR_4);
+        String autoDoor4UpperCase = sProperties.getProperty("AUTODOOR_4", "0");
+        Log.d(TAG, "hasElectricDoor autodoor_4:" + autoDoor4 + ",large case AUTODOOR_4:" + autoDoor4UpperCase);
         // Both lower and upper case keys are accepted; either one set to "1" is enough.
-        return "1".equals(autoDoor4) || "1".equals(AUTODOOR_4);
+        return "1".equals(autoDoor4) || "1".equals(autoDoor4UpperCase);
     }
 
     public static boolean hasKKCamera() {

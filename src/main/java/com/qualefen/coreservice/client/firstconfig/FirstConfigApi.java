@@ -87,11 +87,11 @@ public class FirstConfigApi extends BaseApi {
      * 连接远程服务
      */
     public void connectApi(Context context) {
-        Intent service = IntentUtil.createExplicitIntent("com.qualefen.coreservice.service.CoreService",
+        Intent intent = IntentUtil.createExplicitIntent("com.qualefen.coreservice.service.CoreService",
                 IFirstConfigRegistry.class.getName());
         // Flags 0 means no BIND_AUTO_CREATE, so this binding does not create the service; it
         // connects only while the service exists.
-        context.bindService(service, apiConnection, 0);
+        context.bindService(intent, apiConnection, 0);
     }
 
     /**
@@ -364,14 +364,14 @@ public class FirstConfigApi extends BaseApi {
 
     public int remoteFirstCharge(final int reqId, String status, boolean result,  final CommandListener listener) {
         try {
-            JsonObject msgBean = new JsonObject();
-            msgBean.addProperty("status", status);
             JsonObject msgValues = new JsonObject();
-            msgValues.addProperty("type", "first_recharging");
-            msgValues.add("value", msgBean);
-            msgValues.addProperty("result", result);
+            msgValues.addProperty("status", status);
+            JsonObject msgBean = new JsonObject();
+            msgBean.addProperty("type", "first_recharging");
+            msgBean.add("value", msgValues);
+            msgBean.addProperty("result", result);
             CommandBean commandBean = new CommandBean("cmd_remote_first_charging",
-                    mGson.toJson(msgValues), false);
+                    mGson.toJson(msgBean), false);
             Log.d("FC_core", "FCApi remoteFirstCharge　reqId = " + reqId);
             return startAction(reqId, 201, mGson.toJson(commandBean),
                     parseCommand(listener));

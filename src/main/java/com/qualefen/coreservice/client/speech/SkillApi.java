@@ -94,9 +94,9 @@ public class SkillApi extends BaseApi {
     /**
      * A RemoteException is only printed, so the caller cannot tell whether registration happened.
      */
-    public void registerCallBack(SkillCallback cb) {
+    public void registerCallBack(SkillCallback callback) {
         try {
-            mSkill.registerCallBack(cb);
+            mSkill.registerCallBack(callback);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -105,9 +105,9 @@ public class SkillApi extends BaseApi {
     /**
      * Returns true only when the remote call completes without a RemoteException.
      */
-    public boolean unregisterCallBack(SkillCallback cb) {
+    public boolean unregisterCallBack(SkillCallback callback) {
         try {
-            mSkill.unregisterCallBack(cb);
+            mSkill.unregisterCallBack(callback);
             return true;
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -123,19 +123,19 @@ public class SkillApi extends BaseApi {
     @Deprecated
     public void playText(String text, TextListener listener) {
         try {
-            TextDispatcher message = listener != null ?
+            TextDispatcher dispatcher = listener != null ?
                     mMessageDispatcher.obtainTextDispatcher(listener) : null;
             // The listener gets onError and the service is never called, so a rejected text
             // produces no speech and no further callbacks.
             if (isInvalidTtsText(text)) {
-                if (message != null) {
-                    message.onError();
+                if (dispatcher != null) {
+                    dispatcher.onError();
                 }
                 Log.e(TAG, "playText: " + text + " is invalid tts text.");
                 return;
             }
-            mSkill.playText(text, message);
-            OrionBase.logApi(2, "playText", "");
+            mSkill.playText(text, dispatcher);
+            OrionBase.logApi(OrionBase.API_TYPE_AUDIO, "playText", "");
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -143,9 +143,9 @@ public class SkillApi extends BaseApi {
 
     public void playText(TTSEntity ttsEntity, TextListener listener) {
         try {
-            TextDispatcher message = null;
+            TextDispatcher dispatcher = null;
             if (listener != null) {
-                message = mMessageDispatcher.obtainTextDispatcher(listener);
+                dispatcher = mMessageDispatcher.obtainTextDispatcher(listener);
             }
             // When ttsEntity is null nothing is sent and no listener is called, but the call is
             // still logged below.
@@ -157,19 +157,20 @@ public class SkillApi extends BaseApi {
                     ttsEntity.setSid(UUID.randomUUID().toString());
                 }
                 if (isInvalidTtsText(ttsEntity.getText())) {
-                    if (message != null) {
-                        message.onError();
+                    if (dispatcher != null) {
+                        dispatcher.onError();
                     }
                     Log.e(TAG, "playText: " + ttsEntity.getText() + " is invalid tts text.");
                     return;
                 }
                 // The entity is sent as JSON through the same call the text overload uses.
-                mSkill.playText(mGson.toJson(ttsEntity), message);
+                mSkill.playText(mGson.toJson(ttsEntity), dispatcher);
             }
             // --- OrionBase Log Start ---
             Map<String, Object> params = new HashMap<>(1);
             params.put("ttsEntity", true);
-            OrionBase.logApi(2, "playText", getParamJsonObjectString(params));
+            OrionBase.logApi(OrionBase.API_TYPE_AUDIO, "playText",
+                    getParamJsonObjectString(params));
             // --- OrionBase Log End ---
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -183,7 +184,7 @@ public class SkillApi extends BaseApi {
      * @return true：非法，false：合法
      */
     private boolean isInvalidTtsText(String text) {
-        Boolean ret = false;
+        boolean ret = false;
         // 是否是json字符串
         ret |= textIsJson(text);
         return ret;
@@ -212,7 +213,7 @@ public class SkillApi extends BaseApi {
             // The whole ttsEntities payload goes into the log after a successful call.
             Map<String, Object> params = new HashMap<>(1);
             params.put("downloadTtsAudio", ttsEntities);
-            OrionBase.logApi(2, "downloadTtsAudio",
+            OrionBase.logApi(OrionBase.API_TYPE_AUDIO, "downloadTtsAudio",
                     getParamJsonObjectString(params));
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -227,7 +228,7 @@ public class SkillApi extends BaseApi {
             // --- OrionBase Log Start ---
             Map<String, Object> params = new HashMap<>(1);
             params.put("lang", lang);
-            OrionBase.logApi(2, "getSpokemanListByLanguage",
+            OrionBase.logApi(OrionBase.API_TYPE_AUDIO, "getSpokemanListByLanguage",
                     getParamJsonObjectString(params));
             // --- OrionBase Log End ---
             return mSkill.getSpokemanListByLanguage(lang);
@@ -240,7 +241,7 @@ public class SkillApi extends BaseApi {
     public void setWakeupHintClosed(boolean isWakeupHintClosed) {
         try {
             mSkill.setWakeupHintClosed(isWakeupHintClosed);
-            OrionBase.logApi(2, "setWakeupHintClosed", "");
+            OrionBase.logApi(OrionBase.API_TYPE_AUDIO, "setWakeupHintClosed", "");
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -274,14 +275,14 @@ public class SkillApi extends BaseApi {
     @Deprecated
     public void playTone(String type, ToneListener listener) {
         try {
-            ToneDispatcher message = null;
+            ToneDispatcher dispatcher = null;
             if(listener != null){
                 // Without a listener, a null dispatcher is sent, and no completion callback
                 // reaches the caller.
-                message = mMessageDispatcher.obtainToneDispatcher(listener);
+                dispatcher = mMessageDispatcher.obtainToneDispatcher(listener);
             }
-            mSkill.playTone(type, message);
-            OrionBase.logApi(2, "playTone", "");
+            mSkill.playTone(type, dispatcher);
+            OrionBase.logApi(OrionBase.API_TYPE_AUDIO, "playTone", "");
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -289,14 +290,14 @@ public class SkillApi extends BaseApi {
 
     public void playToneByLocalPath(String path, ToneListener listener) {
         try {
-            ToneDispatcher message = null;
+            ToneDispatcher dispatcher = null;
             if(listener != null){
                 // Without a listener, a null dispatcher is sent. The log name says "WithLocalPath"
                 // while the method says "ByLocalPath".
-                message = mMessageDispatcher.obtainToneDispatcher(listener);
+                dispatcher = mMessageDispatcher.obtainToneDispatcher(listener);
             }
-            mSkill.playToneByLocalPath(path, message);
-            OrionBase.logApi(2, "playToneWithLocalPath", "");
+            mSkill.playToneByLocalPath(path, dispatcher);
+            OrionBase.logApi(OrionBase.API_TYPE_AUDIO, "playToneWithLocalPath", "");
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -316,7 +317,7 @@ public class SkillApi extends BaseApi {
             params.put("localPath", localPath);
             params.put("looping", loop);
             params.put("enableAudioFocus", enableAudioFocus);
-            OrionBase.logApi(2, "playMusicByLocalPath",
+            OrionBase.logApi(OrionBase.API_TYPE_AUDIO, "playMusicByLocalPath",
                     getParamJsonObjectString(params));
             // --- OrionBase Log End ---
         } catch (RemoteException e) {
@@ -327,7 +328,7 @@ public class SkillApi extends BaseApi {
     public void stopMusicPlay() {
         try {
             mSkill.stopMusicPlay();
-            OrionBase.logApi(2, "stopMusicPlay", "");
+            OrionBase.logApi(OrionBase.API_TYPE_AUDIO, "stopMusicPlay", "");
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -339,7 +340,7 @@ public class SkillApi extends BaseApi {
     public void stopTTS() {
         try {
             mSkill.stopTTS();
-            OrionBase.logApi(2, "stopTTS", "");
+            OrionBase.logApi(OrionBase.API_TYPE_AUDIO, "stopTTS", "");
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -352,7 +353,7 @@ public class SkillApi extends BaseApi {
         try {
             mSkill.switchScene(entity);
             // entity.toString() is used as the log payload once the switch call returns.
-            OrionBase.logApi(2, "switchScene", entity.toString());
+            OrionBase.logApi(OrionBase.API_TYPE_AUDIO, "switchScene", entity.toString());
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -364,7 +365,7 @@ public class SkillApi extends BaseApi {
     public void stopTone() {
         try {
             mSkill.stopTone();
-            OrionBase.logApi(2, "stopTone", "");
+            OrionBase.logApi(OrionBase.API_TYPE_AUDIO, "stopTone", "");
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -390,7 +391,7 @@ public class SkillApi extends BaseApi {
             // --- OrionBase Log Start ---
             Map<String, Object> params = new HashMap<>(1);
             params.put("isContinue", isContinue);
-            OrionBase.logApi(2, "setRecognizeMode",
+            OrionBase.logApi(OrionBase.API_TYPE_AUDIO, "setRecognizeMode",
                     getParamJsonObjectString(params));
             // --- OrionBase Log End ---
         } catch (RemoteException e) {
@@ -408,7 +409,7 @@ public class SkillApi extends BaseApi {
             // --- OrionBase Log Start ---
             Map<String, Object> params = new HashMap<>(1);
             params.put("isContinue", isContinue);
-            OrionBase.logApi(2, "setRecognizeModeForce",
+            OrionBase.logApi(OrionBase.API_TYPE_AUDIO, "setRecognizeModeForce",
                     getParamJsonObjectString(params));
             // --- OrionBase Log End ---
         } catch (RemoteException e) {
@@ -427,7 +428,7 @@ public class SkillApi extends BaseApi {
             Map<String, Object> params = new HashMap<>(1);
             params.put("isContinue", isContinue);
             params.put("isCloseStreamData", closeStreamData);
-            OrionBase.logApi(2, "setRecognizeModeNew",
+            OrionBase.logApi(OrionBase.API_TYPE_AUDIO, "setRecognizeModeNew",
                     getParamJsonObjectString(params));
             // --- OrionBase Log End ---
         } catch (RemoteException e) {
@@ -447,7 +448,7 @@ public class SkillApi extends BaseApi {
             // --- OrionBase Log Start ---
             Map<String, Object> params = new HashMap<>(1);
             params.put("enable", enable);
-            OrionBase.logApi(2, "setASREnabled",
+            OrionBase.logApi(OrionBase.API_TYPE_AUDIO, "setASREnabled",
                     getParamJsonObjectString(params));
             // --- OrionBase Log End ---
         } catch (RemoteException e) {
@@ -466,7 +467,7 @@ public class SkillApi extends BaseApi {
             // --- OrionBase Log Start ---
             Map<String, Object> params = new HashMap<>(1);
             params.put("enable", enable);
-            OrionBase.logApi(2, "setRecognizable",
+            OrionBase.logApi(OrionBase.API_TYPE_AUDIO, "setRecognizable",
                     getParamJsonObjectString(params));
             // --- OrionBase Log End ---
         } catch (RemoteException e) {
@@ -481,7 +482,7 @@ public class SkillApi extends BaseApi {
      */
     public void queryByText(String question) {
         // Logging comes before the remote call, so the request is recorded even if the call fails.
-        OrionBase.logApi(2, "queryByText", "");
+        OrionBase.logApi(OrionBase.API_TYPE_AUDIO, "queryByText", "");
         try {
             mSkill.queryByText(question);
         } catch (RemoteException e) {
@@ -527,7 +528,7 @@ public class SkillApi extends BaseApi {
             Map<String, Object> params = new HashMap<>(2);
             params.put("angle_center", angleCenter);
             params.put("angle_range", angleRange);
-            OrionBase.logApi(2, "setAngleCenterRange",
+            OrionBase.logApi(OrionBase.API_TYPE_AUDIO, "setAngleCenterRange",
                     getParamJsonObjectString(params));
             // --- OrionBase Log End ---
         } catch (RemoteException e) {
@@ -537,17 +538,17 @@ public class SkillApi extends BaseApi {
 
     /**
      * Logging comes before the remote call, so it is recorded even when the call fails. The key
-     * stays "enale" to match the parameter name.
+     * stays "enale".
      */
-    public void setMultipleModeEnable(boolean enale) {
+    public void setMultipleModeEnable(boolean enable) {
         // --- OrionBase Log Start ---
         Map<String, Object> params = new HashMap<>(1);
-        params.put("enale", enale);
-        OrionBase.logApi(2, "setMultipleModeEnable",
+        params.put("enale", enable);
+        OrionBase.logApi(OrionBase.API_TYPE_AUDIO, "setMultipleModeEnable",
                 getParamJsonObjectString(params));
         // --- OrionBase Log End ---
         try {
-            mSkill.setMultipleModeEnable(enale);
+            mSkill.setMultipleModeEnable(enable);
         } catch (RemoteException e) {
             Log.e(TAG, Log.getStackTraceString(e));
         }
@@ -557,7 +558,7 @@ public class SkillApi extends BaseApi {
      * Returns -1 when the remote call fails. Any other value comes from the service.
      */
     public int setCustomizeWakeUpWord(String keyWord, String keyWordPinYin, String separator) {
-        OrionBase.logApi(2, "setCustomizeWakeUpWord", "");
+        OrionBase.logApi(OrionBase.API_TYPE_AUDIO, "setCustomizeWakeUpWord", "");
         try {
             return mSkill.setCustomizeWakeUpWord(keyWord, keyWordPinYin, separator);
         } catch (RemoteException e) {
@@ -570,7 +571,7 @@ public class SkillApi extends BaseApi {
      * Returns -1 when the remote call fails.
      */
     public int closeCustomizeWakeUpWord() {
-        OrionBase.logApi(2, "closeCustomizeWakeUpWord", "");
+        OrionBase.logApi(OrionBase.API_TYPE_AUDIO, "closeCustomizeWakeUpWord", "");
         try {
             return mSkill.closeCustomizeWakeUpWord();
         } catch (RemoteException e) {
@@ -583,7 +584,7 @@ public class SkillApi extends BaseApi {
      * Returns -1 when the remote call fails.
      */
     public int getPinYinScore(String pinYin, String separator) {
-        OrionBase.logApi(2, "getPinYinScore", "");
+        OrionBase.logApi(OrionBase.API_TYPE_AUDIO, "getPinYinScore", "");
         try {
             return mSkill.getPinYinScore(pinYin, separator);
         } catch (RemoteException e) {
@@ -595,10 +596,10 @@ public class SkillApi extends BaseApi {
     /**
      * Returns null when the remote call fails.
      */
-    public String queryPinYinFromChinese(String Chinese) {
-        OrionBase.logApi(2, "queryPinYinFromChinese", "");
+    public String queryPinYinFromChinese(String chinese) {
+        OrionBase.logApi(OrionBase.API_TYPE_AUDIO, "queryPinYinFromChinese", "");
         try {
-            return mSkill.queryPinYinFromChinese(Chinese);
+            return mSkill.queryPinYinFromChinese(chinese);
         } catch (RemoteException e) {
             Log.e(TAG, Log.getStackTraceString(e));
         }
@@ -606,7 +607,7 @@ public class SkillApi extends BaseApi {
     }
 
     public String queryPinYinMappingTable(String pinYin) {
-        OrionBase.logApi(2, "queryPinYinMappingTable", "");
+        OrionBase.logApi(OrionBase.API_TYPE_AUDIO, "queryPinYinMappingTable", "");
         try {
             return mSkill.queryPinYinMappingTable(pinYin);
         } catch (RemoteException e) {
@@ -616,7 +617,7 @@ public class SkillApi extends BaseApi {
     }
 
     public String queryUserSetWakeUpWord() {
-        OrionBase.logApi(2, "queryUserSetWakeUpWord", "");
+        OrionBase.logApi(OrionBase.API_TYPE_AUDIO, "queryUserSetWakeUpWord", "");
         try {
             return mSkill.queryUserSetWakeUpWord();
         } catch (RemoteException e) {
@@ -626,14 +627,14 @@ public class SkillApi extends BaseApi {
     }
 
     /**
-     * A null langjson sends nothing. Otherwise the object is serialized with a default Gson
+     * A null langJson sends nothing. Otherwise the object is serialized with a default Gson
      * instance.
      */
-    public void setLangRec(LangJson langjson) {
-        if (langjson != null) {
+    public void setLangRec(LangJson langJson) {
+        if (langJson != null) {
             try {
                 Gson gson = new Gson();
-                mSkill.setLangRec(gson.toJson(langjson));
+                mSkill.setLangRec(gson.toJson(langJson));
             } catch (RemoteException e) {
                 Log.e(TAG, Log.getStackTraceString(e));
             }
@@ -654,8 +655,8 @@ public class SkillApi extends BaseApi {
         try {
             JSONObject jsonObject = new JSONObject();
             if (map != null) {
-                for (Map.Entry<String, Object> stringObjectEntry : map.entrySet()) {
-                    jsonObject.put(stringObjectEntry.getKey(), stringObjectEntry.getValue());
+                for (Map.Entry<String, Object> entry : map.entrySet()) {
+                    jsonObject.put(entry.getKey(), entry.getValue());
                 }
             }
             return jsonObject.toString();
@@ -796,7 +797,7 @@ public class SkillApi extends BaseApi {
      * Returns -1 when the remote call fails. Any other value is the service's play status.
      */
     public int getTtsPlayStatus() {
-        OrionBase.logApi(2, "getTtsPlayStatus", "");
+        OrionBase.logApi(OrionBase.API_TYPE_AUDIO, "getTtsPlayStatus", "");
         try {
             return mSkill.getTtsPlayStatus();
         } catch (RemoteException e) {
