@@ -3,17 +3,17 @@
  * device's service, not rebuilt here). It holds the robot's state, read from a file such as
  * stubs/robot-state.json (map name and its PGM file, places, pose, battery, localized or not,
  * line data on or off, the self-check states of its parts, part versions, service configs, the
- * commands sent to a hardware service once mounted) with the robot's settings (its settingsFile, id=value), and answers the client's
- * binders from it: the binder pool, the RobotApi registry (commands, status listeners, module
- * callback), the map PGM as a ParcelFileDescriptor, the first-config registry (the same commands
- * and listeners), RobotCore's binder and the dump registry (hardware services are mounted and sent
- * commands; requests go to the module in control, commands are answered like RobotApi's or
- * acknowledged), the robot settings (a set tells the listeners of its key) and the OTA registry
- * (an upgrade request starts the upgrade through the OTA callback, commands are answered through
- * it with the part's version or acknowledged). What hardware services and the OTA client report
- * is printed and kept (received()). The host (the launcher, or a test) registers pool(),
- * firstConfig() and dump() for bindService and moves the robot with setPose and setBatteryLevel;
- * each change is pushed to the listeners of its type.
+ * commands sent to a hardware service once mounted) with the robot's settings (its settingsFile,
+ * id=value), and answers the client's binders from it: the binder pool, the RobotApi registry
+ * (commands, status listeners, module callback), the map PGM as a ParcelFileDescriptor, the
+ * first-config registry (the same commands and listeners), RobotCore's binder and the dump registry
+ * (hardware services are mounted and sent commands; requests go to the module in control, commands
+ * are answered like RobotApi's or acknowledged), the robot settings (a set tells the listeners of
+ * its key) and the OTA registry (an upgrade request starts the upgrade through the OTA callback,
+ * commands are answered through it with the part's version or acknowledged). What hardware services
+ * and the OTA client report is printed and kept (received()). The host (the launcher, or a test)
+ * registers pool(), firstConfig() and dump() for bindService and moves the robot with setPose and
+ * setBatteryLevel; each change is pushed to the listeners of its type.
  */
 package com.qualefen.coreservice.service;
 
